@@ -1,0 +1,48 @@
+package com.torletro.filemanager.app;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.SimpleAdapter;
+
+import com.torletro.filemanager.HPF130219_01.R;
+
+/**
+ * Supplies custom binding for the progress bar only. Returning false for every other view,
+ * including download_btn, leaves SimpleAdapter to bind it the usual way.
+ */
+class DownloadViewBinder implements SimpleAdapter.ViewBinder
+{
+	final DownloadActivity activity;
+	
+	DownloadViewBinder(DownloadActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean setViewValue(View view, Object data, String text) {
+		boolean isBinded = false;
+		
+		if(view.getId()==R.id.download_progress_bar)
+		{
+			Integer progress = (Integer) data;
+			ProgressBar progressBar = (ProgressBar)view;
+
+			activity.setProgressBar(progressBar, progress);
+			isBinded  = true;
+		}
+		else if (view.getId() == R.id.download_btn)
+		{
+			// The click handler is attached only when the row's image is the unchecked icon. Other
+			// rows keep whatever listener the recycled view already had.
+			if ((Integer) data == R.drawable.state_ico_uncheck)
+			{
+				ImageButton btn = (ImageButton)view;
+				btn.setOnClickListener(activity.backClickListener);
+			}
+		}
+		
+		return isBinded;
+	}
+}

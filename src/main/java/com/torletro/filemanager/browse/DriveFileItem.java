@@ -1,0 +1,85 @@
+package com.torletro.filemanager.browse;
+
+import com.google.api.services.drive.model.File;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Wraps a Drive API file; the path it reports is the Drive file id, not a file-system path.
+ */
+public class DriveFileItem extends FileItem {
+
+    File driveFile;
+    FileKind type;
+    FileCategory parent;
+
+    public DriveFileItem(File f){
+        driveFile = f;
+        // Any mime type containing the Drive folder type counts as a folder; everything else is a
+        // file.
+        type = (f.getMimeType().indexOf("application/vnd.google-apps.folder")>=0)? FileKind.Folder : FileKind.File;
+    }
+
+    @Override
+    public String getName() {
+        return driveFile.getTitle();
+    }
+
+    @Override
+    public void setCategory(FileCategory category) {
+        parent = category;
+    }
+
+    @Override
+    public FileKind getKind() {
+        return type;
+    }
+
+    @Override
+    public FileCategory getCategory() {
+        return parent;
+    }
+
+    @Override
+    public String getPath() {
+        String id = driveFile.getId();
+        return id;
+    }
+
+    public File getDriveFile( ) {
+        return driveFile;
+    }
+
+    @Override
+    public long getSize() {
+        long size = 0;
+
+        // A missing size is reported as 0.
+        if(driveFile.getFileSize()!=null){
+            size = driveFile.getFileSize();
+        }
+
+        return size;
+    }
+
+    @Override
+    public long getModified() {
+        long lastModified = 0;
+
+        // The pattern needs milliseconds and a literal 'Z'; any other form fails to parse and the
+        // method returns 0.
+        SimpleDateFormat dateFormat =
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        try {
+            java.util.Date date = dateFormat.parse(driveFile.getModifiedDate().toString());
+            lastModified = date.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            lastModified = 0;
+        }
+
+        return lastModified;
+    }
+}

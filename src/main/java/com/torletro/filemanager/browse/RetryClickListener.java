@@ -1,0 +1,22 @@
+package com.torletro.filemanager.browse;
+
+import android.content.DialogInterface;
+
+/**
+ * Re-requests the current folder with the current search key, then closes the dialog.
+ */
+class RetryClickListener implements DialogInterface.OnClickListener {
+
+	final BoxBrowser owner;
+	
+	RetryClickListener(BoxBrowser owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		owner.loadFiles();
+		dialog.dismiss();
+	}
+
+}

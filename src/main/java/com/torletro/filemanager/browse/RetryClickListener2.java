@@ -1,0 +1,18 @@
+package com.torletro.filemanager.browse;
+
+import android.content.DialogInterface;
+
+class RetryClickListener2 implements DialogInterface.OnClickListener {
+	final GoogleDriveBrowser owner;
+	
+	RetryClickListener2(GoogleDriveBrowser owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Restarts with the current folder and filter.
+		owner.startBrowseTask();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,22 @@
+package com.torletro.filemanager.browser;
+
+import android.view.View;
+
+class AttachPostTask implements Runnable {
+   final AttachStateListener parent;
+   final View view;
+
+
+   AttachPostTask(AttachStateListener parent, View view) {
+      this.parent = parent;
+      this.view = view;
+   }
+
+   /**
+    * The width is resized before the arrow moves to the index captured at listener creation.
+    */
+   public void run() {
+      this.parent.owner.resizeListViewWidth(this.view, true);
+      this.parent.owner.updateArrowPosition(this.parent.initialIndex);
+   }
+}

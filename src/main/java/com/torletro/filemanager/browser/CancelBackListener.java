@@ -1,0 +1,18 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog cancels the file operator's current operation.
+ */
+class CancelBackListener implements DialogInterface.OnCancelListener {
+	CancelBackListener(LocalFileMessageHandler parent) {
+		this.handler = parent;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		handler.browser.fileOperator.cancel();
+	}
+	final LocalFileMessageHandler handler;
+}

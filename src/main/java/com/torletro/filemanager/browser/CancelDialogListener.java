@@ -1,0 +1,15 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnCancelListener {
+	final LocalFileMessageHandler handler;
+	CancelDialogListener(LocalFileMessageHandler handler){
+		this.handler = handler;
+	}
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the progress dialog stops the whole file operation.
+		handler.browser.fileOperator.cancel();
+	}
+}

@@ -1,0 +1,15 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener2 implements DialogInterface.OnCancelListener {
+	final LocalFileMessageHandler handler;
+	CancelDialogListener2(LocalFileMessageHandler handler){
+		this.handler = handler;
+	}
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Backing out of the folder error cancels the operation, just like Cancel.
+		handler.browser.fileOperator.cancel();
+	}
+}

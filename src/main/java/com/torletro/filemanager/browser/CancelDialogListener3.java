@@ -1,0 +1,15 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener3 implements DialogInterface.OnCancelListener {
+	final LocalFileMessageHandler handler;
+	CancelDialogListener3(LocalFileMessageHandler handler){
+		this.handler = handler;
+	}
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Backing out of the save error cancels the operation, just like Cancel.
+		handler.browser.fileOperator.cancel();
+	}
+}

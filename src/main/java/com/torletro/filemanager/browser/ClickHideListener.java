@@ -1,0 +1,18 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears select mode
+ */
+class ClickHideListener implements DialogInterface.OnClickListener {
+	ClickHideListener(FileManagerController browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		browser.setSelectModeOn(false);
+	}
+	final FileManagerController browser;
+}

@@ -1,0 +1,14 @@
+package com.torletro.filemanager.browser;
+
+class ListRefreshRunnable implements Runnable {
+	final AttachStateListener2 panel;
+	ListRefreshRunnable(AttachStateListener2 panel){
+		this.panel = panel;
+	}
+	@Override
+	public void run() {
+		// The list controller is looked up when this runs, not when it is built.
+		panel.owner.listController.refresh();
+	}
+
+}

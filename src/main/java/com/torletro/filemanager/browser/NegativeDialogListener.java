@@ -1,0 +1,15 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+class NegativeDialogListener implements DialogInterface.OnClickListener {
+	final LocalFileMessageHandler handler;
+	NegativeDialogListener(LocalFileMessageHandler handler){
+		this.handler = handler;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Cancel stops the whole operation, not just this one file.
+		handler.browser.fileOperator.cancel();
+	}
+}

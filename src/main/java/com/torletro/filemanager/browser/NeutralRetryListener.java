@@ -1,0 +1,15 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+class NeutralRetryListener implements DialogInterface.OnClickListener {
+	final LocalFileMessageHandler handler;
+	NeutralRetryListener(LocalFileMessageHandler handler){
+		this.handler = handler;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Skip asks the operator to pass over the file that could not be replaced.
+		handler.browser.fileOperator.skip();
+	}
+}

@@ -1,0 +1,16 @@
+package com.torletro.filemanager.browser;
+
+import android.content.DialogInterface;
+
+class NeutralSkipListener2 implements DialogInterface.OnClickListener {
+	final LocalFileMessageHandler handler;
+	NeutralSkipListener2(LocalFileMessageHandler handler){
+		this.handler = handler;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Skips the file that could not be saved, then closes the dialog.
+		handler.browser.fileOperator.skip();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,31 @@
+package com.torletro.filemanager.browser;
+
+import android.support.v4.view.bn;
+
+class PagerScrollListener implements bn {
+   final BrowserView owner;
+
+   PagerScrollListener(BrowserView owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * State 0 resumes thumbnails, refreshes the pager and updates the page mask. Any other state
+    * pauses thumbnail loading.
+    */
+   public void b(int state) {
+      if(state == 0) {
+         this.owner.pagerAdapter.resumeThumbnails();
+         this.owner.pagerAdapter.refresh();
+         this.owner.setPageMask(this.owner.viewPager.getChildCount() - 3, false);
+      } else {
+         this.owner.pagerAdapter.pauseThumbnails();
+      }
+   }
+
+   public void a(int position, float offset, int offsetPixels) {
+   }
+
+   public void a(int position) {
+   }
+}

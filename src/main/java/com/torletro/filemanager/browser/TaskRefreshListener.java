@@ -1,0 +1,15 @@
+package com.torletro.filemanager.browser;
+
+import com.torletro.filemanager.browse.TaskFinishListener;
+
+class TaskRefreshListener implements TaskFinishListener {
+	final FileBrowser browser;
+	TaskRefreshListener(final FileBrowser browser){
+		this.browser = browser;
+	}
+	@Override
+	public void onFinished() {
+		// A finished task resets the browser's search state.
+		browser.resetSearch();
+	}
+}

@@ -1,0 +1,7 @@
+package com.torletro.filemanager.downloader;
+
+/**
+ * Declares nothing. DownloadManager extends it.
+ */
+public abstract class BaseTaskManager {
+}

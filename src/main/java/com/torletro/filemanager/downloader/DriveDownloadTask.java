@@ -1,0 +1,212 @@
+package com.torletro.filemanager.downloader;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.torletro.filemanager.Util.CopyMode;
+import com.torletro.filemanager.Util.FileUtils;
+import com.torletro.filemanager.browse.DriveFileItem;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+// Downloads files from Google Drive in the background.
+public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, Integer> {
+	/**
+	 * Ticket sent with every status and progress event.
+	 */
+	private int taskId = -1;
+	private Context context;
+	private Drive drive;
+	private long downloadedBytes = 0;
+	private long totalSize = 0;
+    private DownloadProgressListener listener = null;
+   
+	public DriveDownloadTask(Context context, int ticket, Drive service) {
+		super();
+		
+		this.context = context;
+		this.taskId = ticket;
+		drive = service;
+	}
+	
+	private static String localName(String name) {
+		if (name == null) return null;
+		String base = name.replace('/', '_');
+		if (base.equals(".") || base.equals("..")) {
+			return base.replace('.', '_');
+		}
+		return base;
+	}
+	
+	/**
+	 * Returns null when there is no link or the reply is not 200. The rethrown exception type
+	 * reaches the caller; other IOExceptions are logged.
+	 */
+	private static InputStream openDownloadStream(Drive service, File file) throws IOException {
+		String downloadUrl = null;
+		
+		// Without a download link, only the PDF export link is tried. If there is none,
+		// downloadUrl stays null.
+		if(file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
+			// Normal download link
+			downloadUrl = file.getDownloadUrl();
+		}
+		else {
+			// Export link
+			if(FileUtils.hasExportLinks(file)) {
+				// Use PDF as export mime type
+				downloadUrl = file.getExportLinks().get("application/pdf");
+			}
+		}		
+		
+        InputStream is = null;
+		if(downloadUrl != null) {
+			try {
+	                com.google.api.client.b.t resp = service
+	                    .getRequestFactory()
+	                    .a(new com.google.api.client.b.h(downloadUrl))
+	                    .n();
+	                if(resp.d() == 200) {
+	                	is = resp.g();
+	                }
+	        } catch(com.google.api.client.googleapis.b.a.b.a.e e) {
+	        	 throw(e);
+	        } catch(IOException e) {
+	        	// An error occurred.
+	        	e.printStackTrace();
+	        }
+		}
+        return is;
+    }
+	
+	/**
+	 * Downloads the tasks in order. Returns 102 when all finish, -100 if cancelled, or -101 on the
+	 * first IOException, which skips the remaining files.
+	 */
+	protected Integer downloadItems(ArrayList<DownloadTask>... tasks) {
+		ArrayList<DownloadTask> downloadTasks = tasks[0];
+		totalSize = FileUtils.sumFileSizes(downloadTasks);
+		
+		// Download all files sequentially
+		for(DownloadTask task : downloadTasks) {
+			try {
+				File file = ((DriveFileItem)task.item).getDriveFile();
+				
+				// Open a stream
+ 				InputStream is = new BufferedInputStream(DriveDownloadTask.openDownloadStream(drive, file), 8192);
+				if(is != null) {
+					// Create output local folder
+	            	new java.io.File(task.path).mkdirs();
+					
+	            	// Create file in temp folder
+	            	java.io.File tempFile = FileUtils.getExternalCacheFile(context, localName(file.getTitle()));
+					FileOutputStream os = new FileOutputStream(tempFile);
+					int ticket = taskId;
+					if(listener != null) {
+						listener.onStatusChanged(ticket, 101);
+					}
+					
+					// Read input stream and write to local file
+					int numBytesRead = 0;
+					// 256 KB per read, so there is one progress update per chunk.
+					byte[] buffer = new byte[262144];				
+					while ((numBytesRead = is.read(buffer)) > -1) {	
+						// Checked after each read, so a cancel takes effect within one buffer.
+						if (isCancelled()) break;
+						
+						// Accumulates across all files, matching totalSize of the whole batch.
+						downloadedBytes += numBytesRead;
+						publishProgress(downloadedBytes);
+						os.write(buffer, 0, numBytesRead);
+					}
+					os.close();
+					is.close();
+					
+					if(isCancelled()) {
+						// Delete temp file
+						tempFile.delete();
+					}
+					else {
+						String fileName = localName(file.getTitle());
+						if(FileUtils.hasExportLinks(file)) {
+							// Export file, add pdf extension
+							fileName += ".pdf";
+						}
+
+						// Rename to key to original filename
+						String uniqueName = FileUtils.uniqueFileName(task.path, fileName, CopyMode.DOWNLOAD);
+						tempFile.renameTo(new java.io.File(task.path, uniqueName));
+					}
+				}				
+			} catch (IOException e) {
+				// Handle exception
+				e.printStackTrace();
+				return -101;
+			}
+		}
+		
+		if (isCancelled()){
+			// The task was cancelled
+			return -100;
+		}
+		return 102;
+	}
+	
+    // Update download progress listener
+    public void setListener(DownloadProgressListener listener) {
+        this.listener = listener;
+    }    
+	
+	// Broadcast download status
+    protected void handleResult(Integer result) {
+        // Drops references so the finished task keeps neither the context nor the Drive client.
+        context = null;
+        drive = null;
+    	if(listener != null)
+    		listener.onStatusChanged(taskId, result);
+        super.onPostExecute(result);
+    }
+
+    protected void handleProgress(Long... downloadedSize) {
+        if(listener != null)
+        	listener.onProgress(taskId, downloadedSize[0], totalSize);
+        super.onProgressUpdate(downloadedSize);
+    }
+    
+    /**
+     * Reports -100 whatever the result. Once cancel is requested, AsyncTask calls onCancelled
+     * instead of onPostExecute.
+     */
+    protected void handleCancelled(Integer result) {
+    	if(listener != null)
+    		listener.onStatusChanged(taskId, -100);
+    	super.onCancelled(result);
+    }  
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected Integer doInBackground(ArrayList<DownloadTask>... tasks) {
+		return downloadItems(tasks);
+	}
+	
+	@Override
+    protected void onCancelled(Integer result) {
+		handleCancelled(result);
+	}
+	
+	@Override
+    protected void onPostExecute(Integer result) {
+		handleResult(result);
+    }
+	
+	@Override
+    protected void onProgressUpdate(Long... downloadedSize) {
+		handleProgress(downloadedSize);
+    }
+}

@@ -1,0 +1,22 @@
+package com.torletro.filemanager.downloader;
+
+class ProgressForwarder implements DownloadProgressListener {
+    final DownloadManager2 manager;
+
+    ProgressForwarder(DownloadManager2 mgr) {
+        manager = mgr;
+    }
+
+    @Override
+    public void onStatusChanged(int taskId, int status) {
+        // Every listener call requires setCallback to have run first, before any task reports
+        // progress.
+        manager.callback.onTaskStatus(taskId, status);
+    }
+
+    @Override
+    public void onProgress(int taskId, long size, long progress) {
+        manager.callback.onTaskProgress(taskId, size, progress);
+    }
+
+}
