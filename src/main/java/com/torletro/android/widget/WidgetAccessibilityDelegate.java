@@ -24,11 +24,11 @@ class WidgetAccessibilityDelegate extends AccessibilityDelegateCompat
   public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info)
   {
     super.onInitializeAccessibilityNodeInfo(host, info);
-    info.a(AdapterViewBase.class.getName());
-    info.b(this.widget.isScrollableForAccessibility());
+    info.setClassName(AdapterViewBase.class.getName());
+    info.setScrollable(this.widget.isScrollableForAccessibility());
     View selectedView = this.widget.getSelectedView();
     if (selectedView != null)
-      info.a(selectedView.isEnabled());
+      info.setEnabled(selectedView.isEnabled());
   }
 
   @Override
@@ -40,7 +40,7 @@ class WidgetAccessibilityDelegate extends AccessibilityDelegateCompat
     if (super.onRequestSendAccessibilityEvent(group, child, event))
     {
       AccessibilityEvent record = AccessibilityEvent.obtain();
-      d(group, record);
+      onInitializeAccessibilityEvent(group, record);
       child.dispatchPopulateAccessibilityEvent(record);
       if (Build.VERSION.SDK_INT >= 14)
         event.appendRecord(record);
@@ -54,9 +54,9 @@ class WidgetAccessibilityDelegate extends AccessibilityDelegateCompat
   }
 
   @Override
-  public void d(View host, AccessibilityEvent event)
+  public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event)
   {
-    super.d(host, event);
+    super.onInitializeAccessibilityEvent(host, event);
     event.setClassName(AdapterViewBase.class.getName());
     // Scrollable and to-index are set only on API 14 and later, so older events carry just the
     // from-index.
