@@ -18,11 +18,11 @@ class AnimationEndListener implements Animation.AnimationListener {
       // If the pager child at position is gone, nothing happens, and busy is not cleared.
       if(this.owner.viewPager.getChildAt(this.position) != null) {
          this.owner.viewPager.getChildAt(this.position).clearAnimation();
-         // List mode passes true to viewPager.a, and Grid passes false.
+         // List mode passes true to setCurrentPage, and Grid passes false.
          if(this.owner.viewType == ViewMode.List) {
-            this.owner.viewPager.a(this.targetIndex, true);
+            this.owner.viewPager.setCurrentPage(this.targetIndex, true);
          } else {
-            this.owner.viewPager.a(this.targetIndex, false);
+            this.owner.viewPager.setCurrentPage(this.targetIndex, false);
          }
 
          this.owner.pagerAdapter.onPageAnimationEnd(this.owner.viewPager, this.position);

@@ -25,19 +25,19 @@ class DeviceAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return controller.devices != null ? controller.devices.b() : 0;
+        return controller.devices != null ? controller.devices.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return controller.devices.d(position);
+        return controller.devices.valueAt(position);
     }
 
     @Override
     public long getItemId(int position) {
         // Ids come from devices; hasStableIds relies on updateDeviceList keeping an existing
         // device's entry across refreshes.
-        return (long) controller.devices.c(position);
+        return (long) controller.devices.keyAt(position);
     }
 
     @Override

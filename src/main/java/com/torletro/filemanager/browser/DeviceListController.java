@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Environment;
-import android.support.v4.d.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
 
     Context context;
     LayoutInflater inflater;
-    n<StorageLocation> devices;
+    SparseArrayCompat<StorageLocation> devices;
 
     private DeviceAdapter adapter;
     private HorizontalListView horizontalListView;
@@ -55,7 +55,7 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
         // true.
         sharedFolderAvailable = shareFile.exists() && shareFile.isDirectory() && !shareFile.isHidden();
 
-        devices = new n<StorageLocation>();
+        devices = new SparseArrayCompat<StorageLocation>();
 
         // Fills devices before the adapter is created, so the first layout already has rows.
         updateDeviceList();
@@ -127,8 +127,8 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
         // Copy the current entries first, because the loop below removes from devices while
         // walking them.
         ArrayList<StorageLocation> list = new ArrayList<StorageLocation>();
-        for (int i = 0; i < devices.b(); i++) {
-            list.add((StorageLocation) devices.d(i));
+        for (int i = 0; i < devices.size(); i++) {
+            list.add((StorageLocation) devices.valueAt(i));
         }
 
         ArrayList<StorageLocation> newDevices = buildDeviceList();
@@ -142,14 +142,14 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
                 newDevices.remove(index);
             } else {
                 // Remove a device that is no longer present
-                devices.b(devices.a(device));
+                devices.removeAt(devices.indexOfValue(device));
             }
         }
 
         for (StorageLocation device : newDevices) {
             // GOOGLE and BOX always take ids 5000 and 5001 without probing. LOCAL and SDCARD probe
-            // upward from 0, everything else from 2500. Example: with devices.a(0) and
-            // devices.a(1) non-null, a new SD card gets 2.
+            // upward from 0, everything else from 2500. Example: with devices.get(0) and
+            // devices.get(1) non-null, a new SD card gets 2.
             int id = 2500;
             if (device.type == StorageType.GOOGLE) {
                 id = 5000;
@@ -161,13 +161,13 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
                 }
 
                 // Generate new id
-                while (devices.a(id) != null) {
+                while (devices.get(id) != null) {
                     id++;
                 }
             }
 
             Log.d("DeviceListController", "updateDeviceList: name:" + device.name + " path:" + device.path);
-            devices.c(id, device);
+            devices.put(id, device);
         }
     }
 
@@ -193,6 +193,10 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
                         context.getResources().getString(R.string.SD_Card), path));
             }
         }
+        // The cloud devices start at their root folders: "root" on Drive, folder id 0 on Box.
+        list.add(new StorageLocation(StorageType.GOOGLE, context.getResources().getString(R.string.Google_Drive),
+                "root"));
+        list.add(new StorageLocation(StorageType.BOX, context.getResources().getString(R.string.Box), "0"));
         if (sharedFolderAvailable) {
             list.add(new StorageLocation(StorageType.SHAREDFOLDER,
                     context.getResources().getString(R.string.Windows_Shared_Folder), sharedFolderPath));
@@ -257,9 +261,9 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
             // to position 0.
             int position = 0;
 
-            for (int i = 0; i < devices.b(); ++i) {
-                if (devices.a(devices.c(i)) != null &&
-                        device.path.equals(devices.a(devices.c(i)).path)) {
+            for (int i = 0; i < devices.size(); ++i) {
+                if (devices.get(devices.keyAt(i)) != null &&
+                        device.path.equals(devices.get(devices.keyAt(i)).path)) {
 
                     position = i;
                     break;

@@ -23,9 +23,9 @@ class MaskHideTask implements Runnable {
          // 0 is View.VISIBLE.
          page.findViewById(R.id.list_view_mask).setVisibility(0);
          this.owner.setBusy(false);
-         // viewPager.a is called under the listAnimating lock, as in ScrollToPreviousTask.
+         // setCurrentPage is called under the listAnimating lock, as in ScrollToPreviousTask.
          synchronized(this.owner.listAnimating) {
-            this.owner.viewPager.a(this.owner.viewPager.getChildCount() - 2, this.owner.listAnimating.booleanValue());
+            this.owner.viewPager.setCurrentPage(this.owner.viewPager.getChildCount() - 2, this.owner.listAnimating.booleanValue());
          }
       }
    }

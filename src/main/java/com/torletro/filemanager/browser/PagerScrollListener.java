@@ -1,8 +1,8 @@
 package com.torletro.filemanager.browser;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
-class PagerScrollListener implements bn {
+class PagerScrollListener implements ViewPager.OnPageChangeListener {
    final BrowserView owner;
 
    PagerScrollListener(BrowserView owner) {
@@ -13,7 +13,7 @@ class PagerScrollListener implements bn {
     * State 0 resumes thumbnails, refreshes the pager and updates the page mask. Any other state
     * pauses thumbnail loading.
     */
-   public void b(int state) {
+   public void onPageScrollStateChanged(int state) {
       if(state == 0) {
          this.owner.pagerAdapter.resumeThumbnails();
          this.owner.pagerAdapter.refresh();
@@ -23,9 +23,9 @@ class PagerScrollListener implements bn {
       }
    }
 
-   public void a(int position, float offset, int offsetPixels) {
+   public void onPageScrolled(int position, float offset, int offsetPixels) {
    }
 
-   public void a(int position) {
+   public void onPageSelected(int position) {
    }
 }

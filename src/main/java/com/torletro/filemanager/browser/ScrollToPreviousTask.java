@@ -13,7 +13,7 @@ class ScrollToPreviousTask implements Runnable {
    public void run() {
       synchronized(this.owner.listAnimating) {
          // Targets the page before index, holding the listAnimating lock.
-         this.owner.viewPager.a(this.index - 1, false);
+         this.owner.viewPager.setCurrentPage(this.index - 1, false);
       }
    }
 }

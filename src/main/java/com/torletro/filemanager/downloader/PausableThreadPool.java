@@ -1,6 +1,6 @@
 package com.torletro.filemanager.downloader;
 
-import com.torletro.filemanager.widget.PausableExecutor;
+import com.torletro.filemanager.widget.PausableThreadPoolExecutor;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Executor whose workers wait before each job while paused, and which remembers the worker of the
  * latest job.
  */
-class PausableThreadPool extends PausableExecutor {
+class PausableThreadPool extends PausableThreadPoolExecutor {
 	private boolean paused;
 	private ReentrantLock pauseLock = new ReentrantLock();
 	private Condition resumed = pauseLock.newCondition();	

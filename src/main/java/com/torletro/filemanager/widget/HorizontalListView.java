@@ -34,7 +34,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int maxX = Integer.MAX_VALUE;
 	private int displayOffset;
 	private int leftEdge = 0;// the X location of the left edge of item0
-	int currentPosition = 0;// index of the child selected after each layout
+	int currentPosition = 0;// adapter position selected after each layout
 	OnItemSelectedListener onItemSelectedListener;
 	OnItemClickListener onItemClickListener;
 	OnItemLongClickListener onItemLongClickListener;
@@ -212,7 +212,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	public void selectCurrent() {
-		View current = getChildAt(currentPosition);
+		View current = getViewAtPosition(currentPosition);
 		if (current != null) {
 			setSelectedView(current, currentPosition, true, true);
 		}
