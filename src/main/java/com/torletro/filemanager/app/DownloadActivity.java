@@ -39,7 +39,7 @@ public class DownloadActivity extends Activity {
 	private SimpleAdapter.ViewBinder viewBinder = new DownloadViewBinder(this);
 	private ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 	DownloadService downloadService;
-	View.OnClickListener taskClickListener = new DownloadTaskClickListener(this);
+	View.OnClickListener taskClickListener = new DownloadItemClickListener(this);
 	SparseArray<DownloadTask> downloadTasks;
 	
 	/**
@@ -90,7 +90,7 @@ public class DownloadActivity extends Activity {
 	/**
 	 * Only rows whose key is present in downloadTasks are touched; an unknown id changes nothing.
 	 */
-	private void updateTaskStatus(int id, int status) {
+	void updateTaskStatus(int id, int status) {
 		for (int i=0; i< downloadTasks.size(); i++) {
 			if (downloadTasks.keyAt(i) == id) {
 				Map<String, Object> map = taskList.get(i);
@@ -128,7 +128,7 @@ public class DownloadActivity extends Activity {
 	/**
 	 * Below 0 hides the bar, above 100 makes it indeterminate, and 0 to 100 sets the value.
 	 */
-	private void setProgressBar(ProgressBar progressBar, int progress) {
+	void setProgressBar(ProgressBar progressBar, int progress) {
 		if (progress < 0) progressBar.setVisibility(View.GONE);
 		else {
 			if (progress > 100) progressBar.setIndeterminate(true);

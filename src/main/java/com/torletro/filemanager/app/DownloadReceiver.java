@@ -8,7 +8,7 @@ import android.util.Log;
 import com.torletro.android.widget.SingleLineTextView;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.browse.StorageType;
-import com.torletro.filemanager.browser.BrowserUtil;
+import com.torletro.filemanager.browser.FileBrowser;
 
 class DownloadReceiver extends BroadcastReceiver
 {
@@ -60,12 +60,12 @@ class DownloadReceiver extends BroadcastReceiver
 					if (status == 101) {
 						status = state;
 						statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.state_common_icon_downloaded, 0, 0, 0);
-						BrowserUtil.triggerMediaScanner(activity, 2);
+						FileBrowser.triggerMediaScanner(activity, 2);
 					}
 					break;
 				case 101:
-					if (activity.browser.getCurrentDevice().getStorageType() == StorageType.BOX)
-						activity.browser.setDriveInfoVisible(true);
+					if (activity.browser.getCurrentDevice().getType() == StorageType.BOX)
+						activity.browser.setDownloadVisible(true);
 				
 					// The icon changes only when entering 101 from another state, not on every
 					// repeat.

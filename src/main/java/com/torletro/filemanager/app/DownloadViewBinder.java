@@ -39,7 +39,7 @@ class DownloadViewBinder implements SimpleAdapter.ViewBinder
 			if ((Integer) data == R.drawable.state_ico_uncheck)
 			{
 				ImageButton btn = (ImageButton)view;
-				btn.setOnClickListener(activity.backClickListener);
+				btn.setOnClickListener(activity.taskClickListener);
 			}
 		}
 		

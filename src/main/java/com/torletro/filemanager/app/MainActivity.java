@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 	
 	private Locale locale = null;
 
-	private void showCannotDownloadDialog(int id) {
+	void showCannotDownloadDialog(int id) {
 		Log.d("FileManager", "showCannotDownloadDialog");
 		AlertDialog.Builder confirm = new AlertDialog.Builder(this);
 		confirm.setTitle(R.string.Error);
@@ -253,10 +253,10 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 				browser.showBrowserTypePopup(v);
 				break;
 			case R.id.btn_sort:
-				browser.showFileMenu(v);
+				browser.showSortPopup(v);
 				break;
 			case R.id.btn_drive_info:
-				browser.showSettingsPopup(v);
+				browser.showSettingPopup(v);
 				break;
 			case R.id.btn_back:
 				onBackPressed();

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.torletro.android.widget.HorizontalAdapterView;
+import com.torletro.android.widget.AdapterViewBase;
 import com.torletro.android.widget.HorizontalGridView;
-import com.torletro.android.widget.OnItemClickListener2;
+import com.torletro.android.widget.OnItemClickListener;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.FileKind;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Shows recently opened files as a grid or a list; exactly one of the two is visible at a time.
  */
-public class RecentOpenActivity extends Activity implements AdapterView.OnItemClickListener, OnItemClickListener2 {
+public class RecentOpenActivity extends Activity implements AdapterView.OnItemClickListener, OnItemClickListener {
 	static final String TAG = RecentOpenActivity.class.getSimpleName();
 	
 	LayoutInflater inflater = null;
@@ -48,7 +48,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 	RowViewProvider itemListener = new RecentOpenRowAdapter(this);
     ArrayList<Integer> popupItemIds;
     
-    private void setBrowserType(ViewMode v) {
+    void setBrowserType(ViewMode v) {
     	browserType = v;
     	if (browserType == ViewMode.Grid) {
     		listContainer.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
    	}
     
  	@Override
- 	public void onItemClick2(HorizontalAdapterView<?> parent, View view, int position, long id) {	
+ 	public void onItemClick(AdapterViewBase<?> parent, View view, int position, long id) {	
 
  		// Only local items of kind File open; folders and other kinds are ignored. After opening,
  		// the list reloads newest first.

@@ -23,7 +23,7 @@ class RecentOpenRemoveListener implements DialogInterface.OnClickListener
 		// The entry is removed before reloading, so the reload no longer includes it.
 		PreferencesUtil.removePreference(activity, "recently_opened_list", path);
 		// Reloads the recent list sorted by open time, newest first.
-		activity.dataSource.loadPath("path", true, false, SortField.RECENT_OPEN, SortOrder.DECREASE);
+		activity.dataSource.load("path", true, false, SortField.RECENT_OPEN, SortOrder.DECREASE);
 		dialog.dismiss();		
 	}
 }

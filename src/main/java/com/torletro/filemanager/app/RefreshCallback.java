@@ -16,6 +16,6 @@ class RefreshCallback implements MediaEventListener
 	
 	@Override
 	public void onMediaChanged() {
-		activity.configController.reload();
+		activity.configController.refresh();
 	}
 }

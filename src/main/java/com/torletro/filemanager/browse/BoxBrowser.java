@@ -42,8 +42,8 @@ public class BoxBrowser extends FileBrowser{
 	/**
 	 * Request code 2 separates this result from the login screen's request code 3.
 	 */
-	void startAuthIntent(com.google.api.client.googleapis.b.a.b.a.e e) {
-		activity.startActivityForResult(e.d(), 2);
+	void startAuthIntent(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
+		activity.startActivityForResult(e.getIntent(), 2);
 	}
 	
 	void notifyChanged(boolean isLoading) {

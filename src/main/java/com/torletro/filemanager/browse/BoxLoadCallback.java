@@ -23,8 +23,8 @@ class BoxLoadCallback implements LoadCallback {
 
 	@Override
 	public void onError(Throwable error) {
-		if (error instanceof com.google.api.client.googleapis.b.a.b.a.e) {
-			owner.startAuthIntent((com.google.api.client.googleapis.b.a.b.a.e) error);
+		if (error instanceof com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) {
+			owner.startAuthIntent((com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) error);
 		} else if (error instanceof IllegalArgumentException) {
 			if (owner.authErrorListener != null)
 				owner.authErrorListener.onAuthError();

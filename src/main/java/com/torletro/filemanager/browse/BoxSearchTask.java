@@ -83,7 +83,7 @@ public class BoxSearchTask extends AsyncTask<String, ArrayList<FileItem>, Throwa
                 }
             }
 
-        } catch (com.google.api.client.googleapis.b.a.b.a.e e) {
+        } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             Log.w(LOG_TAG, "UserRecoverableAuthIOException occurred");
             e.printStackTrace();
             errorThrown = e;

@@ -89,7 +89,7 @@ public class DriveBrowseTask extends AsyncTask<String, ArrayList<FileItem>, Thro
 				listFilesInFolder(drive, folderId);
 			}
 			folderNames.clear();
-		} catch (com.google.api.client.googleapis.b.a.b.a.e e) {
+		} catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 			retval = e;
 		} catch (IllegalArgumentException e) {
 			retval = e;

@@ -20,10 +20,10 @@ class GoogleDriveCallback implements BrowseCallback {
 	@Override
 	public void onError(Throwable result) {
 		owner.task = null;
-		if (result instanceof com.google.api.client.googleapis.b.a.b.a.e) {
+		if (result instanceof com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) {
 			// Launch the intent carried by the exception to ask for
 			// authorization.
-			owner.requestAuthorization((com.google.api.client.googleapis.b.a.b.a.e) result);
+			owner.requestAuthorization((com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) result);
 		} else if (result instanceof IllegalArgumentException) {
 			// Notify when the selected account is not on this device
 			if (owner.authListener != null && owner.hasAccount() == false) {

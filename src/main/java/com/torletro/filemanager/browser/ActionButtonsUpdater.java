@@ -12,7 +12,7 @@ class ActionButtonsUpdater implements Runnable{
     }
 
     public void run(){
-        int checkedCount = owner.listController.getCheckedCount();
+        int checkedCount = owner.listController.getCheckedItemCount2();
 
         boolean enablePrint = false;
 
@@ -22,7 +22,7 @@ class ActionButtonsUpdater implements Runnable{
             // printable images or the printable documents. E.g. 3 checked with 2 images and 1
             // document gives neither match, so print is off.
             enablePrint = (owner.printManager != null &&
-                    (checkedCount == owner.selectionHelper.getPrintableImages().size() || checkedCount == owner.selectionHelper.getPrintableDocuments().size()) &&
+                    (checkedCount == owner.selectionHelper.getImageFiles().size() || checkedCount == owner.selectionHelper.getPdfFiles().size()) &&
                     checkedCount > 0);
 
             owner.activeBottombar.findViewById(R.id.btn_print).setEnabled(enablePrint);
@@ -36,7 +36,7 @@ class ActionButtonsUpdater implements Runnable{
             // New folder only with nothing checked and outside search mode.
             owner.activeBottombar.findViewById(R.id.btn_addfolder).setEnabled(checkedCount == 0 && !owner.isSearchMode);
             // Select-all turns off once every item is checked.
-            owner.activeBottombar.findViewById(R.id.btn_select_all).setEnabled(checkedCount < owner.listController.getDataSource().getCount());
+            owner.activeBottombar.findViewById(R.id.btn_select_all).setEnabled(checkedCount < owner.listController.getFileBrowser().getCount());
             owner.activeBottombar.findViewById(R.id.btn_deselect_all).setEnabled(checkedCount > 0);
         }
         else

@@ -25,9 +25,9 @@ class BrowserTypeClickListener implements View.OnClickListener{
                  */
 
                 Log.d(FileBrowser.TAG, "btn_browsertype_list");
-                owner.listController.setGridMode(false);
+                owner.listController.toggleListGrid(false);
                 // Passing the current searchQuery keeps an active search across the mode change.
-                owner.listController.reload(owner.searchQuery);
+                owner.listController.showSearchResult(owner.searchQuery);
                 break;
 
             case R.id.btn_browsertype_grid:
@@ -35,8 +35,8 @@ class BrowserTypeClickListener implements View.OnClickListener{
                  * Grid.
                  */
                 Log.d(FileBrowser.TAG, "btn_browsertype_grid");
-                owner.listController.setGridMode(true);
-                owner.listController.reload(owner.searchQuery);
+                owner.listController.toggleListGrid(true);
+                owner.listController.showSearchResult(owner.searchQuery);
                 break;
 
             case R.id.btn_sort_recent_open:

@@ -187,7 +187,7 @@ public class BrowserView {
     public FileItem getItemAtPosition2(int position) {
         Log.d(TAG, "getItemAtPosition " + position);
         return (viewType == ViewMode.Grid) ?
-                (FileItem) gridView.getItemAt(position) :
+                (FileItem) gridView.getItemAtPosition(position) :
                 (FileItem) listView.getListView().getItemAtPosition(position);
     }
 
@@ -234,7 +234,7 @@ public class BrowserView {
      * With multiple pages each list takes 60% of screenWidth (1000 gives 600), matching the -0.6
      * pager margin. A single page fills its parent.
      */
-    private void resizeListViewWidth(View rootView, boolean multiple) {
+    void resizeListViewWidth(View rootView, boolean multiple) {
         Log.d(TAG, "resizeListViewWidth " + multiple);
         RelativeLayout.LayoutParams listViewParentParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.list_view_parent).getLayoutParams();
         if (multiple) {
@@ -258,7 +258,7 @@ public class BrowserView {
         view.findViewById(R.id.list_view_mask).setBackgroundColor((yesno) ? 0x00000000 : 0xFFFFFFFF);
     }
 
-    private void setBusy(boolean newbusy) {
+    void setBusy(boolean newbusy) {
         Log.d(TAG, "setBusy " + newbusy);
         synchronized(busy){ busy = newbusy; }
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Clears select mode
  */
 class ClickHideListener implements DialogInterface.OnClickListener {
-	ClickHideListener(FileManagerController browser) {
+	ClickHideListener(FileBrowser browser) {
 		this.browser = browser;
 	}
 
@@ -14,5 +14,5 @@ class ClickHideListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		browser.setSelectModeOn(false);
 	}
-	final FileManagerController browser;
+	final FileBrowser browser;
 }

@@ -12,7 +12,7 @@ class ClickRefreshListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		handler.browser.fileOperator.refresh();
+		handler.browser.fileOperator.resume();
 	}
 	final LocalFileMessageHandler handler;
 }

@@ -18,7 +18,7 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		owner.browser.fileOperator.performAction(path, name);
+		owner.browser.fileOperator.resolveSkip(path, name);
 
 	}
 	final LocalFileMessageHandler owner;

@@ -15,7 +15,7 @@ class ConfirmSearchListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		owner.browser.fileOperator.performSearch(query, extra);
+		owner.browser.fileOperator.resolveOverwrite(query, extra);
 	}
 	final LocalFileMessageHandler owner;
 	final String query;

@@ -16,7 +16,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.fileOperator.execute(owner.activity, com.torletro.filemanager.browse.FileAction.DELETE, selectedFiles, null);
+        owner.fileOperator.start(owner.activity, com.torletro.filemanager.browse.FileAction.DELETE, selectedFiles, null);
     }
 
     final FileBrowser owner;

@@ -38,9 +38,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torletro.android.widget.ItemPagerAdapter;
-import com.torletro.android.widget.OnPagerItemClickListener;
-import com.torletro.android.widget.OnPagerItemLongClickListener;
+import com.torletro.android.widget.AdapterViewBase;
+import com.torletro.android.widget.OnItemClickListener;
+import com.torletro.android.widget.OnItemLongClickListener;
 import com.torletro.android.widget.SingleLineTextView;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.Util.FileManagerApplication;
@@ -48,7 +48,6 @@ import com.torletro.filemanager.Util.FileUtils;
 import com.torletro.filemanager.Util.PreferencesUtil;
 import com.torletro.filemanager.browse.BoxBrowser;
 import com.torletro.filemanager.browse.BoxFileItem;
-import com.torletro.filemanager.browse.DeviceBrowser;
 import com.torletro.filemanager.browse.FileAction;
 import com.torletro.filemanager.browse.FileCategory;
 import com.torletro.filemanager.browse.FileItem;
@@ -72,11 +71,11 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Handles item clicks from two sources: the paged grid (ItemPagerAdapter) and plain ListViews
+ * Handles item clicks from two sources: the paged grid (AdapterViewBase) and plain ListViews
  * (AdapterView). Both overloads follow the same rules.
  */
 public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-		OnPagerItemClickListener, OnPagerItemLongClickListener
+		OnItemClickListener, OnItemLongClickListener
 {
 	static final String TAG = FileBrowser.class.getSimpleName();
 
@@ -136,7 +135,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	DialogInterface.OnClickListener cancelListener = new ClickHideListener(FileBrowser.this);
 
-	private BroadcastReceiver connectivityReceiver = new ConnectivityChangeReceiver(FileBrowser.this);
+	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(FileBrowser.this);
 
 	/**
 	 * The print service is only fetched on API 19 and up. On older devices printManager stays null
@@ -148,7 +147,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		this.activity = activity;
 		this.mBrowseView = browseView;
 
-		mBrowseView.addOnAttachStateChangeListener(new BrowseViewAttachListener(FileBrowser.this));
+		mBrowseView.addOnAttachStateChangeListener(new AttachStateListener2(FileBrowser.this));
 
 		isSelectMode = false;
 		currentDevice = null;
@@ -178,8 +177,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		activeBottombar = mainBottombar;
 
 		// Set up item listeners
-		listController.setOnItemClickListener((OnPagerItemClickListener) this);
-		listController.setOnItemLongClickListener((OnPagerItemLongClickListener) this);
+		listController.setOnItemClickListener2(this);
+		listController.setOnItemLongClickListener2(this);
 
 		fileOperator = new FileOperationTask(new LocalFileMessageHandler(FileBrowser.this));
 
@@ -188,7 +187,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		dialogHelper = new SortPopupController(activity);
-		dialogHelper.setCallback(new FileOperationCallback(this));
+		dialogHelper.setSortListener(new FileOperationCallback(this));
 
 		Log.i(TAG, "INTENT " + intent.getExtras());
 
@@ -430,9 +429,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * browsers also get their auth listener here, so a browser made another way would miss auth
 	 * events.
 	 */
-	private DeviceBrowser createDeviceFileSystem(StorageType type)
+	private com.torletro.filemanager.browse.FileBrowser createDeviceFileSystem(StorageType type)
 	{
-		DeviceBrowser browser = null;
+		com.torletro.filemanager.browse.FileBrowser browser = null;
 
 		if (type == StorageType.LOCAL || type == StorageType.HDD || type == StorageType.SDCARD || type == StorageType.USB || type == StorageType.SHAREDFOLDER) {
 			browser = new LocalBrowser();
@@ -457,7 +456,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * size label. For several it shows the count, then the plain size label. size is formatted
 	 * into that label, so 0 shows as a zero size. Empty or null selection gives "".
 	 */
-	private String getSelectionSizeText(long size)
+	String getSelectionSizeText(long size)
 	{
 		if (selectedItems == null || selectedItems.size() == 0)
 			return "";
@@ -466,7 +465,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		String text = "";
 
 		if (selectedItems.size() == 1) {
-			text = res.getString(R.string.Current_path, selectedItems.get(0).getAbsolutePath());
+			text = res.getString(R.string.Current_path, selectedItems.get(0).getPath());
 			text += "\n";
 		} else {
 			text = res.getString(R.string.items_selected, selectedItems.size());
@@ -477,7 +476,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		if (selectedItems.size() > 1) {
 			id = R.string.Size;
 		} else {
-			if (selectedItems.get(0).getType() == FileKind.Folder) {
+			if (selectedItems.get(0).getKind() == FileKind.Folder) {
 				id = R.string.Folder_size;
 			} else {
 				id = R.string.File_size;
@@ -547,7 +546,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	public static void startActivityToViewFile(Activity activity, LocalFileItem item)
 	{
-		String absolutePath = item.getAbsolutePath();
+		String absolutePath = item.getPath();
 		// A file that no longer exists is dropped from the recently opened list. The method then
 		// returns without showing any dialog.
 		if(!(new File(absolutePath).exists())){
@@ -556,10 +555,10 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			return;
 		}
 		FileManagerApplication app = (FileManagerApplication) activity.getApplication();
-		String mimeType = app.getMimeType(activity, item.getAbsolutePath());
+		String mimeType = app.getMimeType(activity, item.getPath());
 		boolean opened = true;
 
-		Log.d(TAG, "startActivityToViewFile: mimetype:" + mimeType + " fileItem.getAbsolutePath():" + item.getAbsolutePath());
+		Log.d(TAG, "startActivityToViewFile: mimetype:" + mimeType + " fileItem.getAbsolutePath():" + item.getPath());
 
 		// In pick or get-content mode the file is returned to the caller instead of opened. The
 		// activity finishes unless cropping comes first.
@@ -612,7 +611,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				// The open time is recorded before startActivity. If no activity can handle the
 				// intent, the entry is still kept.
 				PreferencesUtil.savePreference(activity, "recently_opened_list",
-											   item.getAbsolutePath(), String.valueOf((new Date()).getTime()));
+											   item.getPath(), String.valueOf((new Date()).getTime()));
 				activity.startActivity(intent);
 			} catch (Exception e) {
 				Log.w(TAG, "startActivityToViewFile: cannot open..", e);
@@ -642,8 +641,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 */
 	private boolean isSameSetting(String title, boolean isCloud, boolean search, SortField field, SortOrder sort)
 	{
-		if (listController.getFileBrowser().getPath() == title && listController.getFileBrowser().getSearchQuery() == (search ? listController.getFileBrowser().getSearchQuery() : null)
-				&& listController.getFileBrowser().getSortField() == field && listController.getFileBrowser().getSortOrder() == sort) {
+		if (listController.getFileBrowser().getPath() == title && listController.getFileBrowser().getSearchKey() == (search ? listController.getFileBrowser().getSearchKey() : null)
+				&& listController.getFileBrowser().getSortBy() == field && listController.getFileBrowser().getSortOrder() == sort) {
 			Log.w(TAG, "Same setting, do nothing!");
 			return false;
 		}
@@ -669,7 +668,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			return;
 		}
 
-		setDrivePanelVisible(authorized);
+		setDrivePanelVisible(!authorized);
 
 		listController.clearChoices2();
 		listController.setChoiceMode2(0);
@@ -682,11 +681,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				// reloads.
 				if (!pathStack.get(pathStack.size() - 1).title.equals(newEntry.title)) {
 					pathStack.add(newEntry);
-					listController.addBrowser(createDeviceFileSystem(currentDevice.type));
+					listController.addNewBrowser(createDeviceFileSystem(currentDevice.type));
 				}
 			} else {
 				pathStack.add(newEntry);
-				listController.addBrowser(createDeviceFileSystem(currentDevice.type));
+				listController.addNewBrowser(createDeviceFileSystem(currentDevice.type));
 			}
 			search = false;
 		} else {
@@ -743,7 +742,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	{
 		String currentPath = getCurrentPath();
 		Log.d(TAG, "switchToDevice " + "path:" + currentPath + " device:" + location);
-		String[] excludeFiles = FileUtils.getExcludedPaths();
+		String[] excludeFiles = FileUtils.getExcludedPaths().toArray(new String[0]);
 		for (String file : excludeFiles) {
 			if (file.substring(0, 7).equals("file://"))
 				file = file.substring("file://".length());
@@ -768,7 +767,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		if (location.isSameAs(currentDevice)) {
 			if (driveInfoView.getVisibility() != View.VISIBLE) {
 				boolean auth = checkCloudAuthorized();
-				setDrivePanelVisible(auth);
+				setDrivePanelVisible(!auth);
 				loadPath(getCurrentPath(), auth, pathStack.get(pathStack.size() - 1).folder, true);
 			}
 
@@ -788,7 +787,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		if (location.type == StorageType.LOCAL) {
 			title = activity.getResources().getString(R.string.My_Storage);
-			listController.setFileBrowser(createDeviceFileSystem(StorageType.LOCAL));
+			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
 			setPasteVisible(false);
@@ -798,24 +797,24 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			// The title becomes the Root string plus the formatted path, for example "Root |
 			// storage | sdcard1".
 			title += formatPath(location.getPath());
-			listController.setFileBrowser(createDeviceFileSystem(StorageType.LOCAL));
+			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
 			setPasteVisible(false);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.GOOGLE) {
 			// Google Drive keeps the plain Root title.
-			listController.setFileBrowser(createDeviceFileSystem(StorageType.GOOGLE));
+			listController.setFileBrowser2(createDeviceFileSystem(StorageType.GOOGLE));
 			activeBottombar = downloadBottombar;
 
-			setPasteVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getSearchKeyword().length() > 0);
+			setPasteVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getAccountName().length() > 0);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.BOX) {
 			title = activity.getResources().getString(R.string.Box);
-			listController.setFileBrowser(createDeviceFileSystem(StorageType.BOX));
+			listController.setFileBrowser2(createDeviceFileSystem(StorageType.BOX));
 			activeBottombar = downloadBottombar;
 
-			setPasteVisible(((BoxBrowser)listController.getFileBrowser()).getSearchKeyword().length() > 0);
+			setPasteVisible(((BoxBrowser)listController.getFileBrowser()).getAccount().length() > 0);
 			setDownloadVisible(mPendingDownload);
 			// Box also hides the main bottom bar and drops any pending copy or move.
 			setBottombarVisible(false);
@@ -828,7 +827,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		currentDevice = location;
 		pathStack.clear();
 		listController.setLoadThumbnailType(location.type);
-		switchToPath(new FileEntry(location.getPath(), title, false));
+		switchToPath(new FileEntry(this, location.getPath(), title, false, null));
 	}
 
 	/**
@@ -1094,8 +1093,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		setPendingOperation(false, false);
 		// Printing needs every selected item to be an image, or every one to be a document. A
 		// mixed selection returns while still in select mode.
-		int numIllegalImageItems = selectionHelper.getImageItems().size();
-		int numIllegalDocumentItems = selectionHelper.getDocumentItems().size();
+		int numIllegalImageItems = selectionHelper.getImageFiles().size();
+		int numIllegalDocumentItems = selectionHelper.getPdfFiles().size();
 
 		ArrayList<FileItem> selectedList = getSelectedItems();
 		if ((selectedList.size() == 0) || ((selectedList.size() != numIllegalImageItems) && (selectedList.size() != numIllegalDocumentItems))) {
@@ -1112,7 +1111,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (selectedList.size() == numIllegalImageItems) {
 				// print image file
 				for (FileItem fi : selectedList) {
-					String imagePath = fi.getAbsolutePath();
+					String imagePath = fi.getPath();
 					String name = fi.getName();
 					String jobname = activity.getString(R.string.app_name) + " Image: " + name;
 					PrintHelper printHelper = new PrintHelper(activity);
@@ -1123,7 +1122,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			} else {
 				// print document file
 				for (FileItem fi : selectedList) {
-					String documentPath = fi.getAbsolutePath();
+					String documentPath = fi.getPath();
 					String name = fi.getName();
 					DocumentPrintAdapter documentPrintAdapter = new DocumentPrintAdapter(FileBrowser.this, name, documentPath);
 					String jobname = activity.getString(R.string.app_name) + " Document: " + name;
@@ -1156,7 +1155,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			for (FileItem item : selectedList) {
 				DownloadTask task = new DownloadTask(item, FileUtils.getDownloadDirectory());
 
-				downloadService.enqueueDriveTask(task, ((GoogleDriveBrowser) listController.getFileBrowser()).getDriveClient());
+				downloadService.enqueueDriveTask(task, ((GoogleDriveBrowser) listController.getFileBrowser()).getDrive());
 			}
 		} else if (listController.getFileBrowser() instanceof BoxBrowser) {
 			for (FileItem item : selectedList) {
@@ -1265,7 +1264,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		// Unlike delete and create, the SD check here uses the item's own path.
-		if (isNonPrivateSdDir(item.getAbsolutePath())) {
+		if (isNonPrivateSdDir(item.getPath())) {
 			showAppDirOnlyError();
 			setSelectModeOn(false);
 			return;
@@ -1310,18 +1309,18 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		String absolutePath = "";
 		for (FileItem fi : selectedList) {
 			// Paths are joined with a trailing ';', for example "/a.jpg;/b.txt;".
-			absolutePath += fi.getAbsolutePath() + ";";
+			absolutePath += fi.getPath() + ";";
 
 			Uri uri = null;
 			if (fi.getCategory() == FileCategory.Image) {
-				uri = getImageUri(activity, fi.getAbsolutePath());
+				uri = getImageUri(activity, fi.getPath());
 			} else if (fi.getCategory() == FileCategory.Video) {
-				uri = getVideoUri(activity, fi.getAbsolutePath());
+				uri = getVideoUri(activity, fi.getPath());
 			}
 
 			// Items with no MediaStore row, and non-media files, fall back to a Uri parsed from
 			// the raw path without a scheme. So uri is never null from here on.
-			if (uri == null) uri = Uri.parse(fi.getAbsolutePath());
+			if (uri == null) uri = Uri.parse(fi.getPath());
 			uris.add(uri);
 			if (uri != null)
 				Log.d(TAG, "[onShare]" + uri.toString());
@@ -1333,9 +1332,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	public void applySearch(String searchText, String path)
 	{
 		if(listController.getFileBrowser() instanceof GoogleDriveBrowser) {
-			((GoogleDriveBrowser) listController.getFileBrowser()).setSearchText(searchText);
+			((GoogleDriveBrowser) listController.getFileBrowser()).setAccountName(searchText);
 		} else if(listController.getFileBrowser() instanceof BoxBrowser) {
-			((BoxBrowser) listController.getFileBrowser()).setSearchText(searchText, path);
+			((BoxBrowser) listController.getFileBrowser()).setAccount(searchText, path);
 		}
 
 		// The stack must be non-empty. The browser is rebuilt from the storage root, so the search
@@ -1350,9 +1349,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	public void loadPath(String path, boolean isNetworkUp, boolean search, boolean forceReload)
 	{
 		if (path != null) {
-			SortField field = dialogHelper.getSortField(path);
-			SortOrder order = dialogHelper.getSortOrder(path);
-			dialogHelper.applySortField(field);
+			SortField field = dialogHelper.loadSortType(path);
+			SortOrder order = dialogHelper.loadSortOrder(path);
+			dialogHelper.updateSortLabel(field);
 
 			// In list view without forceReload, load is skipped when isSameSetting returns false.
 			// Grid view and forced reloads always load.
@@ -1480,7 +1479,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				Log.w(TAG, "updateSelectMode error: mSelectedItemList is null");
 			} else {
 				ArrayList<FileItem> list = new ArrayList<FileItem>();
-				for(int i = 0; i < listController.getFileBrowser().getItemCount(); i++){
+				for(int i = 0; i < listController.getFileBrowser().getCount(); i++){
 					list.add(listController.getItemAtPosition2(i));
 				}
 				listController.setChoiceMode2(2);
@@ -1562,7 +1561,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		listController.setChoiceMode2(2);
 		// Checks every item in the browser, not just the visible rows. Each item is added to the
 		// selection helper too.
-		for (int i = 0; i < listController.getFileBrowser().getItemCount(); i++) {
+		for (int i = 0; i < listController.getFileBrowser().getCount(); i++) {
 			listController.setItemChecked2(i, true);
 			selectionHelper.add(listController.getItemAtPosition2(i));
 		}
@@ -1578,7 +1577,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		listController.clearChoices2();
 		selectionHelper.clear();
-		for (int i = 0; i < listController.getFileBrowser().getItemCount(); i++) {
+		for (int i = 0; i < listController.getFileBrowser().getCount(); i++) {
 			listController.setItemChecked2(i, false);
 		}
 		// Visible row views hold their own checked state, so they are unchecked directly as well
@@ -1592,8 +1591,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	public LocalBrowser getSecondaryLocalFolder()
 	{
-		if (listController.getSecondaryFileBrowser() instanceof LocalBrowser) {
-			return (LocalBrowser) listController.getSecondaryFileBrowser();
+		if (listController.getPreviousFileBrowser() instanceof LocalBrowser) {
+			return (LocalBrowser) listController.getPreviousFileBrowser();
 		}
 		return null;
 	}
@@ -1650,7 +1649,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		for (int i = 0; i < popupMenuIds.size(); i ++) {
 			int id = popupMenuIds.get(i);
 			popupview.findViewById(id).setEnabled(true);
-			popupview.findViewById(id).setOnClickListener(new SettingClickListener(FileBrowser.this));
+			popupview.findViewById(id).setOnClickListener(new ViewClickListener(FileBrowser.this));
 		}
 
 		// -1 means no entry is disabled.
@@ -1764,7 +1763,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 			MediaScannerConnection.scanFile(activity,
 				new String[] {mPath}, null,
-				new MediaScanCompletedListener());
+				new MediaScanLogger());
 		}
 	}
 
@@ -1772,7 +1771,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * Empty segments from leading, trailing or doubled '/' are skipped. For example,
 	 * "/storage/sdcard1" becomes " | storage | sdcard1".
 	 */
-	private String formatPath(String path)
+	String formatPath(String path)
 	{
 		// Split Path by /
 		String path_lines[] = path.split("/");
@@ -1791,7 +1790,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * Opens the clicked folder or file, or updates the selection in select mode.
 	 */
 	@Override
-	public void onItemClick(ItemPagerAdapter<?> parent, View v, int position, long id)
+	public void onItemClick(AdapterViewBase<?> parent, View v, int position, long id)
 	{
 		// Clicks are ignored while the list is busy.
 		if(listController.isBusy())
@@ -1804,26 +1803,26 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				setSelectModeOn(false);
 			} else {
 				if (listController.isItemChecked2(position)){
-					selectionHelper.add((FileItem) parent.getItem(position));
+					selectionHelper.add((FileItem) parent.getItemAtPosition(position));
 				} else {
-					selectionHelper.remove((FileItem) parent.getItem(position));
+					selectionHelper.remove((FileItem) parent.getItemAtPosition(position));
 				}
 				notifyListChanged();
 			}
 		} else {
-			FileItem item = (FileItem) (parent.getItem(position));
+			FileItem item = (FileItem) (parent.getItemAtPosition(position));
 
-			if (item.getType() == FileKind.Folder) {
+			if (item.getKind() == FileKind.Folder) {
 				listController.setArrowIndex(position);
 
-				String path = item.getAbsolutePath();
+				String path = item.getPath();
 				String title = item.getName();
-				// Box folders are titled by getTitle() instead of getName().
+				// Box folders are titled by getParentPath() instead of getName().
 				if(currentDevice.type == StorageType.BOX)
-					title = ((BoxFileItem)item).getTitle();
+					title = ((BoxFileItem)item).getParentPath();
 
-				switchToPath(new FileEntry(path, title, false));
-			} else if (item.getType() == FileKind.File) {
+				switchToPath(new FileEntry(this, path, title, false, null));
+			} else if (item.getKind() == FileKind.File) {
 				// Only local files open on click. Cloud files are not opened here.
 				if (item instanceof LocalFileItem) {
 					startActivityToViewFile(activity, (LocalFileItem)item);
@@ -1859,16 +1858,16 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			}
 		} else {
 			FileItem item = (FileItem) (parent.getItemAtPosition(position));
-			if (item.getType() == FileKind.Folder) {
+			if (item.getKind() == FileKind.Folder) {
 				listController.setArrowIndex(position);
 
-				String path = item.getAbsolutePath();
+				String path = item.getPath();
 				String title = item.getName();
 				if(currentDevice.type == StorageType.BOX)
-					title = ((BoxFileItem)item).getTitle();
+					title = ((BoxFileItem)item).getParentPath();
 
-				switchToPath(new FileEntry(path, title, false));
-			} else if (item.getType() == FileKind.File) {
+				switchToPath(new FileEntry(this, path, title, false, null));
+			} else if (item.getKind() == FileKind.File) {
 				if (item instanceof LocalFileItem) {
 					startActivityToViewFile(activity, (LocalFileItem) item);
 				}
@@ -1877,7 +1876,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	}
 
 	@Override
-	public boolean onItemLongClick(ItemPagerAdapter<?> parent, View v, int position, long id) {
+	public boolean onItemLongClick(AdapterViewBase<?> parent, View v, int position, long id) {
 		if (listController.isBusy())
 			return true;
 
@@ -1890,7 +1889,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		listController.setItemChecked2(position, true);
 
-		selectionHelper.add((FileItem) parent.getItem(position));
+		selectionHelper.add((FileItem) parent.getItemAtPosition(position));
 
 		notifyListChanged();
 

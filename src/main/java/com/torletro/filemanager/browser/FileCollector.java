@@ -11,7 +11,7 @@ import com.torletro.filemanager.browse.FileKind;
  * Collects specific type of files
  */
 class FileCollector {
-	FileCollector(FileManagerController parent) {
+	FileCollector(FileBrowser parent) {
 		this.outer = parent;
 		this.imageFiles = new HashSet<FileItem>();
 		this.pdfFiles = new HashSet<FileItem>();
@@ -51,5 +51,5 @@ class FileCollector {
 
 	private Set<FileItem> imageFiles;
 	private Set<FileItem> pdfFiles;
-	final FileManagerController outer;
+	final FileBrowser outer;
 }

@@ -4,13 +4,13 @@ package com.torletro.filemanager.browser;
  * Plain holder for one listed entry, where only the controller reference is final.
  */
 class FileEntry {
-	final FileManagerController outer;
+	final FileBrowser outer;
 	public String title;
 	public String path;
 	public boolean folder;
 	public String mimeType;
 
-	public FileEntry(FileManagerController parent,
+	public FileEntry(FileBrowser parent,
 					 String title,
 					 String path,
 					 boolean folder,

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.Util.FileManagerApplication;
-import com.torletro.filemanager.model.FileBrowser;
+import com.torletro.filemanager.browse.FileBrowser;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.FileKind;
 import com.torletro.filemanager.browse.StorageType;

@@ -13,7 +13,7 @@ class FileOperationListener implements com.torletro.filemanager.browse.RefreshLi
             owner.setOperationVisible(false);
         }
 
-        owner.listController.refresh();
+        owner.listController.notifyDataSetChanged2();
 
     }
     final FileBrowser owner;

@@ -8,7 +8,7 @@ class ListRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The list controller is looked up when this runs, not when it is built.
-		panel.owner.listController.refresh();
+		panel.owner.listController.refreshLayout();
 	}
 
 }

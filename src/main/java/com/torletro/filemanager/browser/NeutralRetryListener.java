@@ -10,6 +10,6 @@ class NeutralRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Skip asks the operator to pass over the file that could not be replaced.
-		handler.browser.fileOperator.skip();
+		handler.browser.fileOperator.resume();
 	}
 }

@@ -10,6 +10,6 @@ class NeutralSkipListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Skip asks the operator to pass over the folder that failed.
-		handler.browser.fileOperator.skip();
+		handler.browser.fileOperator.resume();
 	}
 }

@@ -10,7 +10,7 @@ class NeutralSkipListener2 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Skips the file that could not be saved, then closes the dialog.
-		handler.browser.fileOperator.skip();
+		handler.browser.fileOperator.resume();
 		dialog.dismiss();
 	}
 }

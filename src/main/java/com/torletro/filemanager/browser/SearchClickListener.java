@@ -27,14 +27,14 @@ class SearchClickListener implements DialogInterface.OnClickListener{
             // searches keep the state from before searching.
             if (owner.homePath == null){
                 owner.homePath = currentPath;
-                owner.viewType = owner.listController.getViewMode();
+                owner.viewType = owner.listController.getViewType();
                 owner.localDevice = owner.getCurrentDevice();
             }
 
             // Search results always use list mode, and the view-mode button is hidden while they
             // show.
-            owner.listController.setGridMode(false);
-            owner.listController.reload(owner.searchQuery);
+            owner.listController.toggleListGrid(false);
+            owner.listController.showSearchResult(owner.searchQuery);
 
             owner.activity.findViewById(R.id.btn_views).setVisibility(View.GONE);
 
@@ -63,7 +63,7 @@ class SearchClickListener implements DialogInterface.OnClickListener{
             /*
              * Show search results.
              */
-            owner.listController.getDataSource().search(owner.searchQuery, false);
+            owner.listController.getFileBrowser().search(owner.searchQuery, false);
         }
     }
 

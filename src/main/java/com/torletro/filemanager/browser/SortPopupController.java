@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.Util.FileUtils;
 import com.torletro.filemanager.Util.PreferencesUtil;
-import com.torletro.filemanager.model.FileBrowser;
+import com.torletro.filemanager.browse.FileBrowser;
 import com.torletro.filemanager.browse.SortField;
 import com.torletro.filemanager.browse.SortOrder;
 

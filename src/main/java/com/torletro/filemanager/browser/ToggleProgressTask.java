@@ -14,19 +14,19 @@ class ToggleProgressTask implements Runnable{
 
     public void run(){
         if (visible) {
-            owner.loadingView.setVisibility(View.VISIBLE);
+            owner.mLoadingView.setVisibility(View.VISIBLE);
 
-            owner.listController.setEmptyViewVisible(false);
+            owner.listController.showHideEmptyText(false);
         }
         else{
-            owner.loadingView.setVisibility(View.GONE);
+            owner.mLoadingView.setVisibility(View.GONE);
 
             // After loading, the empty view shows only when the data source holds zero entries.
-            if (owner.listController.getDataSource().getCount() == 0){
-                owner.listController.setEmptyViewVisible(true);
+            if (owner.listController.getFileBrowser().getCount() == 0){
+                owner.listController.showHideEmptyText(true);
             }
             else{
-                owner.listController.setEmptyViewVisible(false);
+                owner.listController.showHideEmptyText(false);
             }
         }
     }

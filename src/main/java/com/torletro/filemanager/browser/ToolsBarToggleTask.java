@@ -20,7 +20,7 @@ class ToolsBarToggleTask implements Runnable{
         if (owner.driveInfoView.getVisibility() == View.VISIBLE)
         {
             // INVISIBLE, not GONE, so the list keeps its layout space while hidden.
-            owner.listController.setListVisibility(View.INVISIBLE);
+            owner.listController.setVisibility2(View.INVISIBLE);
 
             owner.setDriveVisible(false);
             owner.activity.findViewById(R.id.btn_tools).setVisibility(View.GONE);
@@ -30,7 +30,7 @@ class ToolsBarToggleTask implements Runnable{
         }
         else
         {
-            owner.listController.setListVisibility(View.VISIBLE);
+            owner.listController.setVisibility2(View.VISIBLE);
 
             owner.setDriveVisible(true);
             owner.activity.findViewById(R.id.btn_tools).setVisibility(View.VISIBLE);

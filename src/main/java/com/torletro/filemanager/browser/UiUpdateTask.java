@@ -18,11 +18,11 @@ import com.torletro.filemanager.browse.StorageType;
  * buttons. With false, it reverses this.
  */
 class UiUpdateTask implements Runnable {
-   final BrowserController owner;
+   final FileBrowser owner;
    final boolean visible;
 
 
-   UiUpdateTask(BrowserController owner, boolean visible) {
+   UiUpdateTask(FileBrowser owner, boolean visible) {
       this.owner = owner;
       this.visible = visible;
    }
@@ -79,7 +79,7 @@ class UiUpdateTask implements Runnable {
          // For device types outside both branches, driveInfoView keeps whichever panel it last
          // held.
          this.owner.driveInfoView.setVisibility(0);
-         this.owner.listController.setListVisibility(4);
+         this.owner.listController.setVisibility2(4);
          // In select mode only the loading state changes. Otherwise the bottom bar is hidden only
          // with a pending copy or move and a non-empty selection, and it is restored under the
          // same condition.
@@ -100,7 +100,7 @@ class UiUpdateTask implements Runnable {
          this.owner.disabledMenuId = -1;
          // 4 is View.INVISIBLE, so the panel keeps its layout space while the list is shown again.
          this.owner.driveInfoView.setVisibility(4);
-         this.owner.listController.setListVisibility(0);
+         this.owner.listController.setVisibility2(0);
          if(this.owner.isSelectMode) {
             this.owner.setLoadingOnUi(true);
          } else if((this.owner.hasPendingCopy || this.owner.hasPendingMove) && this.owner.selectedItems != null && this.owner.selectedItems.size() > 0) {

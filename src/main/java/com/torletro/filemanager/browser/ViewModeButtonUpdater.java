@@ -15,8 +15,8 @@ class ViewModeButtonUpdater implements Runnable{
     }
 
     public void run(){
-        ((ImageView)owner.activity.findViewById(R.id.imageview_views)).setImageResource(owner.listController.getViewMode() == ViewMode.Grid ? R.drawable.common_icon_views : R.drawable.common_icon_views_list);
-        ((TextView)owner.activity.findViewById(R.id.textview_views)).setText(owner.listController.getViewMode() == ViewMode.Grid ? R.string.Grid_View : R.string.List_View);
+        ((ImageView)owner.activity.findViewById(R.id.imageview_views)).setImageResource(owner.listController.getViewType() == ViewMode.Grid ? R.drawable.common_icon_views : R.drawable.common_icon_views_list);
+        ((TextView)owner.activity.findViewById(R.id.textview_views)).setText(owner.listController.getViewType() == ViewMode.Grid ? R.string.Grid_View : R.string.List_View);
     }
 
     final FileBrowser owner;

@@ -78,10 +78,10 @@ public class DownloadManager2 extends BaseTaskManager {
 
     public void downloadFiles(int ticket, ArrayList<DownloadTask> downloaders) {
         long fileSizes = FileUtils.sumFileSizes(downloaders);
-        int availableStorageGb = FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath());
+        double availableStorageGb = FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath());
         // Casting to long before multiplying avoids int overflow. For example, 3 GB gives 3 *
         // 1024^3 = 3,221,225,472 bytes, which is larger than Integer.MAX_VALUE.
-        long availableStorageByte = (long) availableStorageGb * 1024L * 1024L * 1024L;
+        long availableStorageByte = (long) (availableStorageGb * 1024L * 1024L * 1024L);
         if (fileSizes > availableStorageByte) {
             // If there is not enough space, the ticket is dropped and the listener is told. The
             // error text goes out as a string resource id in the broadcast.

@@ -68,14 +68,14 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
         InputStream is = null;
 		if(downloadUrl != null) {
 			try {
-	                com.google.api.client.b.t resp = service
+	                com.google.api.client.http.HttpResponse resp = service
 	                    .getRequestFactory()
-	                    .a(new com.google.api.client.b.h(downloadUrl))
-	                    .n();
-	                if(resp.d() == 200) {
-	                	is = resp.g();
+	                    .buildGetRequest(new com.google.api.client.http.GenericUrl(downloadUrl))
+	                    .execute();
+	                if(resp.getStatusCode() == 200) {
+	                	is = resp.getContent();
 	                }
-	        } catch(com.google.api.client.googleapis.b.a.b.a.e e) {
+	        } catch(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 	        	 throw(e);
 	        } catch(IOException e) {
 	        	// An error occurred.
