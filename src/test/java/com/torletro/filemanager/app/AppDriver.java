@@ -1,0 +1,47 @@
+package com.torletro.filemanager.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.torletro.filemanager.downloader.DownloadService;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as Android would under Robolectric. It plays the system's parts: the download
+ * service it binds, and the network state the app listens for.
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static ActivityController<MainActivity> start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, DownloadService.class);
+        DownloadService downloadService = Robolectric.buildService(DownloadService.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloadService.onBind(service));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        idle();
+        return controller;
+    }
+
+    public static ActivityController<MainActivity> start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Runs what the main thread has queued, timers included. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
