@@ -142,7 +142,7 @@ public class LocalBrowser extends FileBrowser{
 			File filelist[] = root.listFiles();
 			if(filelist==null) {
 				Log.d(TAG, "getSearchFileList: filelist==null");
-				break;
+				continue;
 			} 
 			
 			for(File subFile : filelist)
