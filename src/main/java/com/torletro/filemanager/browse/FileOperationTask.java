@@ -69,7 +69,8 @@ public class FileOperationTask
 
             in = new FileInputStream(source);
             out = new FileOutputStream(dest);
-            // The loop is bounded by the length taken at the start, not by the end of the stream.
+            // The loop is bounded by the length taken at the start, or by an early end of the
+            // stream.
             long remainBytes = source.length();
             Log.d("LocalFileFunctions", "[copyFile] remainBytes: "+remainBytes);
             // Copies in 32 KiB chunks (32768 bytes).
@@ -79,7 +80,8 @@ public class FileOperationTask
             
             while(remainBytes > 0) {
                 int readBytes = in.read(buffer, 0, remainBytes>bufSize?(int)bufSize:(int)remainBytes);
-                out.write(buffer, 0, remainBytes>bufSize?(int)bufSize:(int)remainBytes);                
+                if(readBytes < 0) break;
+                out.write(buffer, 0, readBytes);                
                 // Counts bytes read; callers compare this with source.length() to spot an
                 // incomplete copy. A 100000-byte file takes three reads of 32768 and one of 1696.
                 totalBytes += readBytes;
@@ -177,7 +179,10 @@ public class FileOperationTask
             if(isPaused()) {
                 try {
                     synchronized (this) {
-                        this.wait();
+                        // Tested again under the lock, so a resume or cancel just before the wait
+                        // is not lost.
+                        if(isPaused() && !isCancelled())
+                            this.wait();
                         continue;
                     }
 
@@ -215,8 +220,10 @@ public class FileOperationTask
                 target = new File(tgt);
 
                 // A skipped entry is dropped; an overwrite choice or a missing target lets it
-                // proceed.
+                // proceed. A target left untouched is cleared, so the clean-up after a cancel
+                // does not take it for a partial copy.
                 if(matchesSkipChoice(src, tgt)) {
+                    target = null;
                     continue;
                 }
                 else if(matchesOverwriteChoice(src, tgt) || (!target.exists())) {
@@ -227,6 +234,7 @@ public class FileOperationTask
                     // Back on top of the stack, so this entry is retried first once the user
                     // answers.
                     queue.add(entry);
+                    target = null;
                     sendConflict(src, tgt);
                     continue;
                 }
@@ -356,7 +364,8 @@ public class FileOperationTask
             if(isPaused()) {
                 try {
                     synchronized (this) {
-                        this.wait();
+                        if(isPaused() && !isCancelled())
+                            this.wait();
                         continue;
                     }
 
@@ -390,6 +399,7 @@ public class FileOperationTask
             target = new File(tgt);
 
             if(matchesSkipChoice(src, tgt)) {
+                target = null;
                 continue;
             }
             else if(matchesOverwriteChoice(src, tgt) || (!target.exists())) {
@@ -399,6 +409,7 @@ public class FileOperationTask
             else{ // ask the user if the target exists and its mode is not set as overwrite/skip.
 
                 queue.add(entry);
+                target = null;
                 sendConflict(src, tgt);
                 continue;
             }
@@ -478,7 +489,8 @@ public class FileOperationTask
             if(isPaused()) {
                 try {
                     synchronized (this) {
-                        this.wait();
+                        if(isPaused() && !isCancelled())
+                            this.wait();
                         continue;
                     }
 
@@ -715,10 +727,10 @@ public class FileOperationTask
      * Wakes a paused worker so it can see the cancel flag.
      */
     public void cancel() {   
+        cancelFlag.set(true);
     	synchronized (this) {
 		   this.notify();
 		}
-        cancelFlag.set(true);
     }
     
     public final boolean isCancelled() {
