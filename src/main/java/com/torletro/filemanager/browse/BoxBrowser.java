@@ -142,14 +142,14 @@ public class BoxBrowser extends FileBrowser{
 	}
 	
 	/**
-	 * A null account first logs out the given token. Both values are then written with commit,
+	 * A null account first logs out the current token. Both values are then written with commit,
 	 * which finishes before returning, so a later read sees them.
 	 */
 	public void setAccount(String str, String token) {
 		if(str==null) {
 			a_2
 				.a("YOUR_BOX_API_KEY")
-				.a(token, new BoxLogoutListener(this));
+				.a(authToken, new BoxLogoutListener(this));
 		}
 		
 		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
