@@ -33,6 +33,11 @@ public class HorizontalGridView extends AbsListView
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    measureCell();
+  }
+
+  private void measureCell()
+  {
     if (getCount() == 0)
       return;
     View reference = this.dataChanged ? null : getChildAt(0);
@@ -105,6 +110,9 @@ public class HorizontalGridView extends AbsListView
   @Override
   void layoutChildren()
   {
+    // Items that came after the last measure have no cell size yet: it is taken now.
+    if (this.cellWidth == 1 && this.cellHeight == 1)
+      measureCell();
     int rows = getRowCount();
     this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, getScrollRange()));
     int first = this.scrollOffset / this.cellWidth * rows;
