@@ -43,13 +43,15 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /**
-     * The item passed on may be null for positions the browser cannot supply.
+     * The item passed on may be null for positions the browser cannot supply. It comes from the
+     * caller, so a listing swapped in meanwhile by a background load cannot hand on an item whose
+     * category was never set.
      */
-    public void loadThumbnail(int position, ImageView imageview,
+    public void loadThumbnail(int position, FileItem item, ImageView imageview,
             boolean flag, ViewMode mode) {
         Log.v("CLListViewAdapter", "loadThumbnailToImageview " + position);
         thumbnailLoader.loadThumbnail(position,
-                (FileItem) getItem(position), imageview, flag, mode);
+                item, imageview, flag, mode);
     }
 
     public void setViewListener(ViewProvider viewprovider) {

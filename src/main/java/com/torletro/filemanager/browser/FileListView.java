@@ -98,14 +98,14 @@ public class FileListView implements ViewProvider {
     }
 
     /**
-     * Forwards to the adapter, which looks the item up again by position.
+     * Looks the item up again by position, category included, and hands it to the adapter.
      */
     public void loadThumbnail(int position, ImageView imageview,
             boolean flag, ViewMode mode) {
         Log.v("CLListView",
                 (new StringBuilder("loadThumbnailToImageview ")).append(
                         position).toString());
-        adapter.loadThumbnail(position, imageview, flag, mode);
+        adapter.loadThumbnail(position, (FileItem) getItem(position), imageview, flag, mode);
     }
 
     public void setRowListener(RowViewProvider rowviewprovider) {
