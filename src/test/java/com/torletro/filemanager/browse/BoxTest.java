@@ -203,7 +203,8 @@ public class BoxTest {
         serve(new File(temp.getRoot(), "later"));
         activity = loggedIn();
         selectBox();
-        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String error = activity.getString(R.string.An_error_occurs_Please_try_again_later);
+        AppDriver.waitUntil(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.An_error_occurs_Please_try_again_later), shadowOf(dialog).getMessage().toString());
         assertEquals(activity.getString(R.string.Retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
