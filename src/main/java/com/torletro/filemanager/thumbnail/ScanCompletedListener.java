@@ -30,7 +30,7 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
 		try {
 			loader.createMediaThumbnail(filePath, mediaType, width, height);
 		} finally {
-			ThumbnailLoader2.lock.unlock();
+			ThumbnailLoader2.lock.release();
 		}
 	}
 };

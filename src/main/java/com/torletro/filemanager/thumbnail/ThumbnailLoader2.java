@@ -23,7 +23,7 @@ import com.torletro.filemanager.Util.FileUtils;
 import com.torletro.filemanager.browse.FileCategory;
 import com.torletro.filemanager.browse.FileItem;
 
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 /**
  * Loads list thumbnails. APK icons come from the archive file. Image, video and music thumbnails
@@ -34,9 +34,10 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 	static String TAG = ThumbnailLoader2.class.getSimpleName();
 	/**
 	 * Static, so it is shared by every loader and by ScanCompletedListener. That listener releases
-	 * it when a scan started by loadThumbnail completes.
+	 * it when a scan started by loadThumbnail completes, on the scanner's thread, so it is a
+	 * semaphore rather than a lock owned by the thread that took it.
 	 */
-	static ReentrantLock lock = new ReentrantLock();
+	static Semaphore lock = new Semaphore(1);
     private Activity activity;
     
 	public ThumbnailLoader2(Activity activity){
@@ -89,7 +90,7 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 	/**
 	 * Returns a thumbnail for the item, or null. For non-APK files the static lock is taken. It is
 	 * released here when MediaStore has a cached thumbnail; otherwise it stays held until the scan
-	 * callback runs. Until then, other threads calling this for non-APK files block at lock().
+	 * callback runs. Until then, calls for non-APK files block at acquire.
 	 */
 	@Override
 	public Bitmap loadThumbnail(FileItem item) {
@@ -104,14 +105,14 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 			// size.
 			thumbnail = resizeBitmap(thumbnail, thumbWidth, thumbHeight);
 		}else{
-			lock.lock();
+			lock.acquireUninterruptibly();
 			Log.d(TAG, "query thumbnail of filePath: "+filePath);
 			String thumbPath = queryThumbnailPath(activity.getContentResolver(), filePath, category);
 			if (thumbPath != null) {
 				try {
 					thumbnail = BitmapFactory.decodeFile(thumbPath);
 				} finally {
-					lock.unlock();
+					lock.release();
 				}
 			} else {
 				// This thumbnail is returned now. The scan indexes the file so the listener can

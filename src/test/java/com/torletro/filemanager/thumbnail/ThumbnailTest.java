@@ -1,0 +1,250 @@
+package com.torletro.filemanager.thumbnail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.media.MediaScannerConnection;
+import android.media.MediaScannerConnection.OnScanCompletedListener;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torletro.android.widget.AdapterViewBase;
+import com.torletro.filemanager.HPF130219_01.R;
+import com.torletro.filemanager.app.AppDriver;
+import com.torletro.filemanager.app.MainActivity;
+import com.torletro.filemanager.app.Ui;
+import com.torletro.filemanager.browse.FileItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Grid thumbnails of local files, with the media store and its scanner played by the test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ThumbnailTest.Scanner.class)
+public class ThumbnailTest {
+    /** The system's media scanner: it indexes on its own thread, then calls back from there. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, final String[] paths, String[] types, final OnScanCompletedListener callback) {
+            new Thread(() -> callback.onScanCompleted(paths[0], Uri.parse("content://media/external/file/1"))).start();
+        }
+    }
+
+    /** The system's media store: cached thumbnails and album art by file. */
+    public static class MediaStore extends ContentProvider {
+        final Map<String, String> thumbnails = new HashMap<String, String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String path = uri.getPath();
+            String thumbnail = thumbnails.get(args[0]);
+            if (thumbnail == null || !(path.endsWith("/thumbnails") || path.endsWith("/albums"))) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {1, thumbnail});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    MediaStore media;
+
+    @Before
+    public void freshProcess() {
+        // A new app process: statics as at class loading, the media store in place.
+        ThumbnailLoader2.lock = new Semaphore(1);
+        media = Robolectric.setupContentProvider(MediaStore.class, "media");
+    }
+
+    static File image(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** What the bitmap shown in that state was drawn from. */
+    static String drawing(Drawable thumbnail, int state) {
+        Drawable shown = ((StateListDrawable) thumbnail).getStateDrawable(state);
+        return shadowOf(((BitmapDrawable) shown).getBitmap()).getDescription();
+    }
+
+    static Drawable thumbnail(View cell) {
+        return cell instanceof TextView ? ((TextView) cell).getCompoundDrawables()[1] : ((ImageView) cell.findViewById(R.id.file_thumbnail)).getDrawable();
+    }
+
+    /** Frames have a checked and a plain state; placeholders add a pressed one. */
+    static boolean loaded(View cell) {
+        Drawable drawable = thumbnail(cell);
+        return drawable instanceof StateListDrawable && ((StateListDrawable) drawable).getStateCount() < 3;
+    }
+
+    static View cell(AdapterViewBase<?> grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    @Test
+    public void imagesVideosMusicAndApksGetFramedThumbnails() throws Exception {
+        File photo = image("a.png");
+        File clip = Ui.file("b.mp4", "b");
+        File song = Ui.file("c.mp3", "c");
+        File app = Ui.file("d.apk", "d");
+        media.thumbnails.put(clip.getPath(), image(".thumbs/b.png").getPath());
+        media.thumbnails.put(song.getPath(), image(".thumbs/c.png").getPath());
+        // The system reads the archive's manifest: its icon.
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        archive.applicationInfo = new ApplicationInfo();
+        archive.applicationInfo.packageName = archive.packageName;
+        archive.applicationInfo.icon = R.drawable.ic_launcher;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(app.getPath(), archive);
+
+        MainActivity activity = Ui.start().get();
+        final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
+        AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")) && loaded(cell(grid, "b.mp4")) && loaded(cell(grid, "c.mp3")) && loaded(cell(grid, "d.apk")));
+
+        String[][] frames = {{"a.png", "pic_thumb", photo.getPath()}, {"b.mp4", "video_thumb", "b.png"}, {"c.mp3", "music", "c.png"}};
+        for (String[] frame : frames) {
+            Drawable thumbnail = thumbnail(cell(grid, frame[0]));
+            assertTrue(drawing(thumbnail, 0).contains("drawable/" + frame[1] + "_p"));
+            assertTrue(drawing(thumbnail, 1).contains("drawable/" + frame[1] + "_n"));
+            assertTrue(drawing(thumbnail, 1).contains(frame[2]));
+        }
+        assertTrue(drawing(thumbnail(cell(grid, "a.png")), 1).contains("pic_thumb_shadow_nhp"));
+        Drawable icon = thumbnail(cell(grid, "d.apk"));
+        assertEquals(1, ((StateListDrawable) icon).getStateCount());
+        assertTrue(drawing(icon, 0).contains("drawable/ic_launcher"));
+    }
+
+    static View row(View root, String name) {
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                if (item != null && ((FileItem) item).getName().equals(name)) {
+                    return list.getChildAt(i);
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = row(((ViewGroup) root).getChildAt(i), name);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listPagesStillGetThumbnailsOnceTheScannerIsDone() throws Exception {
+        image("a.png");
+        image("Pictures/b.png");
+        final MainActivity activity = Ui.start().get();
+        final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
+        AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")));
+
+        Ui.click(activity, R.id.btn_views);
+        Ui.clickInPopup(R.id.btn_browsertype_list);
+        ListView list = (ListView) row(activity.findViewById(R.id.pager_view), "Pictures").getParent();
+        list.performItemClick(row(list, "Pictures"), 0, 0);
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> row(activity.findViewById(R.id.pager_view), "b.png") != null
+                && loaded(row(activity.findViewById(R.id.pager_view), "b.png")));
+    }
+
+    static void touch(View view, int action, long downTime, long time, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void loadingPausesWhileTheGridScrolls() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            image("i" + i + ".png");
+        }
+        MainActivity activity = Ui.start().get();
+        final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
+        final int shown = grid.getLastVisiblePosition();
+        AppDriver.waitUntil(() -> loaded(grid.getChildAt(shown - grid.getFirstVisiblePosition())));
+
+        // A finger drags the grid and stays down: the cells it brings in keep their placeholders.
+        long down = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, down, down, grid.getWidth() - 10);
+        touch(grid, MotionEvent.ACTION_MOVE, down, down + 500, grid.getWidth() - 50);
+        touch(grid, MotionEvent.ACTION_MOVE, down, down + 1000, 10);
+        final View brought = grid.getChildAt(grid.getLastVisiblePosition() - grid.getFirstVisiblePosition());
+        assertTrue(grid.getLastVisiblePosition() > shown);
+        Thread.sleep(500);
+        AppDriver.idle();
+        assertTrue(!loaded(brought));
+
+        // It lets go without a fling: loading goes on.
+        touch(grid, MotionEvent.ACTION_UP, down, down + 3000, 10);
+        AppDriver.waitUntil(() -> loaded(brought));
+    }
+}
