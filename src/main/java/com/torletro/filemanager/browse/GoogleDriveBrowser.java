@@ -30,7 +30,7 @@ public class GoogleDriveBrowser extends FileBrowser {
 	private SortOrder sortOrder;
 	private String filter;
 	TaskFinishListener authListener;
-	private com.google.api.client.googleapis.b.a.b.a.a credential;
+	private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
 
 	public GoogleDriveBrowser(Activity activity) {
 		this.activity = activity;
@@ -38,13 +38,15 @@ public class GoogleDriveBrowser extends FileBrowser {
 		this.accountName = this.activity.getPreferences(Context.MODE_PRIVATE).getString("GoolgeAccount", null);	
 	}
 
-	private static Drive buildDrive(com.google.api.client.googleapis.b.a.b.a.a credential) {
-		return new Drive.Builder(com.google.api.client.a.a.a.a.a(), new com.google.api.client.c.a.a(), credential).build();
+	private static Drive buildDrive(com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential) {
+		Drive.Builder builder = new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.gson.GsonFactory(), credential);
+		// A set drive.root.url points the client at another Drive server; unset, the library's default stays.
+		return builder.setRootUrl(System.getProperty("drive.root.url", builder.getRootUrl())).build();
 	}
 	
-	void requestAuthorization(com.google.api.client.googleapis.b.a.b.a.e e) {
+	void requestAuthorization(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 		// Request code 2 keeps this result apart from the account chooser, which uses 1.
-		activity.startActivityForResult(e.d(), 2);
+		activity.startActivityForResult(e.getIntent(), 2);
 	}	
 	
 	void setLoading(boolean loading) {
@@ -57,7 +59,7 @@ public class GoogleDriveBrowser extends FileBrowser {
 	 */
 	private void initDrive(String name) {
 		if (name != null) {
-			this.credential.a(name);
+			this.credential.setSelectedAccountName(name);
 			this.drive = buildDrive(this.credential);
 		}		
 	}
@@ -75,7 +77,7 @@ public class GoogleDriveBrowser extends FileBrowser {
 	}
 	
 	private void startAccountChooser() {
-        activity.startActivityForResult(credential.a(), 1);		
+        activity.startActivityForResult(credential.newChooseAccountIntent(), 1);		
 	}
 	
 	final boolean hasAccount() {
@@ -190,7 +192,7 @@ public class GoogleDriveBrowser extends FileBrowser {
 			}
 			
 			// A fresh credential with the Drive scope is built on every reload.
-			credential = com.google.api.client.googleapis.b.a.b.a.a.a(this.activity, "https://www.googleapis.com/auth/drive");
+			credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(this.activity, java.util.Collections.singleton("https://www.googleapis.com/auth/drive"));
 			if (accountName != null) {
 				initDrive(accountName);
 				startBrowseTask();
