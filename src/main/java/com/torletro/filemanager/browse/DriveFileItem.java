@@ -2,10 +2,6 @@ package com.torletro.filemanager.browse;
 
 import com.google.api.services.drive.model.File;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 /**
  * Wraps a Drive API file; the path it reports is the Drive file id, not a file-system path.
  */
@@ -66,20 +62,7 @@ public class DriveFileItem extends FileItem {
 
     @Override
     public long getModified() {
-        long lastModified = 0;
-
-        // The pattern needs milliseconds and a literal 'Z'; any other form fails to parse and the
-        // method returns 0.
-        SimpleDateFormat dateFormat =
-                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-        try {
-            java.util.Date date = dateFormat.parse(driveFile.getModifiedDate().toString());
-            lastModified = date.getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
-            lastModified = 0;
-        }
-
-        return lastModified;
+        // The server's date as milliseconds since the epoch, whatever its time zone.
+        return driveFile.getModifiedDate().getValue();
     }
 }
