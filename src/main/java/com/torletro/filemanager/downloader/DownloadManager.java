@@ -11,6 +11,7 @@ import com.torletro.filemanager.browse.FileKind;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -30,10 +31,10 @@ public class DownloadManager extends BaseTaskManager {
     private PausableThreadPool browseExecutor = null;
     private PausableThreadPool downloadExecutor = null;
     /**
-     * Indexed by ticket, with one entry appended per addTask. An index matches its ticket only if
-     * addTask runs once per ticket in ticket order.
+     * Keyed by ticket, with one entry put per addTask. Tickets are shared with Drive, so they are
+     * keys, not indexes.
      */
-    ArrayList<Boolean> cancelled = null;
+    HashMap<Integer, Boolean> cancelled = null;
     
     String authToken;   
     Handler handler;
@@ -111,7 +112,7 @@ public class DownloadManager extends BaseTaskManager {
     	if (cancelled != null) {
         	// Read by BrowseResultRunnable so a folder walk that ends after cancel does not start
         	// downloads.
-        	cancelled.set(ticket, true);
+        	cancelled.put(ticket, true);
 		}
     	
     	// Stop current download task
@@ -130,7 +131,9 @@ public class DownloadManager extends BaseTaskManager {
     
     public void addTask(int ticket, DownloadTask task) {
     	// The cancel flag exists before any thread for this ticket can read it.
-    	cancelled.add(false);
+    	cancelled.put(ticket, false);
+    	// Read for each task, so a login after the service started is seen.
+    	authToken = context.getSharedPreferences("prefs", 0).getString("AUTH_TOKEN", null);
     	
     	if(task.item.getKind() == FileKind.Folder) {
     		startBrowseThread(ticket, task); 
@@ -143,9 +146,8 @@ public class DownloadManager extends BaseTaskManager {
     }
     
     public void startDownloads(int ticket, ArrayList<DownloadTask> downloadItems){
-    	// The cast applies before the multiplications, so any fraction of a gigabyte is dropped.
-    	// The product is computed in long.
-    	long externalCacheSize = (long) FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath()) * 1024 * 1024 * 1024;
+    	// The cast applies after the multiplications, so a fraction of a gigabyte still counts.
+    	long externalCacheSize = (long) (FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath()) * 1024 * 1024 * 1024);
 		
 		long totalFileSize = 0; 
 		for(DownloadTask task : downloadItems) {
@@ -230,9 +232,8 @@ public class DownloadManager extends BaseTaskManager {
     	downloadExecutor = new PausableThreadPool(this, downloadCoreSize, downloadCoreSize, 1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(downloadQueueCapacity));
     	
     	handler = new Handler();
-    	cancelled = new ArrayList<Boolean>();
+    	cancelled = new HashMap<Integer, Boolean>();
     	
-    	// Read once here, so a token saved later is not seen by this instance.
     	authToken = this.context.getSharedPreferences("prefs", 0).getString("AUTH_TOKEN", null);
     }
 }

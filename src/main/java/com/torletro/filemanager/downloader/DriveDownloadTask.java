@@ -95,6 +95,7 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 		
 		// Download all files sequentially
 		for(DownloadTask task : downloadTasks) {
+			FileOutputStream os = null;
 			try {
 				File file = ((DriveFileItem)task.item).getDriveFile();
 				
@@ -106,7 +107,7 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 					
 	            	// Create file in temp folder
 	            	java.io.File tempFile = FileUtils.getExternalCacheFile(context, localName(file.getTitle()));
-					FileOutputStream os = new FileOutputStream(tempFile);
+					os = new FileOutputStream(tempFile);
 					int ticket = taskId;
 					if(listener != null) {
 						listener.onStatusChanged(ticket, 101);
@@ -147,6 +148,10 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 			} catch (IOException e) {
 				// Handle exception
 				e.printStackTrace();
+				try {
+					if(os != null) os.close();
+				} catch (IOException closeError) {
+				}
 				return -101;
 			}
 		}
