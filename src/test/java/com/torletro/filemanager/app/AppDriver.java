@@ -3,11 +3,18 @@ package com.torletro.filemanager.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.torletro.filemanager.Util.FileUtils;
 import com.torletro.filemanager.downloader.DownloadService;
 
 import java.time.Duration;
@@ -26,6 +33,8 @@ public final class AppDriver {
     }
 
     public static ActivityController<MainActivity> start(Intent intent) {
+        // A new process has no popup showing; the popup window is a static an earlier test may hold.
+        FileUtils.dismissPopup();
         Application app = RuntimeEnvironment.getApplication();
         Intent service = new Intent(app, DownloadService.class);
         DownloadService downloadService = Robolectric.buildService(DownloadService.class, service).create().get();
@@ -58,6 +67,42 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * The system's media store, holding no entries: the test's files were never scanned. (Robolectric's
+     * own fake throws SecurityException on a delete that matches nothing.)
+     */
+    public static class EmptyMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection == null ? new String[] {MediaStore.MediaColumns._ID} : projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

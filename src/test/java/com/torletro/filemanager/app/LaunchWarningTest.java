@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LaunchWarningTest {
     @Test
     public void warnsOnStartUntilDontShowAgainIsTicked() {
-        ActivityController<MainActivity> first = Ui.start();
+        ActivityController<MainActivity> first = AppDriver.start();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(first.get().getString(R.string.Due_to_changes_in_the_Android_OS_HP_File_Manager_can_no_longer_write_to_external_storage_devices),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
@@ -30,7 +30,7 @@ public class LaunchWarningTest {
         assertEquals("true", first.get().getSharedPreferences("prefs", 0).getString("dont_show_again", null));
         first.pause().stop().destroy();
 
-        Ui.start();
+        AppDriver.start();
         assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

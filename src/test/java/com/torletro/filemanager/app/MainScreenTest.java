@@ -9,27 +9,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torletro.android.widget.HorizontalGridView;
 import com.torletro.filemanager.HPF130219_01.R;
-import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.StorageLocation;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,13 +80,13 @@ public class MainScreenTest {
         activity = AppDriver.start().get();
 
         activity.findViewById(R.id.btn_views).performClick();
-        popup(R.id.btn_browsertype_list);
+        Ui.clickInPopup(R.id.btn_browsertype_list);
         assertEquals(View.GONE, activity.findViewById(R.id.grid_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pager_view_root).getVisibility());
         assertEquals("List view", ((TextView) activity.findViewById(R.id.textview_views)).getText().toString());
 
         activity.findViewById(R.id.btn_views).performClick();
-        popup(R.id.btn_browsertype_grid);
+        Ui.clickInPopup(R.id.btn_browsertype_grid);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid_view).getVisibility());
         assertEquals("Grid view", ((TextView) activity.findViewById(R.id.textview_views)).getText().toString());
     }
@@ -141,8 +135,8 @@ public class MainScreenTest {
         search("REPORT");
         assertEquals(View.GONE, activity.findViewById(R.id.grid_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_views).getVisibility());
-        AppDriver.waitUntil(() -> listNames().size() == 2);
-        assertEquals(Arrays.asList("Report.txt", "report-2019.txt"), listNames());
+        AppDriver.waitUntil(() -> Ui.listNames(activity).size() == 2);
+        assertEquals(Arrays.asList("Report.txt", "report-2019.txt"), Ui.listNames(activity));
         assertEquals(activity.getString(R.string.Search_result, "report"),
                 ((TextView) activity.findViewById(R.id.textview_search_result)).getText().toString());
 
@@ -166,44 +160,25 @@ public class MainScreenTest {
     }
 
     private File file(String name, int size) throws IOException {
-        File file = new File(storage, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
+        return Ui.file(storage, name, size);
     }
 
     private String path() {
-        return ((TextView) activity.findViewById(R.id.textview_path)).getText().toString();
-    }
-
-    private HorizontalGridView gridView() {
-        return (HorizontalGridView) activity.findViewById(R.id.grid_view);
+        return Ui.path(activity);
     }
 
     private List<String> grid() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < gridView().getChildCount(); i++)
-            names.add(((TextView) gridView().getChildAt(i)).getText().toString());
-        return names;
+        return Ui.names(activity);
     }
 
     private void tapGrid(String name) {
-        int index = grid().indexOf(name);
-        int position = gridView().getFirstVisiblePosition() + index;
-        gridView().performItemClick(gridView().getChildAt(index), position, position);
+        Ui.tap(activity, name);
         AppDriver.waitUntil(() -> !grid().contains(name));
     }
 
-    private void popup(int id) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
     private void sortBy(int id) {
-        activity.findViewById(R.id.btn_sort).performClick();
-        popup(id);
+        Ui.click(activity, R.id.btn_sort);
+        Ui.clickInPopup(id);
     }
 
     private void search(String text) {
@@ -212,15 +187,5 @@ public class MainScreenTest {
         ((EditText) dialog.findViewById(R.id.edit_input)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-    }
-
-    private List<String> listNames() {
-        List<String> names = new ArrayList<String>();
-        // The list mode shows the newest pager page.
-        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager_view);
-        ListView list = (ListView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.list_view);
-        for (int i = 0; i < list.getCount(); i++)
-            names.add(((FileItem) list.getItemAtPosition(i)).getName());
-        return names;
     }
 }

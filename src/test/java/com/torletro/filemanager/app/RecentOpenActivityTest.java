@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RecentOpenActivityTest {
     /** Opens the files one after another on the main screen, then the recent files screen from its views popup. */
     static RecentOpenActivity openOneByOne(String... names) throws Exception {
-        MainActivity main = Ui.start().get();
+        MainActivity main = AppDriver.start().get();
         for (String name : names) {
             Ui.tap(main, name);
             Thread.sleep(5);

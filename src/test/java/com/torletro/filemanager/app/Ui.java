@@ -3,23 +3,25 @@ package com.torletro.filemanager.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torletro.android.widget.AdapterViewBase;
 import com.torletro.filemanager.HPF130219_01.R;
-import com.torletro.filemanager.Util.FileUtils;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.StorageLocation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Test helpers: files on this machine's storage, taps on the app's real views, the mount table. */
 public final class Ui {
@@ -29,23 +31,46 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Starts the app as a new process would: without a popup an earlier test left showing. */
-    public static ActivityController<MainActivity> start(Intent intent) {
-        FileUtils.dismissPopup();
-        return AppDriver.start(intent);
+    public static File file(String name, String content) throws IOException {
+        return file(Environment.getExternalStorageDirectory(), name, content.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static ActivityController<MainActivity> start() {
-        return start(new Intent(Intent.ACTION_MAIN));
+    /** A file of that many bytes in a folder of this machine, e.g. one a stand-in serves. */
+    public static File file(File folder, String name, int size) throws IOException {
+        return file(folder, name, new byte[size]);
     }
 
-    public static File file(String name, String content) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
+    private static File file(File folder, String name, byte[] data) throws IOException {
+        File file = new File(folder, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+            out.write(data);
         }
         return file;
+    }
+
+    /** The breadcrumb in the top bar. */
+    public static String path(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textview_path)).getText().toString();
+    }
+
+    /** The names of the grid's items, in order. */
+    public static List<String> names(Activity activity) {
+        AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getCount(); i++)
+            names.add(((FileItem) grid.getItemAtPosition(i)).getName());
+        return names;
+    }
+
+    /** The names in the list mode's newest page, where search results show. */
+    public static List<String> listNames(Activity activity) {
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager_view);
+        ListView list = (ListView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.list_view);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++)
+            names.add(((FileItem) list.getItemAtPosition(i)).getName());
+        return names;
     }
 
     /** Taps the item of that name in a grid, as a finger would. */

@@ -14,22 +14,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.box.androidlib.activities.BoxAuthentication;
-import com.torletro.android.widget.HorizontalGridView;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.BoxActivity;
 import com.torletro.filemanager.app.MainActivity;
+import com.torletro.filemanager.app.Ui;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -251,55 +246,32 @@ public class BoxTest {
     }
 
     private File file(String name, int size) throws IOException {
-        File file = new File(root, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
+        return Ui.file(root, name, size);
     }
 
     private void selectBox() {
-        ListView devices = (ListView) activity.findViewById(R.id.listview_devicelist);
-        devices.performItemClick(devices.getChildAt(2), 2, devices.getItemIdAtPosition(2));
-        AppDriver.idle();
+        Ui.selectDevice(activity, "Box");
     }
 
     private String path() {
-        return ((TextView) activity.findViewById(R.id.textview_path)).getText().toString();
-    }
-
-    private HorizontalGridView gridView() {
-        return (HorizontalGridView) activity.findViewById(R.id.grid_view);
+        return Ui.path(activity);
     }
 
     private List<String> grid() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < gridView().getChildCount(); i++)
-            names.add(((TextView) gridView().getChildAt(i)).getText().toString());
-        return names;
+        return Ui.names(activity);
     }
 
     private void tapGrid(String name) {
-        int index = grid().indexOf(name);
-        int position = gridView().getFirstVisiblePosition() + index;
-        gridView().performItemClick(gridView().getChildAt(index), position, position);
+        Ui.tap(activity, name);
         AppDriver.waitUntil(() -> !grid().isEmpty() && !grid().contains(name));
     }
 
     private void sortBy(int id) {
-        activity.findViewById(R.id.btn_sort).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        AppDriver.idle();
+        Ui.click(activity, R.id.btn_sort);
+        Ui.clickInPopup(id);
     }
 
-    /** Search results show as a list on the newest pager page. */
     private List<String> listNames() {
-        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager_view);
-        ListView list = (ListView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.list_view);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++)
-            names.add(((FileItem) list.getItemAtPosition(i)).getName());
-        return names;
+        return Ui.listNames(activity);
     }
 }

@@ -13,10 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torletro.android.widget.AdapterViewBase;
 import com.torletro.filemanager.HPF130219_01.R;
@@ -26,9 +23,7 @@ import com.torletro.filemanager.app.Ui;
 import com.torletro.filemanager.stubs.DriveServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -96,10 +91,10 @@ public class GoogleDriveTest {
             activity = startWith(ACCOUNT);
             Ui.selectDevice(activity, "Google Drive");
             AppDriver.waitUntil(() -> names().equals(Arrays.asList("a", "top.txt")));
-            Ui.tap(grid(), "a");
+            Ui.tap(activity, "a");
             AppDriver.waitUntil(() -> names().equals(Arrays.asList("b", "report.txt")));
             assertEquals("Root | a", path());
-            FileItem item = (FileItem) grid().getItemAtPosition(1);
+            FileItem item = (FileItem) ((AdapterViewBase<?>) activity.findViewById(R.id.grid_view)).getItemAtPosition(1);
             assertEquals(30, item.getSize());
             assertEquals(1500000000123L, item.getModified());
             activity.onBackPressed();
@@ -120,7 +115,7 @@ public class GoogleDriveTest {
         activity = startWith(ACCOUNT);
         Ui.selectDevice(activity, "Google Drive");
         AppDriver.waitUntil(() -> names().size() == 2);
-        Ui.tap(grid(), "Docs");
+        Ui.tap(activity, "Docs");
         AppDriver.waitUntil(() -> names().size() == 2);
 
         activity.findViewById(R.id.btn_search).performClick();
@@ -197,36 +192,18 @@ public class GoogleDriveTest {
     }
 
     private File file(String name, int size) throws IOException {
-        File file = new File(root, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
+        return Ui.file(root, name, size);
     }
 
     private String path() {
-        return ((TextView) activity.findViewById(R.id.textview_path)).getText().toString();
-    }
-
-    private AdapterViewBase<?> grid() {
-        return (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
+        return Ui.path(activity);
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < grid().getCount(); i++)
-            names.add(((FileItem) grid().getItemAtPosition(i)).getName());
-        return names;
+        return Ui.names(activity);
     }
 
-    /** Search results show as a list on the newest pager page. */
     private List<String> listNames() {
-        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager_view);
-        ListView list = (ListView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.list_view);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++)
-            names.add(((FileItem) list.getItemAtPosition(i)).getName());
-        return names;
+        return Ui.listNames(activity);
     }
 }

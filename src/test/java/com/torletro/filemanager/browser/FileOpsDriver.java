@@ -4,11 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +17,7 @@ import com.torletro.android.widget.HorizontalGridView;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.MainActivity;
-import com.torletro.filemanager.browse.FileItem;
+import com.torletro.filemanager.app.Ui;
 import com.torletro.filemanager.browse.FileOperationTask;
 
 import java.io.File;
@@ -32,7 +27,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,46 +59,10 @@ final class FileOpsDriver {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /**
-     * The system's media store, holding no entries: the test's files were never scanned. (Robolectric's
-     * own fake throws SecurityException on a delete that matches nothing.)
-     */
-    public static class EmptyMediaStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection == null ? new String[] {MediaStore.MediaColumns._ID} : projection);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Starts the app on My Storage; the device reports 1 GB free (4096-byte blocks). */
     static MainActivity start() {
         ShadowStatFs.registerStats(storage(), 262144, 262144, 262144);
-        Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppDriver.EmptyMediaStore.class, MediaStore.AUTHORITY);
         MainActivity activity = AppDriver.start().get();
         waitFor(() -> grid(activity).getCount() > 0);
         return activity;
@@ -115,12 +73,7 @@ final class FileOpsDriver {
     }
 
     static List<String> names(MainActivity activity) {
-        List<String> names = new ArrayList<String>();
-        HorizontalGridView grid = grid(activity);
-        for (int i = 0; i < grid.getCount(); i++) {
-            names.add(((FileItem) grid.getItemAtPosition(i)).getName());
-        }
-        return names;
+        return Ui.names(activity);
     }
 
     /** The item's position, once a folder load has listed it. */
@@ -134,10 +87,8 @@ final class FileOpsDriver {
     }
 
     static void tap(MainActivity activity, String name) {
-        HorizontalGridView grid = grid(activity);
-        int position = position(activity, name);
-        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
-        AppDriver.idle();
+        position(activity, name);
+        Ui.tap(activity, name);
     }
 
     /** Opens a folder of the current grid and waits for its listing. */
@@ -159,8 +110,7 @@ final class FileOpsDriver {
     }
 
     static void press(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppDriver.idle();
+        Ui.click(activity, id);
     }
 
     static boolean shown(MainActivity activity, int id) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.app.MainActivity;
+import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.Ui;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class OpenFileTest {
     @Test
     public void tapOpensTheFileByItsTypeAndRecordsIt() throws Exception {
         File pdf = Ui.file("report.pdf", "%PDF-1.4");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         Ui.tap(activity, "report.pdf");
 
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -43,7 +44,7 @@ public class OpenFileTest {
     @Test
     public void typeNoAppHandlesShowsTheError() throws Exception {
         Ui.file("notes.txt", "n");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         shadowOf(activity.getApplication()).checkActivities(true);
         Ui.tap(activity, "notes.txt");
 
@@ -54,7 +55,7 @@ public class OpenFileTest {
     @Test
     public void getContentReturnsTheFileToTheCaller() throws Exception {
         File pdf = Ui.file("report.pdf", "%PDF-1.4");
-        MainActivity activity = Ui.start(new Intent(Intent.ACTION_GET_CONTENT)).get();
+        MainActivity activity = AppDriver.start(new Intent(Intent.ACTION_GET_CONTENT)).get();
         Ui.tap(activity, "report.pdf");
 
         ShadowActivity shadow = shadowOf(activity);
@@ -66,7 +67,7 @@ public class OpenFileTest {
     @Test
     public void pickWithCropSendsTheImageToCropFirst() throws Exception {
         File image = Ui.file("photo.jpg", "jpg");
-        MainActivity activity = Ui.start(new Intent(Intent.ACTION_PICK).putExtra("crop", "true")).get();
+        MainActivity activity = AppDriver.start(new Intent(Intent.ACTION_PICK).putExtra("crop", "true")).get();
         Ui.tap(activity, "photo.jpg");
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();

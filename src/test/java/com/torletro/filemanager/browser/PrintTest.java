@@ -15,6 +15,7 @@ import android.print.PrintManager;
 
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.app.MainActivity;
+import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.Ui;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class PrintTest {
     public void printsCheckedImagesThroughPrintHelper() throws Exception {
         Ui.file("a.png", "a");
         Ui.file("b.jpg", "b");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         printChecked(activity, "a.png", "b.jpg");
 
         assertEquals(List.of("File Manager Image: a.png", "File Manager Image: b.jpg"), PrintSystem.names);
@@ -70,7 +71,7 @@ public class PrintTest {
     @Test
     public void printsCheckedPdfAsTheDocumentItIs() throws Exception {
         File pdf = Ui.file("report.pdf", "%PDF-1.4 report");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         printChecked(activity, "report.pdf");
         assertEquals(List.of("File Manager Document: report.pdf"), PrintSystem.names);
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.app.MainActivity;
+import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.Ui;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class SettingsPopupTest {
     public void aboutShowsTotalAndAvailableSpace() {
         // The system's part: a 1 GB drive with 512 MB left, in blocks of 4096 bytes.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         Ui.click(activity, R.id.btn_drive_info);
         Ui.clickInPopup(R.id.btn_about);
 
@@ -48,7 +49,7 @@ public class SettingsPopupTest {
     @Test
     public void unmountOpensMemoryCardSettingsForSdCard() throws Exception {
         Ui.mount("/dev/fuse /storage/sdcard1 fuse rw,nosuid 0 0\n");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         Ui.selectDevice(activity, "SD card");
         Ui.click(activity, R.id.btn_drive_info);
         Ui.clickInPopup(R.id.btn_unmount);

@@ -50,7 +50,7 @@ public class StorageRestrictionTest {
     @Test
     public void usbDriveRefusesEdits() throws Exception {
         Ui.mount("/dev/fuse /storage/usbdisk1 fuse rw,nosuid 0 0\n");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         Ui.selectDevice(activity, "USB drive");
         Ui.click(activity, R.id.btn_tools);
         Ui.click(activity, R.id.btn_addfolder);
@@ -63,7 +63,7 @@ public class StorageRestrictionTest {
     public void pasteOnSdCardOffersTheAppDirectory() throws Exception {
         Ui.file("notes.txt", "n");
         Ui.mount("/dev/fuse " + SD + " fuse rw,nosuid 0 0\n");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         Ui.click(activity, R.id.btn_tools);
         Ui.tap(activity, "notes.txt");
         Ui.click(activity, R.id.btn_copy);

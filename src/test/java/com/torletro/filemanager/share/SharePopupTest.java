@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.app.MainActivity;
+import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.Ui;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class SharePopupTest {
     public void listsTheAppsThatTakeTheFilesAndSendsThemToTheOneTapped() throws Exception {
         File a = Ui.file("a.png", "a");
         File b = Ui.file("b.png", "b");
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         // Another app that takes several images at once.
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail).nonLocalizedLabel = "Mail";
@@ -69,7 +70,7 @@ public class SharePopupTest {
     @Test
     public void showsNoneWhenNoAppTakesTheFiles() throws Exception {
         Ui.file("a.png", "a");
-        ActivityController<MainActivity> controller = Ui.start();
+        ActivityController<MainActivity> controller = AppDriver.start();
 
         ListView targets = shareCheckedFiles(controller.get(), "a.png");
         assertEquals("None", targets.getItemAtPosition(0));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -64,7 +62,7 @@ public class ThumbnailTest {
     }
 
     /** The system's media store: cached thumbnails and album art by file. */
-    public static class MediaStore extends ContentProvider {
+    public static class MediaStore extends AppDriver.EmptyMediaStore {
         final Map<String, String> thumbnails = new HashMap<String, String>();
 
         @Override
@@ -77,31 +75,6 @@ public class ThumbnailTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] {1, thumbnail});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -164,7 +137,7 @@ public class ThumbnailTest {
         archive.applicationInfo.icon = R.drawable.ic_launcher;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(app.getPath(), archive);
 
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
         AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")) && loaded(cell(grid, "b.mp4")) && loaded(cell(grid, "c.mp3")) && loaded(cell(grid, "d.apk")));
 
@@ -205,7 +178,7 @@ public class ThumbnailTest {
     public void listPagesStillGetThumbnailsOnceTheScannerIsDone() throws Exception {
         image("a.png");
         image("Pictures/b.png");
-        final MainActivity activity = Ui.start().get();
+        final MainActivity activity = AppDriver.start().get();
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
         AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")));
 
@@ -227,7 +200,7 @@ public class ThumbnailTest {
         for (int i = 10; i < 40; i++) {
             image("i" + i + ".png");
         }
-        MainActivity activity = Ui.start().get();
+        MainActivity activity = AppDriver.start().get();
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
         final int shown = grid.getLastVisiblePosition();
         AppDriver.waitUntil(() -> loaded(grid.getChildAt(shown - grid.getFirstVisiblePosition())));
