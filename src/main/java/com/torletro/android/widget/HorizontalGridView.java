@@ -32,6 +32,8 @@ public class HorizontalGridView extends AbsListView
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
+    // The adapter's count is taken again, as it may have changed without a notice.
+    this.itemCount = getAdapter() == null ? 0 : getAdapter().getCount();
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     measureCell();
   }

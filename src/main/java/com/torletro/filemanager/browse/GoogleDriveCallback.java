@@ -14,7 +14,11 @@ class GoogleDriveCallback implements BrowseCallback {
 	public void onFinished() {
 		// Clearing task keeps load() from cancelling a finished task.
 		owner.task = null;
-		owner.setLoading(false);
+		// As for Box, a finished listing is sorted unless it is a search; sortFiles ends loading.
+		if (owner.getSearchKey() == null)
+			owner.sortFiles(owner.getSortBy(), owner.getSortOrder());
+		else
+			owner.setLoading(false);
 	}
 	
 	@Override

@@ -908,7 +908,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		// returned.
 		if (!listController.isBusy()) {
 			if (driveInfoView.getVisibility() == View.VISIBLE) {
-				setDriveVisible(false);
+				setDrivePanelVisible(false);
 			}
 			else if (isSelectMode) {
 				setSelectModeOn(false);
@@ -1351,7 +1351,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		if (path != null) {
 			SortField field = dialogHelper.loadSortType(path);
 			SortOrder order = dialogHelper.loadSortOrder(path);
-			dialogHelper.updateSortLabel(field);
+			dialogHelper.applySortField(field);
 
 			// In list view without forceReload, load is skipped when isSameSetting returns false.
 			// Grid view and forced reloads always load.

@@ -81,8 +81,8 @@ public class SortPopupController {
     public void applySortType(SortField newSortType) {
         PreferencesUtil.savePreference(activity, "sort_options", sortKey, String.valueOf(newSortType));
         // Picking the field already in use flips the saved order; any other field starts at
-        // INCREASE. currentSortType starts null, so the first pick on a controller is always
-        // INCREASE.
+        // INCREASE. The field in use is the loaded folder's saved field (applySortField) or the
+        // last one picked.
         SortOrder sortOrder = currentSortType == newSortType ? toggleSortOrder(loadSortOrder(sortKey))
                 : SortOrder.INCREASE;
         if (sortOrder == SortOrder.INCREASE) {
@@ -113,6 +113,11 @@ public class SortPopupController {
         // Same rule as loadSortType: nothing stored means INCREASE, and stored text must match a
         // SortOrder name.
         return sortOrder != null ? SortOrder.valueOf(sortOrder) : SortOrder.INCREASE;
+    }
+
+    public void applySortField(SortField sortType) {
+        currentSortType = sortType;
+        updateSortLabel(sortType);
     }
 
     public void updateSortLabel(SortField sortType) {

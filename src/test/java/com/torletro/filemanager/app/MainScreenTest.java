@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,8 @@ public class MainScreenTest {
     @Test
     public void viewsButtonSwitchesGridAndList() throws IOException {
         file("a.txt", 1);
+        file("b.txt", 1);
+        file("Sub/x.txt", 1);
         activity = AppDriver.start().get();
 
         activity.findViewById(R.id.btn_views).performClick();
@@ -84,11 +87,20 @@ public class MainScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.grid_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pager_view_root).getVisibility());
         assertEquals("List view", ((TextView) activity.findViewById(R.id.textview_views)).getText().toString());
+        // A subfolder with fewer items, opened and left in list mode
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager_view);
+        ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> Ui.listNames(activity).equals(Arrays.asList("x.txt")));
+        activity.onBackPressed();
+        AppDriver.waitUntil(() -> path().equals("My Storage"));
 
         activity.findViewById(R.id.btn_views).performClick();
         Ui.clickInPopup(R.id.btn_browsertype_grid);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid_view).getVisibility());
         assertEquals("Grid view", ((TextView) activity.findViewById(R.id.textview_views)).getText().toString());
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.grid_view)).getChildCount());
     }
 
     @Test
@@ -107,17 +119,19 @@ public class MainScreenTest {
         sortBy(R.id.btn_sort_last_modified_date);
         assertEquals(Arrays.asList("Sub", "big.txt", "small.txt", "mid.txt"), grid());
         sortBy(R.id.btn_sort_name);
-        sortBy(R.id.btn_sort_name);
-        assertEquals(Arrays.asList("small.txt", "mid.txt", "big.txt", "Sub"), grid());
+        assertEquals(Arrays.asList("Sub", "big.txt", "mid.txt", "small.txt"), grid());
 
-        // The subfolder has its own choice; the first keeps name, decreasing.
+        // The subfolder has its own choice; the first keeps name, and its field is the one in use
+        // again, so size starts increasing there.
         tapGrid("Sub");
         assertEquals("Sort by name", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
         sortBy(R.id.btn_sort_size);
         activity.onBackPressed();
         AppDriver.waitUntil(() -> grid().size() == 4);
-        assertEquals(Arrays.asList("small.txt", "mid.txt", "big.txt", "Sub"), grid());
+        assertEquals(Arrays.asList("Sub", "big.txt", "mid.txt", "small.txt"), grid());
         assertEquals("Sort by name", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
+        sortBy(R.id.btn_sort_size);
+        assertEquals(Arrays.asList("Sub", "small.txt", "mid.txt", "big.txt"), grid());
     }
 
     @Test

@@ -85,12 +85,13 @@ public class GoogleDriveTest {
         report.setLastModified(1500000000123L);
         new File(root, "a/b").mkdirs();
         file("top.txt", 1);
+        file("Zeta.txt", 1);
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             activity = startWith(ACCOUNT);
             Ui.selectDevice(activity, "Google Drive");
-            AppDriver.waitUntil(() -> names().equals(Arrays.asList("a", "top.txt")));
+            AppDriver.waitUntil(() -> names().equals(Arrays.asList("a", "top.txt", "Zeta.txt")));
             Ui.tap(activity, "a");
             AppDriver.waitUntil(() -> names().equals(Arrays.asList("b", "report.txt")));
             assertEquals("Root | a", path());
@@ -98,7 +99,7 @@ public class GoogleDriveTest {
             assertEquals(30, item.getSize());
             assertEquals(1500000000123L, item.getModified());
             activity.onBackPressed();
-            AppDriver.waitUntil(() -> names().equals(Arrays.asList("a", "top.txt")));
+            AppDriver.waitUntil(() -> names().equals(Arrays.asList("a", "top.txt", "Zeta.txt")));
             assertEquals("Root", path());
         } finally {
             TimeZone.setDefault(zone);

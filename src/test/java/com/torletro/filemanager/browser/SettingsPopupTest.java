@@ -34,7 +34,7 @@ public class SettingsPopupTest {
     }
 
     @Test
-    public void aboutShowsTotalAndAvailableSpace() {
+    public void aboutShowsTotalAndAvailableSpaceUntilBack() {
         // The system's part: a 1 GB drive with 512 MB left, in blocks of 4096 bytes.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         MainActivity activity = AppDriver.start().get();
@@ -44,6 +44,11 @@ public class SettingsPopupTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_drive_info_local).getVisibility());
         assertEquals("Total space: 1.00 GB", text(activity, R.id.text_totalspace));
         assertEquals("Available: 512.00 MB", text(activity, R.id.text_availablespace));
+
+        // Back closes the panel.
+        activity.onBackPressed();
+        AppDriver.idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_drive_info_local).getVisibility());
     }
 
     @Test
