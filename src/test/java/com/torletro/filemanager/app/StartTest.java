@@ -1,6 +1,7 @@
 package com.torletro.filemanager.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,6 +38,7 @@ public class StartTest {
         new File(storage, "Documents").mkdirs();
         new File(storage, "Pictures").mkdirs();
         new FileOutputStream(new File(storage, "notes.txt")).close();
+        new FileOutputStream(new File(storage, "lagoon notes.txt")).close();
 
         ActivityController<MainActivity> controller = AppDriver.start();
         MainActivity activity = controller.get();
@@ -45,7 +47,13 @@ public class StartTest {
         assertEquals("Grid view", ((TextView) activity.findViewById(R.id.textview_views)).getText().toString());
         View grid = activity.findViewById(R.id.grid_view);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(3, ((ViewGroup) grid).getChildCount());
+        assertEquals(4, ((ViewGroup) grid).getChildCount());
+        // Each cell has room for its name's lines; a longer name ends in the ellipsis.
+        for (int i = 0; i < 4; i++) {
+            TextView cell = (TextView) ((ViewGroup) grid).getChildAt(i);
+            assertTrue(cell.getText() + " cut off", cell.getLayout().getHeight()
+                    <= cell.getHeight() - cell.getCompoundPaddingTop() - cell.getCompoundPaddingBottom());
+        }
         ListView devices = (ListView) activity.findViewById(R.id.listview_devicelist);
         assertEquals(3, devices.getCount());
         assertEquals("My Storage", ((StorageLocation) devices.getItemAtPosition(devices.getCheckedItemPosition())).getName());

@@ -3,6 +3,7 @@ package com.torletro.filemanager.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.StorageLocation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +35,15 @@ public final class Ui {
 
     public static File file(String name, String content) throws IOException {
         return file(Environment.getExternalStorageDirectory(), name, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A PNG picture of one colour on this machine's storage. */
+    public static File image(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return file(Environment.getExternalStorageDirectory(), name, png.toByteArray());
     }
 
     /** A file of that many bytes in a folder of this machine, e.g. one a stand-in serves. */

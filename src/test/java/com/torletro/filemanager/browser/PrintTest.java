@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land", shadows = PrintTest.PrintSystem.class)
 public class PrintTest {
     /** The print system's part: it takes the jobs. */
@@ -59,8 +62,8 @@ public class PrintTest {
 
     @Test
     public void printsCheckedImagesThroughPrintHelper() throws Exception {
-        Ui.file("a.png", "a");
-        Ui.file("b.jpg", "b");
+        Ui.image("a.png", Color.RED);
+        Ui.image("b.jpg", Color.BLUE);
         MainActivity activity = AppDriver.start().get();
         printChecked(activity, "a.png", "b.jpg");
 

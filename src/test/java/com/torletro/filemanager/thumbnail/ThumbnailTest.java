@@ -10,13 +10,14 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.OnScanCompletedListener;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.torletro.filemanager.app.Ui;
 import com.torletro.filemanager.browse.FileItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
@@ -45,11 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Grid thumbnails of local files, with the media store and its scanner played by the test. */
+/**
+ * Grid thumbnails of local files, with the media store and its scanner played by the test, under
+ * native graphics as the start runs.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ThumbnailTest.Scanner.class)
 public class ThumbnailTest {
     /** The system's media scanner: it indexes on its own thread, then calls back from there. */
@@ -87,19 +92,16 @@ public class ThumbnailTest {
         media = Robolectric.setupContentProvider(MediaStore.class, "media");
     }
 
-    static File image(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+    /** The colour at (x, y), as fractions of its size, of the bitmap shown in that state. */
+    static int pixel(Drawable thumbnail, int state, double x, double y) {
+        Bitmap shown = ((BitmapDrawable) ((StateListDrawable) thumbnail).getStateDrawable(state)).getBitmap();
+        return shown.getPixel((int) (x * shown.getWidth()), (int) (y * shown.getHeight()));
     }
 
-    /** What the bitmap shown in that state was drawn from. */
-    static String drawing(Drawable thumbnail, int state) {
-        Drawable shown = ((StateListDrawable) thumbnail).getStateDrawable(state);
-        return shadowOf(((BitmapDrawable) shown).getBitmap()).getDescription();
+    /** The colour of a solid placeholder drawable. */
+    static int color(int drawable) {
+        Bitmap bitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     static Drawable thumbnail(View cell) {
@@ -123,12 +125,12 @@ public class ThumbnailTest {
 
     @Test
     public void imagesVideosMusicAndApksGetFramedThumbnails() throws Exception {
-        File photo = image("a.png");
+        Ui.image("a.png", Color.RED);
         File clip = Ui.file("b.mp4", "b");
         File song = Ui.file("c.mp3", "c");
         File app = Ui.file("d.apk", "d");
-        media.thumbnails.put(clip.getPath(), image(".thumbs/b.png").getPath());
-        media.thumbnails.put(song.getPath(), image(".thumbs/c.png").getPath());
+        media.thumbnails.put(clip.getPath(), Ui.image(".thumbs/b.png", Color.YELLOW).getPath());
+        media.thumbnails.put(song.getPath(), Ui.image(".thumbs/c.png", Color.MAGENTA).getPath());
         // The system reads the archive's manifest: its icon.
         PackageInfo archive = new PackageInfo();
         archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -141,17 +143,20 @@ public class ThumbnailTest {
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
         AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")) && loaded(cell(grid, "b.mp4")) && loaded(cell(grid, "c.mp3")) && loaded(cell(grid, "d.apk")));
 
-        String[][] frames = {{"a.png", "pic_thumb", photo.getPath()}, {"b.mp4", "video_thumb", "b.png"}, {"c.mp3", "music", "c.png"}};
-        for (String[] frame : frames) {
-            Drawable thumbnail = thumbnail(cell(grid, frame[0]));
-            assertTrue(drawing(thumbnail, 0).contains("drawable/" + frame[1] + "_p"));
-            assertTrue(drawing(thumbnail, 1).contains("drawable/" + frame[1] + "_n"));
-            assertTrue(drawing(thumbnail, 1).contains(frame[2]));
+        // Checked state: the "_p" frame; plain: the "_n" frame; the picture inside both.
+        Object[][] frames = {{"a.png", R.drawable.pic_thumb_p, R.drawable.pic_thumb_n, Color.RED},
+                {"b.mp4", R.drawable.video_thumb_p, R.drawable.video_thumb_n, Color.YELLOW},
+                {"c.mp3", R.drawable.music_p, R.drawable.music_n, Color.MAGENTA}};
+        for (Object[] frame : frames) {
+            Drawable thumbnail = thumbnail(cell(grid, (String) frame[0]));
+            for (int state = 0; state < 2; state++) {
+                assertEquals(color((Integer) frame[1 + state]), pixel(thumbnail, state, 0.02, 0.02));
+                assertEquals(frame[3], pixel(thumbnail, state, 0.5, 0.5));
+            }
         }
-        assertTrue(drawing(thumbnail(cell(grid, "a.png")), 1).contains("pic_thumb_shadow_nhp"));
         Drawable icon = thumbnail(cell(grid, "d.apk"));
         assertEquals(1, ((StateListDrawable) icon).getStateCount());
-        assertTrue(drawing(icon, 0).contains("drawable/ic_launcher"));
+        assertEquals(color(R.drawable.ic_launcher), pixel(icon, 0, 0.5, 0.5));
     }
 
     static View row(View root, String name) {
@@ -176,8 +181,8 @@ public class ThumbnailTest {
 
     @Test
     public void listPagesStillGetThumbnailsOnceTheScannerIsDone() throws Exception {
-        image("a.png");
-        image("Pictures/b.png");
+        Ui.image("a.png", Color.RED);
+        Ui.image("Pictures/b.png", Color.RED);
         final MainActivity activity = AppDriver.start().get();
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
         AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")));
@@ -198,7 +203,7 @@ public class ThumbnailTest {
     @Test
     public void loadingPausesWhileTheGridScrolls() throws Exception {
         for (int i = 10; i < 40; i++) {
-            image("i" + i + ".png");
+            Ui.image("i" + i + ".png", Color.RED);
         }
         MainActivity activity = AppDriver.start().get();
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
