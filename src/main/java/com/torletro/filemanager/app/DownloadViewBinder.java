@@ -9,7 +9,8 @@ import com.torletro.filemanager.HPF130219_01.R;
 
 /**
  * Supplies custom binding for the progress bar only. Returning false for every other view,
- * including download_btn, leaves SimpleAdapter to bind it the usual way.
+ * including download_btn, whose click listener it sets, leaves SimpleAdapter to bind it the usual
+ * way.
  */
 class DownloadViewBinder implements SimpleAdapter.ViewBinder
 {
@@ -34,13 +35,10 @@ class DownloadViewBinder implements SimpleAdapter.ViewBinder
 		}
 		else if (view.getId() == R.id.download_btn)
 		{
-			// The click handler is attached only when the row's image is the unchecked icon. Other
-			// rows keep whatever listener the recycled view already had.
-			if ((Integer) data == R.drawable.state_ico_uncheck)
-			{
-				ImageButton btn = (ImageButton)view;
-				btn.setOnClickListener(activity.taskClickListener);
-			}
+			// Only a row still waiting or running (the unchecked icon) cancels; a finished row's
+			// button does nothing, also when its view was bound before with the unchecked icon.
+			ImageButton btn = (ImageButton)view;
+			btn.setOnClickListener((Integer) data == R.drawable.state_ico_uncheck ? activity.taskClickListener : null);
 		}
 		
 		return isBinded;

@@ -99,8 +99,8 @@ public class DownloadManager extends BaseTaskManager {
 	}
 	
 	public int getDownloadQueueSize() {
-		// Counts only queued downloads. The running one and browse jobs are not included.
-		return downloadExecutor != null ? downloadExecutor.getQueue().size(): 0;
+		// Counts queued downloads and the running one. Browse jobs are not included.
+		return downloadExecutor != null ? downloadExecutor.getQueue().size() + downloadExecutor.getActiveCount() : 0;
 	}
 	
 	public void cancelTask(int ticket) {

@@ -112,7 +112,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void theListShowsEachTaskWithItsProgressAndItsButtonCancelsIt() throws Exception {
+    public void theListShowsEachTaskWithItsProgressAndItsButtonCancelsItUntilItEnds() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
                 .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
         start();
@@ -132,12 +132,19 @@ public class DownloadTest {
             ((ListView) list.findViewById(R.id.download_list_view)).getChildAt(0).findViewById(R.id.download_btn).performClick();
             AppDriver.idle();
             assertEquals("Dir|Canceled|-", row(list, 0));
+            // a.txt is running: the notification counts it.
+            assertEquals("Downloading files (2/2)", title());
         }
         List<String> seen = watch(() -> row(list, 1).contains("Completed"), () -> row(list, 1));
         assertEquals(Arrays.asList("a.txt|Waiting to download|-", "a.txt||-", "a.txt||100", "a.txt|Completed|-"), seen);
         AppDriver.idle();
         assertEquals("Dir|Canceled|-", row(list, 0));
         assertFalse(new File(FileUtils.getDownloadDirectory(), "Dir/b.bin").exists());
+        assertEquals("1 files downloaded successfully", title());
+        // A finished row's button does nothing.
+        ((ListView) list.findViewById(R.id.download_list_view)).getChildAt(1).findViewById(R.id.download_btn).performClick();
+        AppDriver.idle();
+        assertEquals("a.txt|Completed|-", row(list, 1));
         assertEquals("1 files downloaded successfully", title());
     }
 
