@@ -187,7 +187,8 @@ public class MainScreenTest {
 
     private void tapGrid(String name) {
         Ui.tap(activity, name);
-        AppDriver.waitUntil(() -> !grid().contains(name));
+        // The folder lists in the background: until then the grid is empty.
+        AppDriver.waitUntil(() -> !grid().isEmpty() && !grid().contains(name));
     }
 
     private void sortBy(int id) {
