@@ -55,9 +55,9 @@ public class MainScreenTest {
         file("A/B/inner.txt", 1);
         activity = AppDriver.start().get();
 
-        tapGrid("A");
+        Ui.open(activity, "A");
         assertEquals("My Storage | A", path());
-        tapGrid("B");
+        Ui.open(activity, "B");
         assertEquals("My Storage | A | B", path());
         assertEquals(Arrays.asList("inner.txt"), grid());
 
@@ -111,26 +111,26 @@ public class MainScreenTest {
         file("Sub/x.txt", 1);
         activity = AppDriver.start().get();
 
-        sortBy(R.id.btn_sort_size);
+        Ui.sortBy(activity, R.id.btn_sort_size);
         assertEquals(Arrays.asList("Sub", "small.txt", "mid.txt", "big.txt"), grid());
         assertEquals("Sort by size", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
-        sortBy(R.id.btn_sort_size);
+        Ui.sortBy(activity, R.id.btn_sort_size);
         assertEquals(Arrays.asList("big.txt", "mid.txt", "small.txt", "Sub"), grid());
-        sortBy(R.id.btn_sort_last_modified_date);
+        Ui.sortBy(activity, R.id.btn_sort_last_modified_date);
         assertEquals(Arrays.asList("Sub", "big.txt", "small.txt", "mid.txt"), grid());
-        sortBy(R.id.btn_sort_name);
+        Ui.sortBy(activity, R.id.btn_sort_name);
         assertEquals(Arrays.asList("Sub", "big.txt", "mid.txt", "small.txt"), grid());
 
         // The subfolder has its own choice; the first keeps name, and its field is the one in use
         // again, so size starts increasing there.
-        tapGrid("Sub");
+        Ui.open(activity, "Sub");
         assertEquals("Sort by name", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
-        sortBy(R.id.btn_sort_size);
+        Ui.sortBy(activity, R.id.btn_sort_size);
         activity.onBackPressed();
         AppDriver.waitUntil(() -> grid().size() == 4);
         assertEquals(Arrays.asList("Sub", "big.txt", "mid.txt", "small.txt"), grid());
         assertEquals("Sort by name", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
-        sortBy(R.id.btn_sort_size);
+        Ui.sortBy(activity, R.id.btn_sort_size);
         assertEquals(Arrays.asList("Sub", "small.txt", "mid.txt", "big.txt"), grid());
     }
 
@@ -183,17 +183,6 @@ public class MainScreenTest {
 
     private List<String> grid() {
         return Ui.names(activity);
-    }
-
-    private void tapGrid(String name) {
-        Ui.tap(activity, name);
-        // The folder lists in the background: until then the grid is empty.
-        AppDriver.waitUntil(() -> !grid().isEmpty() && !grid().contains(name));
-    }
-
-    private void sortBy(int id) {
-        Ui.click(activity, R.id.btn_sort);
-        Ui.clickInPopup(id);
     }
 
     private void search(String text) {

@@ -100,6 +100,21 @@ public final class Ui {
         tap((AdapterViewBase<?>) activity.findViewById(R.id.grid_view), name);
     }
 
+    /**
+     * Taps a folder in the grid and waits until its listing shows: it lists in the background, and
+     * the grid is empty until then.
+     */
+    public static void open(Activity activity, String name) {
+        tap(activity, name);
+        AppDriver.waitUntil(() -> !names(activity).isEmpty() && !names(activity).contains(name));
+    }
+
+    /** Picks a field in the sort popup. */
+    public static void sortBy(Activity activity, int id) {
+        click(activity, R.id.btn_sort);
+        clickInPopup(id);
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppDriver.idle();

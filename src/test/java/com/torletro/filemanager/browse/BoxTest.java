@@ -126,15 +126,15 @@ public class BoxTest {
         AppDriver.waitUntil(() -> grid().equals(Arrays.asList("a", "top.txt")));
         assertEquals("Box", path());
 
-        tapGrid("a");
+        Ui.open(activity, "a");
         assertEquals("Box | a", path());
         assertEquals(Arrays.asList("b", "c", "big.txt", "small.txt"), grid());
-        sortBy(R.id.btn_sort_size);
+        Ui.sortBy(activity, R.id.btn_sort_size);
         assertEquals(Arrays.asList("c", "b", "small.txt", "big.txt"), grid());
-        sortBy(R.id.btn_sort_size);
+        Ui.sortBy(activity, R.id.btn_sort_size);
         assertEquals(Arrays.asList("big.txt", "small.txt", "b", "c"), grid());
 
-        tapGrid("b");
+        Ui.open(activity, "b");
         assertEquals("Box | a | b", path());
         assertEquals(Arrays.asList("inner.txt"), grid());
         activity.onBackPressed();
@@ -156,7 +156,7 @@ public class BoxTest {
         activity = loggedIn();
         selectBox();
         AppDriver.waitUntil(() -> grid().size() == 2);
-        tapGrid("Docs");
+        Ui.open(activity, "Docs");
 
         activity.findViewById(R.id.btn_search).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -259,16 +259,6 @@ public class BoxTest {
 
     private List<String> grid() {
         return Ui.names(activity);
-    }
-
-    private void tapGrid(String name) {
-        Ui.tap(activity, name);
-        AppDriver.waitUntil(() -> !grid().isEmpty() && !grid().contains(name));
-    }
-
-    private void sortBy(int id) {
-        Ui.click(activity, R.id.btn_sort);
-        Ui.clickInPopup(id);
     }
 
     private List<String> listNames() {
