@@ -8,9 +8,9 @@ import android.widget.SimpleAdapter;
 import com.torletro.filemanager.HPF130219_01.R;
 
 /**
- * Supplies custom binding for the progress bar only. Returning false for every other view,
- * including download_btn, whose click listener it sets, leaves SimpleAdapter to bind it the usual
- * way.
+ * Supplies custom binding for the progress bar only, and sets download_btn's click listener.
+ * Returning false for every other view, including download_btn, leaves SimpleAdapter to bind it
+ * the usual way.
  */
 class DownloadViewBinder implements SimpleAdapter.ViewBinder
 {
