@@ -12,6 +12,7 @@ import com.torletro.filemanager.browse.FileKind;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -99,8 +100,24 @@ public class DownloadManager extends BaseTaskManager {
 	}
 	
 	public int getDownloadQueueSize() {
-		// Counts queued downloads and the running one. Browse jobs are not included.
-		return downloadExecutor != null ? downloadExecutor.getQueue().size() + downloadExecutor.getActiveCount() : 0;
+		// Counts each ticket once that still has a job waiting or running, in the browse pool as
+		// well as the download pool. Jobs are named by their ticket, and so is the running worker.
+		HashSet<String> tickets = new HashSet<String>();
+		for (PausableThreadPool pool : new PausableThreadPool[] {browseExecutor, downloadExecutor}) {
+			for (Runnable runnable : pool.getQueue()) {
+				tickets.add(((Thread) runnable).getName());
+			}
+			if (pool.getActiveCount() > 0 && pool.getCurrentThread() != null) {
+				tickets.add(pool.getCurrentThread().getName());
+			}
+		}
+		// A cancelled ticket's running job is only stopping, so the ticket no longer counts.
+		for (Integer ticket : cancelled.keySet()) {
+			if (cancelled.get(ticket)) {
+				tickets.remove(String.valueOf(ticket));
+			}
+		}
+		return tickets.size();
 	}
 	
 	public void cancelTask(int ticket) {

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Downloads from the Drive and Box devices of the main screen, the notification, the main screen's
@@ -146,6 +149,39 @@ public class DownloadTest {
         AppDriver.idle();
         assertEquals("a.txt|Completed|-", row(list, 1));
         assertEquals("1 files downloaded successfully", title());
+    }
+
+    @Test
+    public void aBoxFolderCountsAsOneDownloadWhileItsFilesRun() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+        start();
+        selectDevice(BOX);
+        download("Dir", "a.txt");
+        // a.txt runs first. Nothing runs on the main thread until its result and Dir's walk wait there.
+        long end = System.currentTimeMillis() + 10000;
+        while (!waiting(DownloadSuccessRunnable.class) || !waiting(BrowseResultRunnable.class)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        // The test runs the main thread's messages while it holds the queue, so no download reports
+        // meanwhile: once Dir's files are queued, the first stops at a report and the second waits.
+        // The title is checked at the first update that shows downloads running.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        while (true) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            synchronized (queue) {
+                while (!looper.isIdle())
+                    looper.runOneTask();
+                if (title().startsWith("Downloading")) {
+                    assertEquals("Downloading files (2/2)", title());
+                    break;
+                }
+            }
+            Thread.yield();
+        }
+        AppDriver.waitUntil(() -> title().equals("2 files downloaded successfully"));
     }
 
     @Test
@@ -242,6 +278,17 @@ public class DownloadTest {
         return ((TextView) row.findViewById(R.id.download_file_name)).getText() + "|"
                 + ((TextView) row.findViewById(R.id.download_status)).getText() + "|"
                 + (bar.getVisibility() == View.VISIBLE ? String.valueOf(bar.getProgress()) : "-");
+    }
+
+    /** Whether a job of this type waits in the main thread's queue. */
+    private static boolean waiting(Class<?> job) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (job.isInstance(m.getCallback()))
+                    return true;
+        }
+        return false;
     }
 
     /** Runs the main thread's messages one at a time until done, noting each new state on the way. */
