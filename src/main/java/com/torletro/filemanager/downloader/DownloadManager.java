@@ -111,7 +111,7 @@ public class DownloadManager extends BaseTaskManager {
 				tickets.add(pool.getCurrentThread().getName());
 			}
 		}
-		// A cancelled ticket's running job is only stopping, so the ticket no longer counts.
+		// A cancelled or ended ticket's running job is only stopping, so the ticket no longer counts.
 		for (Integer ticket : cancelled.keySet()) {
 			if (cancelled.get(ticket)) {
 				tickets.remove(String.valueOf(ticket));
@@ -224,6 +224,8 @@ public class DownloadManager extends BaseTaskManager {
     }
     
     public void removeQueuedTask(int ticket) {
+    	// The ticket has ended: it starts nothing more and no longer counts.
+    	cancelled.put(ticket, true);
     	removeQueuedThreads(browseExecutor, ticket);
     	removeQueuedThreads(downloadExecutor, ticket);
     }	

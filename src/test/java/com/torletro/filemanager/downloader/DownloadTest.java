@@ -157,29 +157,18 @@ public class DownloadTest {
                 .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
         start();
         selectDevice(BOX);
-        download("Dir", "a.txt");
-        // a.txt runs first. Nothing runs on the main thread until its result and Dir's walk wait there.
+        download("Dir");
         long end = System.currentTimeMillis() + 10000;
-        while (!waiting(DownloadSuccessRunnable.class) || !waiting(BrowseResultRunnable.class)) {
+        while (!waiting(BrowseResultRunnable.class)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
-        // The test runs the main thread's messages while it holds the queue, so no download reports
-        // meanwhile: once Dir's files are queued, the first stops at a report and the second waits.
-        // The title is checked at the first update that shows downloads running.
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        MessageQueue queue = Looper.getMainLooper().getQueue();
-        while (true) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            synchronized (queue) {
-                while (!looper.isIdle())
-                    looper.runOneTask();
-                if (title().startsWith("Downloading")) {
-                    assertEquals("Downloading files (2/2)", title());
-                    break;
-                }
-            }
-            Thread.yield();
+        // While the test holds the main queue no download reports, so Dir's first file stops at its
+        // first report and the second waits: a.txt registers while both are Dir's.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            AppDriver.idle();
+            download("a.txt");
+            assertEquals("Downloading files (2/2)", title());
         }
         AppDriver.waitUntil(() -> title().equals("2 files downloaded successfully"));
     }
