@@ -30,7 +30,7 @@ import com.torletro.filemanager.app.AppDriver;
 import com.torletro.filemanager.app.BoxActivity;
 import com.torletro.filemanager.app.DownloadActivity;
 import com.torletro.filemanager.app.MainActivity;
-import com.torletro.filemanager.browse.FileItem;
+import com.torletro.filemanager.app.Ui;
 import com.torletro.filemanager.stubs.DriveServer;
 
 import java.io.File;
@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class DownloadTest {
-    private static final int DRIVE = 1, BOX = 2;
+    private static final String DRIVE = "Google Drive", BOX = "Box";
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private DriveServer server;
@@ -85,7 +85,7 @@ public class DownloadTest {
     @Test
     public void foldersAndFilesFromDriveThenBoxLandWithTheirBytesUnderUniqueNames() throws Exception {
         start();
-        selectDevice(DRIVE);
+        Ui.selectDevice(activity, DRIVE);
         download("Dir", "a.txt");
         String done = "2 files downloaded successfully " + R.drawable.state_common_icon_downloaded;
         List<String> seen = watch(() -> state().equals(done), this::state);
@@ -93,7 +93,7 @@ public class DownloadTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(FileUtils.getDownloadDirectory()));
 
         // Box, signed in now: the service started before the login.
-        selectDevice(BOX);
+        Ui.selectDevice(activity, BOX);
         ShadowActivity.IntentForResult boxScreen = shadowOf(activity).getNextStartedActivityForResult();
         BoxActivity box = Robolectric.buildActivity(BoxActivity.class, boxScreen.intent).setup().get();
         box.findViewById(R.id.btn_login).performClick();
@@ -119,7 +119,7 @@ public class DownloadTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
                 .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
         start();
-        selectDevice(BOX);
+        Ui.selectDevice(activity, BOX);
         AppDriver.waitUntil(() -> names().size() == 2);
         DownloadActivity list;
         // The download threads report through the main thread's queue: while the test holds it,
@@ -156,7 +156,7 @@ public class DownloadTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
                 .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
         start();
-        selectDevice(BOX);
+        Ui.selectDevice(activity, BOX);
         download("Dir");
         long end = System.currentTimeMillis() + 10000;
         while (!waiting(BrowseResultRunnable.class)) {
@@ -176,7 +176,7 @@ public class DownloadTest {
     @Test
     public void aFailedDownloadShowsInTheNotificationAndOneLargerThanTheFreeSpaceShowsTheDialog() throws Exception {
         start();
-        selectDevice(DRIVE);
+        Ui.selectDevice(activity, DRIVE);
         AppDriver.waitUntil(() -> names().size() == 2);
         new File(root, "a.txt").delete();
         download("a.txt");
@@ -217,12 +217,6 @@ public class DownloadTest {
         }
     }
 
-    private void selectDevice(int i) {
-        ListView devices = (ListView) activity.findViewById(R.id.listview_devicelist);
-        devices.performItemClick(devices.getChildAt(i), i, devices.getItemIdAtPosition(i));
-        AppDriver.idle();
-    }
-
     /** On the device's root, once listed: select mode, the named items checked, then the download button. */
     private void download(String... checked) {
         AppDriver.waitUntil(() -> names().size() == 2);
@@ -237,11 +231,7 @@ public class DownloadTest {
     }
 
     private List<String> names() {
-        AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < grid.getCount(); i++)
-            names.add(((FileItem) grid.getItemAtPosition(i)).getName());
-        return names;
+        return Ui.names(activity);
     }
 
     private String title() {
