@@ -199,8 +199,15 @@ public class BoxBrowser extends FileBrowser{
 		return files != null ? files.size() : 0;
 	}
 	
+	/**
+	 * Lists the folder anew: a listing still running stops, and the items shown go first.
+	 */
 	public void refresh() {
+		if (loadTask != null && !loadTask.isCancelled())
+			loadTask.cancel(false);
+		clearFiles();
 		loadFiles();
+		notifyChanged(true);
 	}
 
 	public String getAccount() {

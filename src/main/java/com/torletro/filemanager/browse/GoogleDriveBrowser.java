@@ -210,7 +210,13 @@ public class GoogleDriveBrowser extends FileBrowser {
 	}
 	
 	public void refresh() {
+		// As load(): a listing still running stops, and the items shown go before the new listing.
+		if (task != null && task.isCancelled() == false) {
+			task.cancel(false);
+		}
+		clearItems();
 		startBrowseTask();
+		setLoading(true);
 	}	
 	
 	public String getAccountName() {

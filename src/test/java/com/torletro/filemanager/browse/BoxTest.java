@@ -144,6 +144,12 @@ public class BoxTest {
         activity.onBackPressed();
         AppDriver.waitUntil(() -> grid().size() == 2);
         assertEquals("Box", path());
+
+        // The user grants access again (the system's result for request 2): the folder is listed anew, once.
+        file("new.txt", 1);
+        shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null);
+        AppDriver.waitUntil(() -> grid().contains("new.txt") && activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("a", "new.txt", "top.txt"), grid());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class GoogleDriveTest {
             activity.onBackPressed();
             AppDriver.waitUntil(() -> names().equals(Arrays.asList("a", "top.txt", "Zeta.txt")));
             assertEquals("Root", path());
+
+            // The user grants access again (the system's result for request 2): the folder is listed anew, once.
+            file("new.txt", 1);
+            shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, null);
+            AppDriver.waitUntil(() -> names().contains("new.txt") && activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+            assertEquals(Arrays.asList("a", "new.txt", "top.txt", "Zeta.txt"), names());
         } finally {
             TimeZone.setDefault(zone);
         }
