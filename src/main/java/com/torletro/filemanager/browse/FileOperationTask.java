@@ -160,9 +160,9 @@ public class FileOperationTask
 
                 continue;
             }
-            else if(targetPath.equalsIgnoreCase(src)) {
-                // Moving a folder into itself is reported as a mkdir failure, which pauses the
-                // task.
+            else if((targetPath+"/").toLowerCase().startsWith(src.toLowerCase()+"/")) {
+                // Moving a folder into itself, or into a folder below it, is reported as a mkdir
+                // failure, which pauses the task.
                 Log.w("LocalFileFunctions", "Moving error: The target is the sub-directory of source.");
                 sendMkdirFailure(tgt);
                 continue;
@@ -349,7 +349,7 @@ public class FileOperationTask
             	Log.w("LocalFileFunctions", "Copying error: Cannot copy to the same directory");
             	tgt = targetPath+"/"+FileUtils.uniqueFileName(targetPath, item.getName(), CopyMode.COPY);
             } 
-            else if(targetPath.equalsIgnoreCase(src)) {
+            else if((targetPath+"/").toLowerCase().startsWith(src.toLowerCase()+"/")) {
                 Log.w("LocalFileFunctions", "Copying error: The target is the sub-directory of source.");
                 sendMkdirFailure(tgt);
                 continue;

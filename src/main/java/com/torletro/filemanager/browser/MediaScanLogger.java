@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.util.Log;
 
 /**
- * Logs each path scanned by the media scanner together with its resulting URI.
+ * Logs each path scanned by the media scanner together with its resulting URI, which is null
+ * for a path the scanner could not scan.
  */
 
 final class MediaScanLogger implements MediaScannerConnection.OnScanCompletedListener
@@ -16,6 +17,6 @@ final class MediaScanLogger implements MediaScannerConnection.OnScanCompletedLis
     public void onScanCompleted(String path, Uri uri)
     {
         Log.i(FileBrowser.TAG,
-                String.format("Scanned path %s -> URI = %s", path, uri.toString()));
+                String.format("Scanned path %s -> URI = %s", path, uri));
     }
 }

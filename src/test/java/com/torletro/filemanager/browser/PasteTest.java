@@ -21,6 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.media.MediaScannerConnection.OnScanCompletedListener;
 import android.widget.TextView;
 
 import com.torletro.filemanager.HPF130219_01.R;
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -40,8 +45,17 @@ import org.robolectric.shadows.ShadowStatFs;
  * FileOperationTask's worker, asks about existing names and reports failures through its dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = PasteTest.Scanner.class)
 public class PasteTest {
+    /** The system's media scanner: a folder is no media file, so it reports the folder with no URI, at once. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], null);
+        }
+    }
+
     private final File src = new File(storage(), "Src");
     private final File dst = new File(storage(), "Dst");
 
@@ -101,6 +115,27 @@ public class PasteTest {
         assertEquals("inner", read(new File(dst, "Sub/inner.txt")));
         assertEquals("note", read(new File(dst, "note.txt")));
         assertEquals(0, src.list().length);
+    }
+
+    @Test
+    public void aFolderPastedIntoItsOwnSubfolderIsRefusedAndSkipGoesOn() throws Exception {
+        write(new File(src, "Sub/keep"), "");
+        write(new File(storage(), "a.txt"), "a");
+        MainActivity activity = FileOpsDriver.start();
+        press(activity, R.id.btn_tools);
+        tap(activity, "Src");
+        tap(activity, "a.txt");
+        press(activity, R.id.btn_copy);
+        open(activity, "Src", "Sub");
+        open(activity, "Sub", "keep");
+        press(activity, R.id.btn_paste);
+
+        AlertDialog error = waitForDialog("Error");
+        assertTrue(message(error).endsWith("cannot create the folder " + src + "/Sub/Src.\nDo you want to skip this?"));
+        answer(error, AlertDialog.BUTTON_NEUTRAL);
+        waitForWorker(activity);
+        assertEquals("a", read(new File(src, "Sub/a.txt")));
+        assertEquals(Arrays.asList("a.txt", "keep"), Arrays.asList(new File(src, "Sub").list()));
     }
 
     @Test
