@@ -70,10 +70,12 @@ class DocumentPrintAdapter extends PrintDocumentAdapter {
             // Reports all pages written, whatever pageRanges asked for.
             callback.onWriteFinished(new PageRange[]{ PageRange.ALL_PAGES });
         } catch (FileNotFoundException ee){
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
+            callback.onWriteFailed(e.getMessage());
         } finally {
             // Both streams close here on every path; onWriteFinished is reached only after a
-            // complete copy.
+            // complete copy, and onWriteFailed otherwise.
             try {
                 if (input != null) {
                     input.close();

@@ -101,5 +101,17 @@ public class PrintTest {
                 });
         assertArrayEquals(new PageRange[] {PageRange.ALL_PAGES}, written[0]);
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(out.toPath()));
+
+        // The file is gone by the next write: the print system hears of the failure.
+        pdf.delete();
+        final String[] failed = new String[1];
+        adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = String.valueOf(error);
+                    }
+                });
+        assertTrue(String.valueOf(failed[0]).contains("report.pdf"));
     }
 }
