@@ -93,8 +93,17 @@ public class LocalBrowser extends FileBrowser{
 		this.listener = listener;
 	}
 	
+	/**
+	 * Synchronized with setFileList, as the list is sorted in place.
+	 */
 	@Override
-	public void sortFiles(SortField sortBy, SortOrder sortOrder) {
+	public synchronized void sortFiles(SortField sortBy, SortOrder sortOrder) {
+		// The order is stored so a later reload, for example from search, keeps it. A list still
+		// loading, or a path that could not be listed, has nothing to sort.
+		this.sortBy = sortBy;
+		this.sortOrder = sortOrder;
+		if (files == null)
+			return;
 		ArrayList<FileItem> folders = new ArrayList<FileItem>();
 		ArrayList<FileItem> normal_files = new ArrayList<FileItem>();
 		for(FileItem file : files) {
@@ -116,9 +125,6 @@ public class LocalBrowser extends FileBrowser{
 		}
 		folders.clear();
 		normal_files.clear();
-		// The order is stored so a later reload, for example from search, keeps it.
-		this.sortBy = sortBy;
-		this.sortOrder = sortOrder;
 		notifyChanged(false);
 	}
 	
@@ -167,9 +173,9 @@ public class LocalBrowser extends FileBrowser{
 				}
 			}
 			Log.d(TAG, "getSearchFileList: setFileItemList(path, result= " + result);
-			// After each directory the partial results are published and a refresh is posted, so
-			// hits appear while the walk continues.
-			setFileList(path, result);
+			// After each directory a copy of the partial results is published and a refresh is
+			// posted, so hits appear while the walk goes on adding to its own list.
+			setFileList(path, new ArrayList<FileItem>(result));
 			if(searchHandler==null) Log.d(TAG, "getSearchFileList: searchHandler==null");
 			searchHandler.post(new RefreshRunnable(this));
 		}

@@ -132,6 +132,14 @@ public class MainScreenTest {
         assertEquals("Sort by name", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
         Ui.sortBy(activity, R.id.btn_sort_size);
         assertEquals(Arrays.asList("Sub", "small.txt", "mid.txt", "big.txt"), grid());
+
+        // A folder gone from the storage since it was listed opens empty, and sorts as such.
+        new File(Environment.getExternalStorageDirectory(), "Sub/x.txt").delete();
+        new File(Environment.getExternalStorageDirectory(), "Sub").delete();
+        Ui.tap(activity, "Sub");
+        Ui.sortBy(activity, R.id.btn_sort_name);
+        assertEquals(Arrays.asList(), grid());
+        assertEquals("Sort by name", ((TextView) activity.findViewById(R.id.textview_sort_option)).getText().toString());
     }
 
     @Test
