@@ -177,7 +177,7 @@ public class FileUtils {
 		Matcher m = p.matcher(fileName);
 		// Only files have their extension split off, so a folder "v1.0" becomes "v1.0 (1)". The
 		// greedy base takes the last dot, so "x.tar.gz" gives "x.tar (1).gz".
-		if (file.isFile() && m.lookingAt()) {
+		if (file.isFile() && m.matches()) {
 			base = m.group(1);
 			ext = m.group(2);
 		}
@@ -186,7 +186,7 @@ public class FileUtils {
 		if (mode == CopyMode.DOWNLOAD) {
 			p = Pattern.compile("(.+)\\s\\((\\d+)\\)");
 			m = p.matcher(base);
-			if (m.lookingAt()) {
+			if (m.matches()) {
 				base = m.group(1);
 				postfix = Integer.parseInt(m.group(2));
 			}

@@ -25,8 +25,8 @@ public class RecentFileBrowser extends FileBrowser{
 	}
 	
 	/**
-	 * Removes entries from the end of the sorted list, along with their preference keys, so they
-	 * do not return on the next load. Example: 23 entries lose the last 3.
+	 * Removes entries from the end of the list, newest first, along with their preference keys, so
+	 * they do not return on the next load. Example: 23 entries lose the 3 opened longest ago.
 	 */
 	private void trimToLimit() {
 		while(getCount() > MAX_SIZE) {
@@ -76,10 +76,11 @@ public class RecentFileBrowser extends FileBrowser{
 	        		keyStr.substring(keyStr.lastIndexOf("/") + 1, keyStr.length()),
 	        		keyStr.substring(0, keyStr.lastIndexOf("/"))));
 	    }
-		// Sorting comes before trimming, so the entries dropped are the last ones in the chosen
-		// order.
-		sortFiles(sortBy, sortOrder);
+		// Trimming takes the newest first order, so the entries dropped are the ones opened longest
+		// ago; the rest then take the chosen order.
+		sortFiles(SortField.RECENT_OPEN, SortOrder.DECREASE);
 		trimToLimit();
+		sortFiles(sortBy, sortOrder);
 		notifyChanged(false);
 	}
 	

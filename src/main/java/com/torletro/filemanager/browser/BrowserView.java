@@ -465,7 +465,7 @@ public class BrowserView {
     public void resetViewPager() {
         Log.d(TAG, "resetViewPager");
 
-        if (slideOutAnim != null && slideOutAnim.hasEnded()) {
+        if (slideOutAnim != null && !slideOutAnim.hasEnded()) {
             Log.d(TAG, "cancel SlideOutAnim");
             slideOutAnim.cancel();
         }

@@ -45,7 +45,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 			info = resources.getString(R.string.Start_copy_files);
 			break;
 		case DELETE:
-			title = resources.getString(R.string.Move_Files);
+			title = resources.getString(R.string.Delete_Files);
 			info = resources.getString(R.string.Start_delete_files);
 			break;
 		// Any other action opens the dialog with an empty title and message.

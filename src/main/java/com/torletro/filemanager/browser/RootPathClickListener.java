@@ -24,7 +24,7 @@ class RootPathClickListener implements DialogInterface.OnClickListener{
             String fs = file.getAbsolutePath();
             // Files outside the chosen root are skipped; the break below means only the first
             // match is used.
-            if (!fs.startsWith(item.getPath())) {
+            if (!fs.startsWith(item.getPath() + "/")) {
                 continue;
             }
 
