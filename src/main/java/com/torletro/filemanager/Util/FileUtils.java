@@ -60,9 +60,9 @@ public class FileUtils {
 			// Every task's item must be a DriveFileItem, or this throws ClassCastException.
 			DriveFileItem driveItem = (DriveFileItem) task.item;
 			File file = driveItem.getDriveFile();
-			// Files with export links add nothing to the total. Every other file's Long size is
-			// unboxed here, so it must be set.
-			if (!hasExportLinks(file)) {
+			// Files with export links add nothing to the total, nor does a file Drive gives no size,
+			// one with no content to download.
+			if (!hasExportLinks(file) && file.getFileSize() != null) {
 				size += file.getFileSize();
 			}
 		}

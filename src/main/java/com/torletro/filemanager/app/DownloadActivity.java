@@ -134,8 +134,8 @@ public class DownloadActivity extends Activity {
 			if (progress > 100) progressBar.setIndeterminate(true);
 			else progressBar.setIndeterminate(false);
 			progressBar.setVisibility(View.VISIBLE);
-			// The bar only moves forward; a lower value than the one already shown is ignored.
-			if (progress > progressBar.getProgress()) progressBar.setProgress(progress);
+			// The value is set whatever the bar shows, as a recycled row may show another task's.
+			progressBar.setProgress(progress);
 		}
 	}
 	

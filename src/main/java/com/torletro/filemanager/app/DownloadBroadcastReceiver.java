@@ -24,12 +24,12 @@ class DownloadBroadcastReceiver extends BroadcastReceiver
 
 			if(ticket >= 0)
 			{
-				if(action == "status_update")
+				if("status_update".equals(action))
 				{
 					int status = intent.getIntExtra("task_status", -1);
 					activity.updateTaskStatus(ticket, status);
 				}
-				else if(action == "progress_update")
+				else if("progress_update".equals(action))
 				{
 					long downloadedSize = intent.getLongExtra("downloaded_size", -1);
 					long totalSize = intent.getLongExtra("file_size", -1);

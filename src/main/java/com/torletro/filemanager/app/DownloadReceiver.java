@@ -41,16 +41,18 @@ class DownloadReceiver extends BroadcastReceiver
 	public void onReceive(Context arg0, Intent intent) {
 		if(activity.downloadService != null) {
 			Log.d("FileManager", "DownloadReceiver");
-			// The status view is looked up lazily, on the first broadcast after the service binds.
-			if (statusView == null)
+			// The status view is looked up on the first broadcast after the service binds, and again
+			// once a configuration change has inflated the layout anew and the old view has left
+			// the window.
+			if (statusView == null || statusView.getWindowToken() == null)
 				statusView = ((SingleLineTextView) activity.findViewById(R.id.btn_download_task));
 			String action = intent.getAction();
-			if (action == "error_cannot_download") {
+			if ("error_cannot_download".equals(action)) {
 				Log.d("FileManager", "DownloadReceiver::ACTION_ERROR_CANNOT_DOWNLOAD");
 				// -1 is passed on when the extra is missing.
 				int state = intent.getIntExtra("error_message", -1);
 				activity.showCannotDownloadDialog(state);
-			} else if (action == "status_update") {
+			} else if ("status_update".equals(action)) {
 				int state = intent.getIntExtra("task_status", -1);
 				Log.d("FileManager", "DownloadReceiver::ACTION_UPDATE_STATUS status:" + state);
 				switch (state) {

@@ -3,7 +3,9 @@ package com.torletro.filemanager.downloader;
 import java.util.ArrayList;
 
 /**
- * Starts the files collected by a folder walk, unless the ticket was cancelled meanwhile.
+ * Starts the files collected by a folder walk, unless the ticket was cancelled meanwhile or the
+ * service has let go of its tickets. A walk that could not list a folder hands on no list, and the
+ * ticket fails.
  */
 class BrowseResultRunnable implements Runnable {
 	final FolderBrowseThread thread;
@@ -15,7 +17,11 @@ class BrowseResultRunnable implements Runnable {
 	}
 	
 	public void run() {
-		if(thread.manager.cancelled.get(thread.taskId)) {
+		if(!Boolean.FALSE.equals(thread.manager.cancelled.get(thread.taskId))) {
+			return;
+		}
+		if(items == null) {
+			thread.manager.listener.onTaskStatus(thread.taskId, -101);
 			return;
 		}
 		

@@ -47,7 +47,10 @@ class DownloadCallback implements com.box.androidlib.c.a {
 	
 	@Override
 	public void a(IOException e) {
-		manager.listener.onTaskStatus(taskId, -101);
+		// Reset so a later batch does not start from this one's count.
+		manager.completedBytes = 0;
+		if (manager.listener != null)
+			manager.listener.onTaskStatus(taskId, -101);
 		tempFile.delete();
 		e.printStackTrace();
 	}
@@ -57,7 +60,11 @@ class DownloadCallback implements com.box.androidlib.c.a {
 		if (message.equals("download_ok")) {
 			// Rename to key to original filename
 			String newFileName = FileUtils.uniqueFileName(task.path, localName(task.item.getName()), CopyMode.DOWNLOAD);
-			tempFile.renameTo(new java.io.File(task.path, newFileName));
+			if (!tempFile.renameTo(new java.io.File(task.path, newFileName))) {
+				// A file that can't be moved into place fails like a broken download.
+				a(new IOException("Cannot move " + tempFile + " to " + task.path));
+				return;
+			}
 
 			// The batch is done only when the finished sizes reach totalSize. The counter is then
 			// reset for the next batch.

@@ -221,6 +221,12 @@ public class DownloadManager extends BaseTaskManager {
 		if(downloadExecutor.getQueue() != null && !downloadExecutor.getQueue().isEmpty()) {
 			Log.w(TAG, "mDownloadTaskThreadPool purge fail!");
 		}
+
+		// The service is going: no job reports any more, and both pools stop, interrupting what
+		// still runs.
+		listener = null;
+		browseExecutor.shutdownNow();
+		downloadExecutor.shutdownNow();
     }
     
     public void removeQueuedTask(int ticket) {

@@ -38,11 +38,21 @@ public class DownloadManager2 extends BaseTaskManager {
     }
 
     /**
-     * Only forgets the tickets. Tasks already queued or running are not cancelled by this call.
+     * For a service that is going: cancels every ticket, silences its reports and stops both
+     * executors, so nothing runs on or calls back.
      */
     public void cancelAll() {
-        if (tasks != null)
+        if (tasks != null) {
+            for (int i = 0; i < tasks.size(); i++) {
+                tasks.valueAt(i).setListener(null);
+                tasks.valueAt(i).cancel(true);
+            }
             tasks.clear();
+        }
+        callback = null;
+        downloadExecutor.shutdownNow();
+        if (folderExecutor != null)
+            folderExecutor.shutdownNow();
     }
 
     public void cancel(int ticket) {

@@ -74,6 +74,8 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 	                    .execute();
 	                if(resp.getStatusCode() == 200) {
 	                	is = resp.getContent();
+	                } else {
+	                	resp.disconnect();
 	                }
 	        } catch(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 	        	 throw(e);
@@ -87,26 +89,31 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 	
 	/**
 	 * Downloads the tasks in order. Returns 102 when all finish, -100 if cancelled, or -101 on the
-	 * first IOException, which skips the remaining files.
+	 * first IOException, which skips the remaining files. A file with no stream to read, such as
+	 * one the server refuses, is passed over and the result is -101.
 	 */
 	protected Integer downloadItems(ArrayList<DownloadTask>... tasks) {
 		ArrayList<DownloadTask> downloadTasks = tasks[0];
 		totalSize = FileUtils.sumFileSizes(downloadTasks);
+		int result = 102;
 		
 		// Download all files sequentially
 		for(DownloadTask task : downloadTasks) {
 			FileOutputStream os = null;
+			InputStream is = null;
+			java.io.File tempFile = null;
 			try {
 				File file = ((DriveFileItem)task.item).getDriveFile();
 				
 				// Open a stream
- 				InputStream is = new BufferedInputStream(DriveDownloadTask.openDownloadStream(drive, file), 8192);
+ 				is = DriveDownloadTask.openDownloadStream(drive, file);
 				if(is != null) {
+					is = new BufferedInputStream(is, 8192);
 					// Create output local folder
 	            	new java.io.File(task.path).mkdirs();
 					
 	            	// Create file in temp folder
-	            	java.io.File tempFile = FileUtils.getExternalCacheFile(context, localName(file.getTitle()));
+	            	tempFile = FileUtils.getExternalCacheFile(context, localName(file.getTitle()));
 					os = new FileOutputStream(tempFile);
 					int ticket = taskId;
 					if(listener != null) {
@@ -142,16 +149,22 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 
 						// Rename to key to original filename
 						String uniqueName = FileUtils.uniqueFileName(task.path, fileName, CopyMode.DOWNLOAD);
-						tempFile.renameTo(new java.io.File(task.path, uniqueName));
+						if(!tempFile.renameTo(new java.io.File(task.path, uniqueName)))
+							throw new IOException("Cannot move " + tempFile + " to " + task.path);
 					}
-				}				
+				} else {
+					result = -101;
+				}
 			} catch (IOException e) {
 				// Handle exception
 				e.printStackTrace();
 				try {
 					if(os != null) os.close();
+					if(is != null) is.close();
 				} catch (IOException closeError) {
 				}
+				// The partial file goes with the failure.
+				if(tempFile != null) tempFile.delete();
 				return -101;
 			}
 		}
@@ -160,7 +173,7 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 			// The task was cancelled
 			return -100;
 		}
-		return 102;
+		return result;
 	}
 	
     // Update download progress listener

@@ -28,7 +28,8 @@ class FolderBrowseThread extends Thread {
         ArrayList<DownloadTask> folderItems = new ArrayList<DownloadTask>();
         folderItems.add(task);
         
-		while(folderItems.size() > 0 && currentThread().isAlive()) {
+		// A cancel interrupts the worker, which ends the walk.
+		while(folderItems.size() > 0 && !currentThread().isInterrupted()) {
 			// Taking from the front keeps the walk breadth first.
 			DownloadTask folderTask = folderItems.remove(0);
 			
@@ -54,6 +55,9 @@ class FolderBrowseThread extends Thread {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A folder that can't be listed fails the whole ticket: no list is handed on.
+				downloadItems = null;
+				break;
 			}
 		}
 

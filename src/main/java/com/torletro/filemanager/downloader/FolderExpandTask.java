@@ -45,15 +45,18 @@ class FolderExpandTask extends AsyncTask<DownloadTask, Void, ArrayList<DownloadT
             ArrayList<File> itemQueue = new ArrayList<File>();
             itemQueue.add(item.getDriveFile());
             // Maps a Drive parent id to a local directory. Seeding it with the root's first parent
-            // places the root folder under downloader.path. Only the first parent of each item is
-            // used.
+            // places the root folder under downloader.path. An item goes under the first of its
+            // parents that the map holds: the folder it was listed in, unless another of its
+            // parents was walked before.
             parentToPathMap.put(item.getDriveFile().getParents().get(0).getId(), downloader.path);
 
             // Breadth-first order dequeues a folder before its subfolders, so a folder's parent
             // path is already in the map when it is looked up.
             while (itemQueue.isEmpty() == false) {
                 File current = itemQueue.remove(0);
-                String parentDir = parentToPathMap.get(current.getParents().get(0).getId());
+                String parentDir = null;
+                for (int i = 0; parentDir == null && i < current.getParents().size(); i++)
+                    parentDir = parentToPathMap.get(current.getParents().get(i).getId());
                 // Taking a unique name keeps an existing local folder from being merged with the
                 // download.
                 String folderName = FileUtils.uniqueFileName(parentDir, current.getTitle(), CopyMode.DOWNLOAD);
@@ -90,9 +93,9 @@ class FolderExpandTask extends AsyncTask<DownloadTask, Void, ArrayList<DownloadT
                         }
                     } while (request.getPageToken() != null && request.getPageToken().length() > 0);
                 } catch (IOException e) {
-                    // A failed listing drops the rest of this folder only. Files already collected
-                    // are kept, and the folders still queued are listed.
+                    // A failed listing fails the whole folder download: no list is handed on.
                     e.printStackTrace();
+                    return null;
                 }
             }
         }
@@ -116,10 +119,13 @@ class FolderExpandTask extends AsyncTask<DownloadTask, Void, ArrayList<DownloadT
 
     /**
      * Runs on the main thread. An empty result still goes to downloadFiles, where its total size
-     * is 0.
+     * is 0; no result, from a failed listing, fails the ticket.
      */
     protected void deliverResult(ArrayList<DownloadTask> result) {
-        owner.downloadFiles(ticket, result);
+        if (result != null)
+            owner.downloadFiles(ticket, result);
+        else if (owner.callback != null)
+            owner.callback.onTaskStatus(ticket, -101);
         drive = null;
     }
 

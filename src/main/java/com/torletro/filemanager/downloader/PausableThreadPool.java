@@ -19,7 +19,7 @@ class PausableThreadPool extends PausableThreadPoolExecutor {
 	 * With one worker per pool, this is the thread of the current job. It is not cleared when the
 	 * job ends.
 	 */
-	private Thread currentThread = null;
+	private volatile Thread currentThread = null;
 	
 	final DownloadManager manager;
 	

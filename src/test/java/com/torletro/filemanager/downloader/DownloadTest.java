@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -92,6 +94,11 @@ public class DownloadTest {
         assertTrue(seen.toString(), seen.contains("Downloading files (1/2) 100% " + R.drawable.state_common_icon_downloading));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(FileUtils.getDownloadDirectory()));
 
+        // The screen turns: the layout is inflated anew, and the download button on it shows what follows.
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        activity.onConfigurationChanged(turned);
+
         // Box, signed in now: the service started before the login.
         Ui.selectDevice(activity, BOX);
         ShadowActivity.IntentForResult boxScreen = shadowOf(activity).getNextStartedActivityForResult();
@@ -103,6 +110,7 @@ public class DownloadTest {
         shadowOf(activity).receiveResult(boxScreen.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
         download("Dir", "a.txt");
         AppDriver.waitUntil(() -> title().equals("4 files downloaded successfully"));
+        assertEquals(R.drawable.state_common_icon_downloaded, icon());
 
         File downloads = new File(FileUtils.getDownloadDirectory());
         for (String[] pair : new String[][] {{"a.txt", "a.txt"}, {"a.txt", "a (1).txt"}, {"Dir/b.bin", "Dir/b.bin"},
@@ -112,6 +120,15 @@ public class DownloadTest {
         String[] names = downloads.list();
         Arrays.sort(names);
         assertArrayEquals(new String[] {"Dir", "Dir (1)", "a (1).txt", "a.txt"}, names);
+
+        // The system destroys the service: both managers' executors stop, and their threads with them.
+        DownloadService service = ReflectionHelpers.getField(activity, "downloadService");
+        service.onDestroy();
+        Object driveManager = ReflectionHelpers.getField(service, "driveManager"), boxManager = ReflectionHelpers.getField(service, "boxManager");
+        List<ExecutorService> pools = Arrays.asList(ReflectionHelpers.getField(driveManager, "downloadExecutor"),
+                ReflectionHelpers.getField(driveManager, "folderExecutor"), ReflectionHelpers.getField(boxManager, "browseExecutor"),
+                ReflectionHelpers.getField(boxManager, "downloadExecutor"));
+        AppDriver.waitUntil(() -> pools.stream().allMatch(ExecutorService::isTerminated));
     }
 
     @Test
@@ -174,19 +191,47 @@ public class DownloadTest {
     }
 
     @Test
-    public void aFailedDownloadShowsInTheNotificationAndOneLargerThanTheFreeSpaceShowsTheDialog() throws Exception {
+    public void failedDownloadsShowInTheNotificationAndOneLargerThanTheFreeSpaceShowsTheDialog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
         start();
         Ui.selectDevice(activity, DRIVE);
         AppDriver.waitUntil(() -> names().size() == 2);
         new File(root, "a.txt").delete();
         download("a.txt");
         AppDriver.waitUntil(() -> title().equals("1 of 1 files failed to download"));
+        write("a.txt", 100);
+
+        // A Box folder that can't be listed fails, and so does a Box file that can't be moved into
+        // the download folder: the user removes the folder while the file comes.
+        Ui.selectDevice(activity, BOX);
+        AppDriver.waitUntil(() -> names().size() == 2);
+        System.setProperty("box.root", new File(root, "gone").getPath());
+        download("Dir");
+        AppDriver.waitUntil(() -> title().equals("2 of 2 files failed to download"));
+        System.setProperty("box.root", root.getPath());
+        File downloads = new File(FileUtils.getDownloadDirectory());
+        synchronized (Looper.getMainLooper().getQueue()) {
+            download("a.txt");
+            // The failed walk left the empty folder it had made.
+            assertTrue(new File(downloads, "Dir").delete() && downloads.delete());
+        }
+        AppDriver.waitUntil(() -> title().equals("3 of 3 files failed to download"));
+        assertTrue(downloads.mkdir());
+
+        // An item with nothing to download (a link to nowhere, which Drive lists with no download
+        // link) fails its folder's download, and the folder's other files still come.
+        Files.createSymbolicLink(new File(root, "Dir/a-gone.bin").toPath(), new File(root, "gone").toPath());
+        Ui.selectDevice(activity, DRIVE);
+        download("Dir");
+        AppDriver.waitUntil(() -> title().equals("4 of 4 files failed to download"));
+        assertArrayEquals(Files.readAllBytes(new File(root, "Dir/Sub/c.txt").toPath()), Files.readAllBytes(new File(downloads, "Dir/Sub/c.txt").toPath()));
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1, 1);
         download("Dir");
         String noSpace = activity.getString(R.string.Insufficient_storage_space_Please_delete_some_files_to_make_space_and_then_try_again);
         AppDriver.waitUntil(() -> noSpace.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertFalse(new File(FileUtils.getDownloadDirectory(), "Dir/b.bin").exists());
+        assertFalse(new File(FileUtils.getDownloadDirectory(), "Dir (1)/b.bin").exists());
     }
 
     /** Serves a.txt, Dir/b.bin and Dir/Sub/c.txt as Drive and Box; signs in to Drive and starts the app. */
