@@ -89,8 +89,8 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 
 	/**
 	 * Returns a thumbnail for the item, or null. For non-APK files the static lock is taken. It is
-	 * released here when MediaStore has a cached thumbnail; otherwise it stays held until the scan
-	 * callback runs. Until then, calls for non-APK files block at acquire.
+	 * released here when MediaStore has a cached thumbnail or a step throws; otherwise it stays
+	 * held until the scan callback runs. Until then, calls for non-APK files block at acquire.
 	 */
 	@Override
 	public Bitmap loadThumbnail(FileItem item) {
@@ -106,22 +106,26 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 			thumbnail = resizeBitmap(thumbnail, thumbWidth, thumbHeight);
 		}else{
 			lock.acquireUninterruptibly();
-			Log.d(TAG, "query thumbnail of filePath: "+filePath);
-			String thumbPath = queryThumbnailPath(activity.getContentResolver(), filePath, category);
-			if (thumbPath != null) {
-				try {
+			// Set once the scanner holds the lock; until then it is released here.
+			boolean scanning = false;
+			try {
+				Log.d(TAG, "query thumbnail of filePath: "+filePath);
+				String thumbPath = queryThumbnailPath(activity.getContentResolver(), filePath, category);
+				if (thumbPath != null) {
 					thumbnail = BitmapFactory.decodeFile(thumbPath);
-				} finally {
-					lock.release();
+				} else {
+					// This thumbnail is returned now. The scan indexes the file so the listener can
+					// create a MediaStore thumbnail that later calls may find through
+					// queryThumbnailPath.
+					thumbnail = createMediaThumbnail(filePath, category, thumbWidth, thumbHeight);
+					Log.d(TAG, "MediaScanner scan start: "+filePath);
+					// the lock is released by ScanCompletedListener once the scan has completed
+					MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{filePath}, null, new ScanCompletedListener(this, filePath, category, thumbWidth, thumbHeight));
+					scanning = true;
 				}
-			} else {
-				// This thumbnail is returned now. The scan indexes the file so the listener can
-				// create a MediaStore thumbnail that later calls may find through
-				// queryThumbnailPath.
-				thumbnail = createMediaThumbnail(filePath, category, thumbWidth, thumbHeight);
-				Log.d(TAG, "MediaScanner scan start: "+filePath);
-				// the lock is released by ScanCompletedListener once the scan has completed
-				MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{filePath}, null, new ScanCompletedListener(this, filePath, category, thumbWidth, thumbHeight));
+			} finally {
+				if (!scanning)
+					lock.release();
 			}
 			Log.d(TAG, "query thumbnail of filePath: "+filePath+" completed.");
 		}
@@ -144,7 +148,15 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 				packageInfo.applicationInfo.sourceDir = showFilePath;
 				packageInfo.applicationInfo.publicSourceDir = showFilePath;
 				drawable = packageInfo.applicationInfo.loadIcon(packageManager);
-				iconBitmap = ((BitmapDrawable) drawable).getBitmap();
+				if (drawable instanceof BitmapDrawable) {
+					iconBitmap = ((BitmapDrawable) drawable).getBitmap();
+				} else {
+					// An adaptive or vector icon is drawn into a bitmap of its own size.
+					iconBitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+							Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+					drawable.setBounds(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
+					drawable.draw(new Canvas(iconBitmap));
+				}
 			}
 		}
 		return iconBitmap;

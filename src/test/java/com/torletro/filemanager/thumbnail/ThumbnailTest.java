@@ -1,6 +1,7 @@
 package com.torletro.filemanager.thumbnail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,13 +67,17 @@ public class ThumbnailTest {
         }
     }
 
-    /** The system's media store: cached thumbnails and album art by file. */
+    /** The system's media store: cached thumbnails and album art by file; it refuses one file's thumbnail. */
     public static class MediaStore extends AppDriver.EmptyMediaStore {
         final Map<String, String> thumbnails = new HashMap<String, String>();
+        String refused;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String path = uri.getPath();
+            if (path.endsWith("/thumbnails") && args[0].equals(refused)) {
+                throw new SecurityException("Permission denied: " + refused);
+            }
             String thumbnail = thumbnails.get(args[0]);
             if (thumbnail == null || !(path.endsWith("/thumbnails") || path.endsWith("/albums"))) {
                 return null;
@@ -124,7 +129,10 @@ public class ThumbnailTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void imagesVideosMusicAndApksGetFramedThumbnails() throws Exception {
+        // Loaded first: the media store refuses it, which leaves it its placeholder and the others loading.
+        media.refused = Ui.image("0.png", Color.GREEN).getPath();
         Ui.image("a.png", Color.RED);
         File clip = Ui.file("b.mp4", "b");
         File song = Ui.file("c.mp3", "c");
@@ -138,10 +146,20 @@ public class ThumbnailTest {
         archive.applicationInfo.packageName = archive.packageName;
         archive.applicationInfo.icon = R.drawable.ic_launcher;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(app.getPath(), archive);
+        // An archive whose icon is no bitmap, as adaptive and vector icons are.
+        File drawn = Ui.file("e.apk", "e");
+        PackageInfo drawnArchive = new PackageInfo();
+        drawnArchive.packageName = archive.packageName;
+        drawnArchive.applicationInfo = new ApplicationInfo();
+        drawnArchive.applicationInfo.packageName = archive.packageName;
+        drawnArchive.applicationInfo.icon = R.drawable.state_browser_item_file_bg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(drawn.getPath(), drawnArchive);
 
         MainActivity activity = AppDriver.start().get();
         final AdapterViewBase<?> grid = (AdapterViewBase<?>) activity.findViewById(R.id.grid_view);
-        AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")) && loaded(cell(grid, "b.mp4")) && loaded(cell(grid, "c.mp3")) && loaded(cell(grid, "d.apk")));
+        AppDriver.waitUntil(() -> loaded(cell(grid, "a.png")) && loaded(cell(grid, "b.mp4")) && loaded(cell(grid, "c.mp3"))
+                && loaded(cell(grid, "d.apk")) && loaded(cell(grid, "e.apk")));
+        assertFalse(loaded(cell(grid, "0.png")));
 
         // Checked state: the "_p" frame; plain: the "_n" frame; the picture inside both.
         Object[][] frames = {{"a.png", R.drawable.pic_thumb_p, R.drawable.pic_thumb_n, Color.RED},
@@ -157,6 +175,7 @@ public class ThumbnailTest {
         Drawable icon = thumbnail(cell(grid, "d.apk"));
         assertEquals(1, ((StateListDrawable) icon).getStateCount());
         assertEquals(color(R.drawable.ic_launcher), pixel(icon, 0, 0.5, 0.5));
+        assertEquals(color(R.drawable.item_file_n), pixel(thumbnail(cell(grid, "e.apk")), 0, 0.5, 0.5));
     }
 
     static View row(View root, String name) {
