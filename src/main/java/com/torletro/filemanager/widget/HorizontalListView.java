@@ -63,7 +63,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				View child = adapter.getView(rightViewIndex, recycler.poll(),
 						this);
 				addAndMeasure(child, -1);
-				left += child.getMeasuredWidth();
+				// Each child takes its width and the gap of its right padding, as positionItems
+				// lays it out.
+				left += child.getMeasuredWidth() + child.getPaddingRight();
 
 				if (rightViewIndex == adapter.getCount() - 1) {
 					// For example, with displayOffset 0, the last item ending at 900 and width
@@ -123,11 +125,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				View child = adapter.getView(leftViewIndex, recycler.poll(),
 						this);
 				addAndMeasure(child, 0);
-				right -= child.getMeasuredWidth();
+				right -= child.getMeasuredWidth() + child.getPaddingRight();
 				--leftViewIndex;
 
-				// the new first child moves the left edge to the left
-				this.leftEdge -= child.getMeasuredWidth();
+				// the new first child moves the left edge to the left, by its width and its gap
+				this.leftEdge -= child.getMeasuredWidth() + child.getPaddingRight();
 			}
 		}
 	}
@@ -163,8 +165,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		// remove out of view
 		View child = getChildAt(0);
 		while (child != null && (child.getRight() + offset) <= 0) {
-			// change left position
-			this.leftEdge += child.getMeasuredWidth();
+			// change left position, by the child's width and the gap after it
+			this.leftEdge += child.getMeasuredWidth() + child.getPaddingRight();
 			recycler.offer(child);
 			removeViewInLayout(child);
 			leftViewIndex++;

@@ -1,6 +1,7 @@
 package com.torletro.filemanager.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,23 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListControllerTest {
 
-    @Test
-    public void listsDevicesAndReportsTappedRow() {
-        // As MainActivity.onCreate builds it, on the main layout (portrait: the horizontal row).
+    /** The row as MainActivity.onCreate builds it, on the main layout (portrait: the horizontal row). */
+    private static HorizontalListView row(List<StorageLocation> selected) {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();
         activity.setContentView(R.layout.activity_main);
         DeviceListController deviceList = new DeviceListController(activity);
-        final List<StorageLocation> selected = new ArrayList<StorageLocation>();
         deviceList.setDeviceSelectListener(device -> selected.add(device));
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
+        return (HorizontalListView) activity.findViewById(R.id.horizontal_listview_devicelist);
+    }
 
-        HorizontalListView row = (HorizontalListView) activity.findViewById(R.id.horizontal_listview_devicelist);
+    @Test
+    public void listsDevicesAndReportsTappedRow() {
+        final List<StorageLocation> selected = new ArrayList<StorageLocation>();
+        HorizontalListView row = row(selected);
         ListAdapter adapter = row.getAdapter();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -58,5 +63,22 @@ public class DeviceListControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("Google Drive", selected.get(selected.size() - 1).getName());
+    }
+
+    @Test
+    @Config(qualifiers = "w150dp-h400dp-port")
+    public void aDragMovesTheRowByItsLengthWhenAnItemLeavesOnTheLeft() {
+        HorizontalListView row = row(new ArrayList<StorageLocation>());
+        int left = row.getViewAtPosition(1).getLeft();
+        assertTrue(row.getViewAtPosition(0).getRight() < 120);
+
+        // A finger drags the row 120 pixels to the left: the first item leaves, the second follows the finger.
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 140, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 20, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Google Drive", ((StorageLocation) row.getAdapter().getItem(1)).getName());
+        assertEquals(left - 120, row.getViewAtPosition(1).getLeft());
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 20, 10, 0));
     }
 }
