@@ -40,7 +40,12 @@ public class BoxThumbnailLoader extends ThumbnailLoader {
 				url = new URL(thumbnailURL);
 				// Blocking network read on the executor's worker thread. Malformed URLs and I/O
 				// errors are only logged.
-				bmApp = BitmapFactory.decodeStream((InputStream)url.getContent());
+				InputStream in = (InputStream)url.getContent();
+				try {
+					bmApp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -40,7 +40,12 @@ public class GoogleDriveThumbnailLoader extends ThumbnailLoader {
 				url = new URL(thumbnailURL);
 				// Blocking network read on the worker thread. decodeStream returns null when the
 				// data is not a decodable image.
-				bmApp = BitmapFactory.decodeStream((InputStream)url.getContent());
+				InputStream in = (InputStream)url.getContent();
+				try {
+					bmApp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -57,6 +57,8 @@ public class ThumbnailManager {
 		loader = new ThumbnailLoader2(activity);
 		executor = new PausableThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveMillis, TimeUnit.MILLISECONDS, 
                 new LinkedBlockingQueue<Runnable>(queueCapacity)); 
+		// The worker ends when idle for keepAliveMillis, so a manager that is let go leaves no thread.
+		executor.allowCoreThreadTimeOut(true);
         // The cache comes from the application object, so every manager in the process shares it.
         cache = ((FileManagerApplication)this.activity.getApplication()).getCache();
 	}
@@ -154,7 +156,7 @@ public class ThumbnailManager {
 		
 		// left, top, right, bottom
 		Rect destRect = new Rect(rawRect[0] * strokeBitmapWidth/refWidth, rawRect[1] * StrokeBitmapHeight/refHeight, 
-				(int)Math.ceil(rawRect[2] * strokeBitmapWidth/refWidth), (int)Math.ceil(rawRect[3] * StrokeBitmapHeight/refHeight));
+				(int)Math.ceil(rawRect[2] * strokeBitmapWidth/(double)refWidth), (int)Math.ceil(rawRect[3] * StrokeBitmapHeight/(double)refHeight));
 		return destRect;
 	}
 		

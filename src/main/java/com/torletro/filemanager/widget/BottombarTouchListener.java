@@ -17,7 +17,7 @@ class BottombarTouchListener implements View.OnTouchListener {
         int toid = bottombar.touchedViewId;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             toid = v.getId();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             toid = -1;
         }
         if (toid != bottombar.touchedViewId) {

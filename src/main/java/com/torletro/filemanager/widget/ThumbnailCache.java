@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * LRU cache of thumbnails keyed by id. The limit counts entries, not bytes, and null drawables are
- * stored without counting toward it.
+ * stored without counting toward it. get, put and clear hold the cache's lock, so trimming never
+ * meets another thread's change.
  */
 public class ThumbnailCache {
     private Map<String, Drawable> cache = Collections.synchronizedMap(new LinkedHashMap<String, Drawable>(10, 1.5f, true));//Last argument true for LRU ordering
@@ -48,7 +49,7 @@ public class ThumbnailCache {
         }
     }
 
-    public Drawable get(String id) {
+    public synchronized Drawable get(String id) {
         Drawable d = null;
         try {
             if (id == null)
@@ -61,7 +62,7 @@ public class ThumbnailCache {
         return d;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         try {
             cache.clear();
             size = 0;
@@ -75,7 +76,7 @@ public class ThumbnailCache {
         limit = new_limit;
     }
 
-    public void put(String id, Drawable bitmap) {
+    public synchronized void put(String id, Drawable bitmap) {
         try {
             if (id == null)
                 return;
