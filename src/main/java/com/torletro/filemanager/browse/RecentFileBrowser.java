@@ -25,8 +25,9 @@ public class RecentFileBrowser extends FileBrowser{
 	}
 	
 	/**
-	 * Removes entries from the end of the list, newest first, along with their preference keys, so
-	 * they do not return on the next load. Example: 23 entries lose the 3 opened longest ago.
+	 * Removes entries from the end of the list, which load sorts newest first, along with their
+	 * preference keys, so they do not return on the next load. Example: 23 entries lose the 3
+	 * opened longest ago.
 	 */
 	private void trimToLimit() {
 		while(getCount() > MAX_SIZE) {
