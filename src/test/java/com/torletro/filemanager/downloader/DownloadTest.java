@@ -191,6 +191,30 @@ public class DownloadTest {
     }
 
     @Test
+    public void aBoxFolderWhoseFileFailsLeavesTheNextDownloadItsOwnProgress() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+        start();
+        Ui.selectDevice(activity, BOX);
+        download("Dir");
+        // The walk has listed Dir's files when its result waits for the main thread: Sub/c.txt goes
+        // then, after Dir/b.bin has come.
+        long end = System.currentTimeMillis() + 10000;
+        while (!waiting(BrowseResultRunnable.class)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        assertTrue(new File(root, "Dir/Sub/c.txt").delete());
+        AppDriver.waitUntil(() -> title().equals("1 of 1 files failed to download"));
+
+        download("a.txt");
+        File done = new File(FileUtils.getDownloadDirectory(), "a.txt");
+        List<String> seen = watch(() -> done.exists() && title().equals("1 of 2 files failed to download"), this::state);
+        // a.txt's one report counts its own 100 bytes only.
+        assertTrue(seen.toString(), seen.stream().anyMatch(state -> state.contains(" 100% ")));
+    }
+
+    @Test
     public void failedDownloadsShowInTheNotificationAndOneLargerThanTheFreeSpaceShowsTheDialog() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
                 .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
