@@ -133,8 +133,7 @@ public class DownloadTest {
 
     @Test
     public void theListShowsEachTaskWithItsProgressAndItsButtonCancelsItUntilItEnds() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
-                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+        signInToBox();
         start();
         Ui.selectDevice(activity, BOX);
         AppDriver.waitUntil(() -> names().size() == 2);
@@ -170,16 +169,11 @@ public class DownloadTest {
 
     @Test
     public void aBoxFolderCountsAsOneDownloadWhileItsFilesRun() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
-                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+        signInToBox();
         start();
         Ui.selectDevice(activity, BOX);
         download("Dir");
-        long end = System.currentTimeMillis() + 10000;
-        while (!waiting(BrowseResultRunnable.class)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        awaitWalkResult();
         // While the test holds the main queue no download reports, so Dir's first file stops at its
         // first report and the second waits: a.txt registers while both are Dir's.
         synchronized (Looper.getMainLooper().getQueue()) {
@@ -192,18 +186,13 @@ public class DownloadTest {
 
     @Test
     public void aBoxFolderWhoseFileFailsLeavesTheNextDownloadItsOwnProgress() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
-                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+        signInToBox();
         start();
         Ui.selectDevice(activity, BOX);
         download("Dir");
         // The walk has listed Dir's files when its result waits for the main thread: Sub/c.txt goes
         // then, after Dir/b.bin has come.
-        long end = System.currentTimeMillis() + 10000;
-        while (!waiting(BrowseResultRunnable.class)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        awaitWalkResult();
         assertTrue(new File(root, "Dir/Sub/c.txt").delete());
         AppDriver.waitUntil(() -> title().equals("1 of 1 files failed to download"));
 
@@ -216,8 +205,7 @@ public class DownloadTest {
 
     @Test
     public void failedDownloadsShowInTheNotificationAndOneLargerThanTheFreeSpaceShowsTheDialog() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
-                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+        signInToBox();
         start();
         Ui.selectDevice(activity, DRIVE);
         AppDriver.waitUntil(() -> names().size() == 2);
@@ -273,6 +261,21 @@ public class DownloadTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.class.getName(), Context.MODE_PRIVATE).edit()
                 .putString("GoolgeAccount", "me@example.com").commit();
         activity = AppDriver.start().get();
+    }
+
+    /** The app as a previous session left it: signed in to Box with a token that the server takes. */
+    private static void signInToBox() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+                .putString("BoxAccount", "me").putString("AUTH_TOKEN", "token-" + System.nanoTime()).commit();
+    }
+
+    /** Waits, without running the main thread, until a Box folder walk's result waits in its queue. */
+    private static void awaitWalkResult() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!waiting(BrowseResultRunnable.class)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     private void write(String name, int size) throws IOException {
