@@ -11,12 +11,12 @@ import com.torletro.filemanager.browse.FileCategory;
  * MediaStore thumbnail for the now-indexed file and releases that lock even if creation throws.
  */
 class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
-	final ThumbnailLoader2 loader;
+	final LocalThumbnailLoader loader;
 	final String filePath;
 	final FileCategory mediaType;
 	final int width, height;
 
-	ScanCompletedListener(ThumbnailLoader2 loader, String filePath, FileCategory mediaType, int width, int height) {
+	ScanCompletedListener(LocalThumbnailLoader loader, String filePath, FileCategory mediaType, int width, int height) {
 		this.loader = loader;
 		this.filePath = filePath;
 		this.mediaType = mediaType;
@@ -26,11 +26,11 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		Log.d(ThumbnailLoader2.TAG, "MediaScanner scan completed: "+path+", uri: "+uri);
+		Log.d(LocalThumbnailLoader.TAG, "MediaScanner scan completed: "+path+", uri: "+uri);
 		try {
 			loader.createMediaThumbnail(filePath, mediaType, width, height);
 		} finally {
-			ThumbnailLoader2.lock.release();
+			LocalThumbnailLoader.lock.release();
 		}
 	}
 };

@@ -54,7 +54,7 @@ public class ThumbnailManager {
 	
 	public ThumbnailManager(Activity activity) {
 		this.activity = activity;
-		loader = new ThumbnailLoader2(activity);
+		loader = new LocalThumbnailLoader(activity);
 		executor = new PausableThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveMillis, TimeUnit.MILLISECONDS, 
                 new LinkedBlockingQueue<Runnable>(queueCapacity)); 
 		// The worker ends when idle for keepAliveMillis, so a manager that is let go leaves no thread.
@@ -353,7 +353,7 @@ public class ThumbnailManager {
 		if((deviceType == StorageType.LOCAL) || (deviceType == StorageType.HDD) 
 				|| (deviceType == StorageType.SDCARD) || (deviceType == StorageType.USB) 
     			|| (deviceType == StorageType.SHAREDFOLDER)){
-			loader = new ThumbnailLoader2(activity);
+			loader = new LocalThumbnailLoader(activity);
 		} else if (deviceType == StorageType.BOX){
 			loader = new BoxThumbnailLoader();
 		} else if (deviceType == StorageType.GOOGLE){

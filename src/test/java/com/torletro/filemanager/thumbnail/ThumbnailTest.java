@@ -93,7 +93,7 @@ public class ThumbnailTest {
     @Before
     public void freshProcess() {
         // A new app process: statics as at class loading, the media store in place.
-        ThumbnailLoader2.lock = new Semaphore(1);
+        LocalThumbnailLoader.lock = new Semaphore(1);
         media = Robolectric.setupContentProvider(MediaStore.class, "media");
     }
 

@@ -30,8 +30,8 @@ import java.util.concurrent.Semaphore;
  * come from MediaStore's cached copies. When there is no cached copy, a thumbnail is built
  * directly and the media scanner is asked to index the file.
  */
-public class ThumbnailLoader2 extends ThumbnailLoader{
-	static String TAG = ThumbnailLoader2.class.getSimpleName();
+public class LocalThumbnailLoader extends ThumbnailLoader{
+	static String TAG = LocalThumbnailLoader.class.getSimpleName();
 	/**
 	 * Static, so it is shared by every loader and by ScanCompletedListener. That listener releases
 	 * it when a scan started by loadThumbnail completes, on the scanner's thread, so it is a
@@ -40,7 +40,7 @@ public class ThumbnailLoader2 extends ThumbnailLoader{
 	static Semaphore lock = new Semaphore(1);
     private Activity activity;
     
-	public ThumbnailLoader2(Activity activity){
+	public LocalThumbnailLoader(Activity activity){
 		this.activity = activity;
 	}
 	
