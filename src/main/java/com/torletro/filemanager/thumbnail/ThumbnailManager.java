@@ -97,27 +97,27 @@ public class ThumbnailManager {
 	}
 
 	
-	private Bitmap composeWithShadow(Bitmap strokeBitmap, Bitmap thumbBitmap, Bitmap shadowBitmap, Rect destRectF){
+	private Bitmap composeWithShadow(Bitmap strokeBitmap, Bitmap thumbBitmap, Bitmap shadowBitmap, Rect destRect){
 		Bitmap result = null;
 
         // Draw order matters: stroke first, then the cropped picture, then the shadow on top. The
         // result has the stroke bitmap's size and config.
-        Rect sourceRect = centerCropRect((float)destRectF.width()/(float)destRectF.height(), thumbBitmap.getWidth(), thumbBitmap.getHeight());  
+        Rect sourceRect = centerCropRect((float)destRect.width()/(float)destRect.height(), thumbBitmap.getWidth(), thumbBitmap.getHeight());  
         result = Bitmap.createBitmap(strokeBitmap.getWidth(),  strokeBitmap.getHeight(), strokeBitmap.getConfig());
 		Canvas canvas = new Canvas(result);
         canvas.drawBitmap(strokeBitmap, new Matrix(), null);   
-		canvas.drawBitmap(thumbBitmap, sourceRect, destRectF, null);
+		canvas.drawBitmap(thumbBitmap, sourceRect, destRect, null);
 		canvas.drawBitmap(shadowBitmap, 0, 0, null);
 		return result;
 	}
 	
-	private Bitmap composeThumbnail(Bitmap strokeBitmap, Bitmap thumbBitmap, Rect destRectF){
+	private Bitmap composeThumbnail(Bitmap strokeBitmap, Bitmap thumbBitmap, Rect destRect){
 		Bitmap result = null;
-        Rect sourceRect = centerCropRect((float)destRectF.width()/(float)destRectF.height(), thumbBitmap.getWidth(), thumbBitmap.getHeight());  
+        Rect sourceRect = centerCropRect((float)destRect.width()/(float)destRect.height(), thumbBitmap.getWidth(), thumbBitmap.getHeight());  
         result = Bitmap.createBitmap(strokeBitmap.getWidth(),  strokeBitmap.getHeight(), strokeBitmap.getConfig());
 		Canvas canvas = new Canvas(result);
         canvas.drawBitmap(strokeBitmap, new Matrix(), null);  
-		canvas.drawBitmap(thumbBitmap, sourceRect, destRectF, null); 
+		canvas.drawBitmap(thumbBitmap, sourceRect, destRect, null); 
 		return result;
 	}	
 	
