@@ -76,14 +76,14 @@ public class ThumbnailManager {
         selector = MediaStore.Files.FileColumns.DATA + " like ?";
         Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
         		selector, selectionArgs, null);
-        int orientationColulmnIndex = 0, orientation = 0;
+        int orientationColumnIndex = 0, orientation = 0;
         if (cursor != null && cursor.getCount() > 0) {
-        	orientationColulmnIndex = cursor.getColumnIndex(projection[1]);
+        	orientationColumnIndex = cursor.getColumnIndex(projection[1]);
         	cursor.moveToFirst();
-        	Log.e(TAG, "Orientation " + orientationColulmnIndex);
-        	if (orientationColulmnIndex != -1) {
-	        	Log.e(TAG, "Orientation " + cursor.getInt(orientationColulmnIndex));
-	        	orientation = cursor.getInt(orientationColulmnIndex);
+        	Log.e(TAG, "Orientation " + orientationColumnIndex);
+        	if (orientationColumnIndex != -1) {
+	        	Log.e(TAG, "Orientation " + cursor.getInt(orientationColumnIndex));
+	        	orientation = cursor.getInt(orientationColumnIndex);
         	}
         	cursor.close();
         } else {
@@ -148,15 +148,15 @@ public class ThumbnailManager {
 	 * Example: reference width 100, raw left 10 and stroke width 200 give left 20. Multiplying
 	 * before dividing keeps the integer precision.
 	 */
-	private Rect computeDestRect(int rectArrayId, int strokeBitmapWidth, int StrokeBitmapHeight){
+	private Rect computeDestRect(int rectArrayId, int strokeBitmapWidth, int strokeBitmapHeight){
 		int refWidth = activity.getResources().getIntArray(R.array.thumb_rect)[0];
 		int refHeight = activity.getResources().getIntArray(R.array.thumb_rect)[1];
 		// left, top, right, bottom
 		int rawRect[] = activity.getResources().getIntArray(rectArrayId);
 		
 		// left, top, right, bottom
-		Rect destRect = new Rect(rawRect[0] * strokeBitmapWidth/refWidth, rawRect[1] * StrokeBitmapHeight/refHeight, 
-				(int)Math.ceil(rawRect[2] * strokeBitmapWidth/(double)refWidth), (int)Math.ceil(rawRect[3] * StrokeBitmapHeight/(double)refHeight));
+		Rect destRect = new Rect(rawRect[0] * strokeBitmapWidth/refWidth, rawRect[1] * strokeBitmapHeight/refHeight, 
+				(int)Math.ceil(rawRect[2] * strokeBitmapWidth/(double)refWidth), (int)Math.ceil(rawRect[3] * strokeBitmapHeight/(double)refHeight));
 		return destRect;
 	}
 		
