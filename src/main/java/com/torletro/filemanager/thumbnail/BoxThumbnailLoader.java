@@ -20,7 +20,7 @@ public class BoxThumbnailLoader extends ThumbnailLoader {
 	private static String TAG = BoxThumbnailLoader.class.getSimpleName();
 	@Override
 	public Bitmap loadThumbnail(FileItem fileItem) {
-		Bitmap bmApp = null;
+		Bitmap thumbnail = null;
 		try{
 			if (fileItem == null || !(fileItem instanceof BoxFileItem)) {
 			    return null;
@@ -42,7 +42,7 @@ public class BoxThumbnailLoader extends ThumbnailLoader {
 				// errors are only logged.
 				InputStream in = (InputStream)url.getContent();
 				try {
-					bmApp = BitmapFactory.decodeStream(in);
+					thumbnail = BitmapFactory.decodeStream(in);
 				} finally {
 					in.close();
 				}
@@ -54,6 +54,6 @@ public class BoxThumbnailLoader extends ThumbnailLoader {
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
-		return bmApp;
+		return thumbnail;
 	}
 }

@@ -20,7 +20,7 @@ public class GoogleDriveThumbnailLoader extends ThumbnailLoader {
 	private static String TAG = GoogleDriveThumbnailLoader.class.getSimpleName();
 	@Override
 	public Bitmap loadThumbnail(FileItem fileItem) {
-		Bitmap bmApp = null;
+		Bitmap thumbnail = null;
 		try {
 			if (fileItem == null || !(fileItem instanceof DriveFileItem)) {
 			    return null;
@@ -42,7 +42,7 @@ public class GoogleDriveThumbnailLoader extends ThumbnailLoader {
 				// data is not a decodable image.
 				InputStream in = (InputStream)url.getContent();
 				try {
-					bmApp = BitmapFactory.decodeStream(in);
+					thumbnail = BitmapFactory.decodeStream(in);
 				} finally {
 					in.close();
 				}
@@ -54,7 +54,7 @@ public class GoogleDriveThumbnailLoader extends ThumbnailLoader {
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
-		return bmApp;
+		return thumbnail;
 	}
 
 }
