@@ -22,8 +22,8 @@ public class ThumbnailCache {
         setLimit(100);
     }
 
-    private long sizeOf(Drawable bitmap) {
-        return bitmap == null ? 0 : 1;
+    private long sizeOf(Drawable drawable) {
+        return drawable == null ? 0 : 1;
     }
 
     /**
@@ -76,7 +76,7 @@ public class ThumbnailCache {
         limit = new_limit;
     }
 
-    public synchronized void put(String id, Drawable bitmap) {
+    public synchronized void put(String id, Drawable drawable) {
         try {
             if (id == null)
                 return;
@@ -86,8 +86,8 @@ public class ThumbnailCache {
             }
 
             Log.d("CLBitmapManager", "loadThumbnail id=" + id);
-            cache.put(id, bitmap);
-            size += sizeOf(bitmap);
+            cache.put(id, drawable);
+            size += sizeOf(drawable);
             trimToLimit();
         } catch (Throwable ex) {
             ex.printStackTrace();
