@@ -14,14 +14,14 @@ class BottombarTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Records which child is pressed so the bar draws it on top. A relayout happens only when
         // that child changes.
-        int toid = bottombar.touchedViewId;
+        int touchedId = bottombar.touchedViewId;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            toid = v.getId();
+            touchedId = v.getId();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            toid = -1;
+            touchedId = -1;
         }
-        if (toid != bottombar.touchedViewId) {
-            bottombar.touchedViewId = toid;
+        if (touchedId != bottombar.touchedViewId) {
+            bottombar.touchedViewId = touchedId;
             bottombar.requestLayout();
         }
         // Returning false lets the child handle the touch as usual.
