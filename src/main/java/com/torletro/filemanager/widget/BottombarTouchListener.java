@@ -18,7 +18,7 @@ class BottombarTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchedId = v.getId();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            touchedId = -1;
+            touchedId = View.NO_ID;
         }
         if (touchedId != bottombar.touchedViewId) {
             bottombar.touchedViewId = touchedId;

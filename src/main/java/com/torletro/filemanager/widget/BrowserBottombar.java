@@ -18,7 +18,7 @@ import com.torletro.filemanager.HPF130219_01.R;
 public class BrowserBottombar extends LinearLayout {
     private Animation showAnimation, hideAnimation;
 
-    int touchedViewId = -1;
+    int touchedViewId = View.NO_ID;
     private boolean visible = false;
 
     public BrowserBottombar(Context context) {
@@ -98,7 +98,7 @@ public class BrowserBottombar extends LinearLayout {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        if (touchedViewId != -1) {
+        if (touchedViewId != View.NO_ID) {
             int touchedViewIndex = -1;
             for (int j = 0; j <= i; ++j) {
                 if (this.getChildAt(j).getId() == touchedViewId) {
