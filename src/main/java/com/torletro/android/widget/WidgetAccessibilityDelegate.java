@@ -42,7 +42,7 @@ class WidgetAccessibilityDelegate extends AccessibilityDelegateCompat
       AccessibilityEvent record = AccessibilityEvent.obtain();
       onInitializeAccessibilityEvent(group, record);
       child.dispatchPopulateAccessibilityEvent(record);
-      if (Build.VERSION.SDK_INT >= 14)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         event.appendRecord(record);
       result = true;
     }
@@ -60,14 +60,14 @@ class WidgetAccessibilityDelegate extends AccessibilityDelegateCompat
     event.setClassName(AdapterViewBase.class.getName());
     // Scrollable and to-index are set only on API 14 and later, so older events carry just the
     // from-index.
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       event.setScrollable(this.widget.isScrollableForAccessibility());
     View selectedView = this.widget.getSelectedView();
     if (selectedView != null)
       event.setEnabled(selectedView.isEnabled());
     event.setCurrentItemIndex(this.widget.getSelectedItemPosition());
     event.setFromIndex(this.widget.getFirstVisiblePosition());
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       event.setToIndex(this.widget.getLastVisiblePosition());
     event.setItemCount(this.widget.getCount());
   }
