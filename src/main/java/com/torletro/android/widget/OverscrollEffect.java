@@ -116,8 +116,7 @@ public class OverscrollEffect
       case 4:
       {
         float factor = this.glowScaleEnd != 0.0F ? 1.0F / (this.glowScaleEnd * this.glowScaleEnd) : Float.MAX_VALUE;
-        float scaleStart = this.edgeScaleStart;
-        this.edgeScale = (factor * (interpolation * (this.edgeScaleEnd - this.edgeScaleStart)) + scaleStart);
+        this.edgeScale = (factor * (interpolation * (this.edgeScaleEnd - this.edgeScaleStart)) + this.edgeScaleStart);
         this.state = 3;
         break;
       }
@@ -191,8 +190,7 @@ public class OverscrollEffect
     this.edgeScaleEnd = Math.max(0.5F, Math.min(speed * 8, 1.0F));
     // speed/100 is integer division; at 1000 this gives 0.00015*10*1000+0.025, which is 1.525. The
     // result is capped at 1.75.
-    float scaleEnd = Math.min(0.00015F * ((speed / 100) * speed) + 0.025F, 1.75F);
-    this.glowScaleEnd = scaleEnd;
+    this.glowScaleEnd = Math.min(0.00015F * ((speed / 100) * speed) + 0.025F, 1.75F);
     // Glow alpha never ends below its 0.5 start; at speed 5000 it reaches 0.8.
     this.glowAlphaEnd = Math.max(this.glowAlphaStart, Math.min(speed * 16 * 1.0E-05F, 1.0F));
   }
