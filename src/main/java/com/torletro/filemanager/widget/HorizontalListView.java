@@ -282,7 +282,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		synchronized (HorizontalListView.this) {
+		synchronized (this) {
 			// The velocity is negated because a leftward swipe must increase the scroll offset.
 			// The fling is bounded to the range 0 to maxX.
 			scroller.fling(currentX, 0, (int) -velocityX, 0, 0, maxX, 0, 0);
@@ -347,7 +347,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		displayOffset = currentX;
 
 		if (!scroller.isFinished()) {
-			HorizontalListView.this.post(new ScrollRunnable(this));
+			post(new ScrollRunnable(this));
 		}
 	}
 
