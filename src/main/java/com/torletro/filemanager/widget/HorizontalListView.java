@@ -204,8 +204,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		// Converts an adapter position to a child index. With leftViewIndex 4, position 7 is child
 		// 2. A position off screen gives null.
 		int childPosition = position - (leftViewIndex + 1);
-		View child = getChildAt(childPosition);
-		return child;
+		return getChildAt(childPosition);
 	}
 
 	@Override
