@@ -45,23 +45,23 @@ public class LocalThumbnailLoader extends ThumbnailLoader{
 	}
 	
 	/**
-	 * Stretches the bitmap to exactly screenWidth x screenHeight in ARGB_8888, so aspect ratio is
+	 * Stretches the bitmap to exactly targetWidth x targetHeight in ARGB_8888, so aspect ratio is
 	 * not kept. For example, a 96x96 icon with a 48x32 target comes back as 48x32. Null input
 	 * returns null. The input bitmap is not recycled.
 	 */
-	public Bitmap resizeBitmap(Bitmap unscaledBitmap, int screenWidth, int screenHeight) {
+	public Bitmap resizeBitmap(Bitmap unscaledBitmap, int targetWidth, int targetHeight) {
 		  if (unscaledBitmap == null) return null;
 		  
 		  Bitmap scaledBitmap;
-		  int ratio = Math.max(unscaledBitmap.getWidth() / screenWidth, unscaledBitmap.getHeight() / screenHeight);
+		  int ratio = Math.max(unscaledBitmap.getWidth() / targetWidth, unscaledBitmap.getHeight() / targetHeight);
 		  BitmapFactory.Options  options = new BitmapFactory.Options();
 
 		  options.inJustDecodeBounds = true;
 		  options.inSampleSize =(ratio < 1) ? 1: ratio;
 		  options.inScaled = false;
 		  
-		  scaledBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-		  Rect desBounds = new Rect(0, 0, screenWidth, screenHeight);	
+		  scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+		  Rect desBounds = new Rect(0, 0, targetWidth, targetHeight);	
 		  Paint paint = new Paint();
 		  paint.setAntiAlias(true);
 		  paint.setFilterBitmap(true);
