@@ -136,17 +136,17 @@ public class LocalThumbnailLoader extends ThumbnailLoader{
 	 * Reads the launcher icon from an APK file that need not be installed. Returns null when the
 	 * archive cannot be parsed.
 	 */
-	public Bitmap getApkIcon(String showFilePath) {
+	public Bitmap getApkIcon(String apkPath) {
 		PackageManager packageManager = activity.getPackageManager();
 		Drawable drawable = null;
 		Bitmap iconBitmap = null;
 		if (packageManager != null) {
-			PackageInfo packageInfo = packageManager.getPackageArchiveInfo(showFilePath, PackageManager.GET_ACTIVITIES);
+			PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 			if (packageInfo != null) {
 				// Pointing both source dirs at the file lets loadIcon read the icon from this
 				// archive's resources.
-				packageInfo.applicationInfo.sourceDir = showFilePath;
-				packageInfo.applicationInfo.publicSourceDir = showFilePath;
+				packageInfo.applicationInfo.sourceDir = apkPath;
+				packageInfo.applicationInfo.publicSourceDir = apkPath;
 				drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 				if (drawable instanceof BitmapDrawable) {
 					iconBitmap = ((BitmapDrawable) drawable).getBitmap();
