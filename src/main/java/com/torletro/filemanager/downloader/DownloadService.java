@@ -11,7 +11,7 @@ import com.google.api.services.drive.Drive;
 import java.util.Date;
 
 /**
- * Bound service that holds every download ticket. It sends Drive tickets to DownloadManager2 and
+ * Bound service that holds every download ticket. It sends Drive tickets to DriveDownloadManager and
  * Box tickets to DownloadManager, and reports their state in one notification and in broadcasts.
  */
 public class DownloadService extends Service {
@@ -22,7 +22,7 @@ public class DownloadService extends Service {
 	 * (102) and failed (-101) tasks.
 	 */
 	SparseArray<DownloadTask> tasks;
-	private DownloadManager2 driveManager;
+	private DriveDownloadManager driveManager;
 	private DownloadManager boxManager;
 	/**
 	 * One counter serves both Drive and Box, so each ticket is unique across the two managers.
@@ -189,7 +189,7 @@ public class DownloadService extends Service {
 	
 	@Override
     public void onCreate() {
-		driveManager = new DownloadManager2(getApplicationContext());
+		driveManager = new DriveDownloadManager(getApplicationContext());
 		driveManager.setCallback(new DriveDownloadListener(this));
 		boxManager = new DownloadManager(getApplicationContext());
         boxManager.setListener(new BoxDownloadListener(this));

@@ -1,7 +1,7 @@
 package com.torletro.filemanager.downloader;
 
 /**
- * Routes DownloadManager2 callbacks into the service. removeTask drops the ticket, so it no longer
+ * Routes DriveDownloadManager callbacks into the service. removeTask drops the ticket, so it no longer
  * counts in totals.
  */
 class DriveDownloadListener implements TaskListener {

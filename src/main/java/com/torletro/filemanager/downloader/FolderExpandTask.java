@@ -20,11 +20,11 @@ import java.util.Map;
  * collected file downloads are handed to the manager on the main thread.
  */
 class FolderExpandTask extends AsyncTask<DownloadTask, Void, ArrayList<DownloadTask>> {
-    final DownloadManager2 owner;
+    final DriveDownloadManager owner;
     private int ticket;
     private Drive drive;
 
-    public FolderExpandTask(DownloadManager2 owner, int ticket, Drive drive) {
+    public FolderExpandTask(DriveDownloadManager owner, int ticket, Drive drive) {
         super();
         this.owner = owner;
         this.ticket = ticket;

@@ -6,10 +6,10 @@ import java.util.concurrent.ThreadFactory;
  * Creates background threads with the lowest thread priority.
  */
 class LowPriorityThreadFactory implements ThreadFactory {
-    final DownloadManager2 owner;
+    final DriveDownloadManager owner;
 
-    LowPriorityThreadFactory(DownloadManager2 t) {
-        owner = t;
+    LowPriorityThreadFactory(DriveDownloadManager owner) {
+        this.owner = owner;
     }
 
     /**

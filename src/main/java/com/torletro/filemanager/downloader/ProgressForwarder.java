@@ -1,10 +1,10 @@
 package com.torletro.filemanager.downloader;
 
 class ProgressForwarder implements DownloadProgressListener {
-    final DownloadManager2 manager;
+    final DriveDownloadManager manager;
 
-    ProgressForwarder(DownloadManager2 mgr) {
-        manager = mgr;
+    ProgressForwarder(DriveDownloadManager manager) {
+        this.manager = manager;
     }
 
     @Override

@@ -20,16 +20,16 @@ import java.util.concurrent.Executors;
  * low-priority thread. Folder expansion runs on its own single thread, which is created on the
  * first folder request.
  */
-public class DownloadManager2 extends BaseTaskManager {
+public class DriveDownloadManager extends BaseTaskManager {
 
-    private static final String TAG = DownloadManager2.class.getSimpleName();
+    private static final String TAG = DriveDownloadManager.class.getSimpleName();
     private Context context;
     private SparseArray<DriveDownloadTask> tasks = new SparseArray<DriveDownloadTask>();
     private ExecutorService downloadExecutor;
     private ExecutorService folderExecutor;
     TaskListener callback = null;
 
-    public DownloadManager2(Context context) {
+    public DriveDownloadManager(Context context) {
         super();
         this.context = context;
         // With one thread, downloads from different tickets run in the order they were submitted,
