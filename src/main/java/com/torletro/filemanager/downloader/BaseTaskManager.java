@@ -1,7 +1,7 @@
 package com.torletro.filemanager.downloader;
 
 /**
- * Declares nothing. DownloadManager extends it.
+ * Declares nothing. BoxDownloadManager and DriveDownloadManager extend it.
  */
 public abstract class BaseTaskManager {
 }

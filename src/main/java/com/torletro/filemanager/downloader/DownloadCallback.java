@@ -12,13 +12,13 @@ import java.io.IOException;
  * batch.
  */
 class DownloadCallback implements com.box.androidlib.c.a {
-	final DownloadManager manager;
+	final BoxDownloadManager manager;
 	final DownloadTask task;
 	final java.io.File tempFile;
 	final long totalSize;
 	final int taskId;
 	
-	DownloadCallback(DownloadManager manager, DownloadTask task, java.io.File tempFile, long totalSize, int taskId){
+	DownloadCallback(BoxDownloadManager manager, DownloadTask task, java.io.File tempFile, long totalSize, int taskId){
 		this.manager = manager;
 		this.task = task;
 		this.tempFile = tempFile;
@@ -69,20 +69,20 @@ class DownloadCallback implements com.box.androidlib.c.a {
 			// The batch is done only when the finished sizes reach totalSize. The counter is then
 			// reset for the next batch.
 			manager.completedBytes += task.item.getSize();
-			Log.d(DownloadManager.TAG, "Download finished: " + task.item.getName() + ", path: " + tempFile.getAbsolutePath() + ", " + manager.completedBytes + "/" + totalSize);
+			Log.d(BoxDownloadManager.TAG, "Download finished: " + task.item.getName() + ", path: " + tempFile.getAbsolutePath() + ", " + manager.completedBytes + "/" + totalSize);
 			if (manager.listener != null) {
 				if(manager.completedBytes < totalSize) {
 					manager.listener.onTaskProgress(taskId, manager.completedBytes, totalSize);
 				}
 				else {
 					// All downloads are finished
-					Log.d(DownloadManager.TAG, "Download complete");
+					Log.d(BoxDownloadManager.TAG, "Download complete");
 					manager.listener.onTaskStatus(taskId, 102);						
 					manager.completedBytes = 0;
 				}
 			}
 		} else if (message.equals("download_cancelled")) {
-			Log.i(DownloadManager.TAG, "Download canceled");
+			Log.i(BoxDownloadManager.TAG, "Download canceled");
 			// Reset so a later batch does not start from this one's count.
 			manager.completedBytes = 0;
 			tempFile.delete();

@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Bound service that holds every download ticket. It sends Drive tickets to DriveDownloadManager and
- * Box tickets to DownloadManager, and reports their state in one notification and in broadcasts.
+ * Box tickets to BoxDownloadManager, and reports their state in one notification and in broadcasts.
  */
 public class DownloadService extends Service {
 	private static final String TAG = DownloadService.class.getSimpleName();  
@@ -23,7 +23,7 @@ public class DownloadService extends Service {
 	 */
 	SparseArray<DownloadTask> tasks;
 	private DriveDownloadManager driveManager;
-	private DownloadManager boxManager;
+	private BoxDownloadManager boxManager;
 	/**
 	 * One counter serves both Drive and Box, so each ticket is unique across the two managers.
 	 */
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
 	 * Precondition: the ticket must be registered in tasks, or tasks.get returns null here.
 	 */
 	private void setTaskStatus(int ticket, int status) {
-		// Remove task from DownloadManager unless it is pending (100) or downloading (101)
+		// Remove task from both managers unless it is pending (100) or downloading (101)
 		if(status != 100 && status != 101) {
 			driveManager.removeTask(ticket);
 			boxManager.removeQueuedTask(ticket);			
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
     public void onCreate() {
 		driveManager = new DriveDownloadManager(getApplicationContext());
 		driveManager.setCallback(new DriveDownloadListener(this));
-		boxManager = new DownloadManager(getApplicationContext());
+		boxManager = new BoxDownloadManager(getApplicationContext());
         boxManager.setListener(new BoxDownloadListener(this));
     }
 

@@ -9,12 +9,12 @@ import java.io.IOException;
  * the callback runs off this worker.
  */
 class FileDownloadThread extends Thread {
-	final DownloadManager manager;
+	final BoxDownloadManager manager;
 	final DownloadTask task;
 	final File file;
 	final com.box.androidlib.c.a listener;
 	
-	FileDownloadThread(DownloadManager manager, DownloadTask task, File file, com.box.androidlib.c.a listener){
+	FileDownloadThread(BoxDownloadManager manager, DownloadTask task, File file, com.box.androidlib.c.a listener){
 		this.manager = manager;
 		this.task = task;
 		this.file = file;

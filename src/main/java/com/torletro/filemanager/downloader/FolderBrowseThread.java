@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * the manager through the handler.
  */
 class FolderBrowseThread extends Thread {
-	final DownloadManager manager;
+	final BoxDownloadManager manager;
 	final DownloadTask task;
 	final int taskId;
 	
-	FolderBrowseThread(DownloadManager manager, DownloadTask task, int taskId){
+	FolderBrowseThread(BoxDownloadManager manager, DownloadTask task, int taskId){
 		this.manager = manager;
 		this.task = task;
 		this.taskId = taskId;

@@ -21,9 +21,9 @@ class PausableThreadPool extends PausableThreadPoolExecutor {
 	 */
 	private volatile Thread currentThread = null;
 	
-	final DownloadManager manager;
+	final BoxDownloadManager manager;
 	
-	public PausableThreadPool(DownloadManager manager, int corePoolSize, int maximumPoolSize,
+	public PausableThreadPool(BoxDownloadManager manager, int corePoolSize, int maximumPoolSize,
 			long keepAliveTime, TimeUnit unit, BlockingQueue workQueue){
 		super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
 		this.manager = manager;

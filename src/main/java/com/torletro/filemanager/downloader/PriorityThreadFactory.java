@@ -4,9 +4,9 @@ import java.util.concurrent.ThreadFactory;
 
 class PriorityThreadFactory implements ThreadFactory {
 	final PausableThreadPool pool;
-	final DownloadManager manager;
+	final BoxDownloadManager manager;
 	
-	PriorityThreadFactory(PausableThreadPool pool, DownloadManager manager){
+	PriorityThreadFactory(PausableThreadPool pool, BoxDownloadManager manager){
 		this.pool = pool;
 		this.manager = manager;
 	}

@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  * Box downloader. A folder ticket is walked on one browse thread, then its files are fetched on
  * one download thread. Jobs are named by ticket so cancel can find them.
  */
-public class DownloadManager extends BaseTaskManager {
-	static String TAG = DownloadManager.class.getSimpleName();
+public class BoxDownloadManager extends BaseTaskManager {
+	static String TAG = BoxDownloadManager.class.getSimpleName();
     private final int browseCoreSize = 1;
 	private final int downloadCoreSize = 1;
 	private final int browseQueueCapacity = 1000;	// must greater than 0
@@ -248,7 +248,7 @@ public class DownloadManager extends BaseTaskManager {
 		downloadExecutor.resume();    	
 	}
     
-    public DownloadManager(Context context) {
+    public BoxDownloadManager(Context context) {
     	this.context = context;
     	
     	// One worker per pool and a 1000-slot queue. When the queue is full, execute throws
