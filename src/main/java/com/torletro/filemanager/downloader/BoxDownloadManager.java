@@ -164,7 +164,7 @@ public class BoxDownloadManager extends BaseTaskManager {
     
     public void startDownloads(int ticket, ArrayList<DownloadTask> downloadItems){
     	// The cast applies after the multiplications, so a fraction of a gigabyte still counts.
-    	long externalCacheSize = (long) (FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath()) * 1024 * 1024 * 1024);
+    	long availableBytes = (long) (FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath()) * 1024 * 1024 * 1024);
 		
 		long totalFileSize = 0; 
 		for(DownloadTask task : downloadItems) {
@@ -172,7 +172,7 @@ public class BoxDownloadManager extends BaseTaskManager {
 		}
 		
 		// The whole batch is refused if it does not fit. Nothing is queued partially.
-		if(totalFileSize > externalCacheSize) {
+		if(totalFileSize > availableBytes) {
 			// No enough space
 	        if(listener != null)
 	        	listener.removeTask(ticket);
@@ -189,9 +189,9 @@ public class BoxDownloadManager extends BaseTaskManager {
 				// Each file is written to the external cache first and moved into task.path only
 				// on success.
 				java.io.File tempFile = FileUtils.getExternalCacheFile(context, localName(task.item.getName()));
-				DownloadCallback listener = new DownloadCallback(this, task, tempFile, totalFileSize, ticket);
+				DownloadCallback callback = new DownloadCallback(this, task, tempFile, totalFileSize, ticket);
 				try {
-					FileDownloadThread downloadThread = new FileDownloadThread(this, task, tempFile, listener);
+					FileDownloadThread downloadThread = new FileDownloadThread(this, task, tempFile, callback);
 					downloadThread.setName(String.valueOf(ticket));
 					downloadExecutor.execute(downloadThread);
 				} catch (RejectedExecutionException e) {

@@ -15,8 +15,8 @@ class ProgressForwarder implements DownloadProgressListener {
     }
 
     @Override
-    public void onProgress(int taskId, long size, long progress) {
-        manager.callback.onTaskProgress(taskId, size, progress);
+    public void onProgress(int taskId, long downloadedSize, long totalSize) {
+        manager.callback.onTaskProgress(taskId, downloadedSize, totalSize);
     }
 
 }
