@@ -115,9 +115,8 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 	            	// Create file in temp folder
 	            	tempFile = FileUtils.getExternalCacheFile(context, localName(file.getTitle()));
 					os = new FileOutputStream(tempFile);
-					int ticket = taskId;
 					if(listener != null) {
-						listener.onStatusChanged(ticket, 101);
+						listener.onStatusChanged(taskId, 101);
 					}
 					
 					// Read input stream and write to local file

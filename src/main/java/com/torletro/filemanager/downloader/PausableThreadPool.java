@@ -54,10 +54,9 @@ class PausableThreadPool extends PausableThreadPoolExecutor {
 	@Override
 	protected void beforeExecute(Thread t, Runnable r) {
 		currentThread = t;
-		Thread rt = (Thread)r;
 		// The worker takes the job's name (the ticket) so cancelCurrentThread can match it. Every
 		// job must be a Thread.
-		t.setName(rt.getName());
+		t.setName(((Thread)r).getName());
 		super.beforeExecute(t, r);
 		pauseLock.lock();
 		try {
