@@ -29,7 +29,7 @@ import com.torletro.filemanager.widget.LaunchChecker;
 import java.util.Locale;
 
 /**
- * Main browser screen. If LaunchChecker refuses in onCreate, browser, configController and the
+ * Main browser screen. If LaunchChecker refuses in onCreate, browser, deviceListController and the
  * download fields stay null, and onDestroy and onButtonClick check for that.
  */
 public class MainActivity extends Activity implements DeviceSelectListener {
@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 	
 	FileBrowser browser;
 	
-	DeviceListController configController;
+	DeviceListController deviceListController;
 	private MediaMountMonitor storageMonitor;
 	// Download
 	private DownloadReceiver downloadReceiver  = null;
@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 	/**
 	 * True means the next unhandled Back only shows a warning; false means it exits.
 	 */
-	boolean exitPending = true;
+	boolean warnBeforeExit = true;
 	
 	private int exitDelayMs = 3000;
 	
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 	 */
 	public void preConfigChanged() {
 		Log.d("FileManager", "preConfigChanged");
-		configController.preConfigChanged();
+		deviceListController.preConfigChanged();
 		browser.onPreConfigChanged();
 	}
 	
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 	
 	public void postConfigChanged() {
 		Log.d("FileManager", "postConfigChanged");
-		configController.postConfigChanged();
+		deviceListController.postConfigChanged();
 		browser.onPostConfigChanged();
 	}
 	
@@ -206,12 +206,12 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 		{
 			// Cancelling the previous timer means repeated presses never leave more than one timer
 			// pending.
-			handler.removeCallbacks(exitRunnable);
-			if(exitPending==true)
+			handler.removeCallbacks(resetExitWarning);
+			if(warnBeforeExit==true)
 			{
 				Toast.makeText(this, R.string.Press_Back_again_to_exit, Toast.LENGTH_LONG).show();
-				handler.postDelayed(exitRunnable, exitDelayMs); 
-				exitPending=false;
+				handler.postDelayed(resetExitWarning, exitDelayMs); 
+				warnBeforeExit=false;
 			}else
 			{
 				// Excluded paths are cleared only on a real exit.
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 		switch(v.getId()) 
 		{
 			case R.id.btn_refresh:
-				configController.refresh();
+				deviceListController.refresh();
 				break;
 			case R.id.btn_search:
 				browser.showSearchDialog();
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 		}
 	}
 	
-	private Runnable exitRunnable = new ResetConfirmRunnable(this);
+	private Runnable resetExitWarning = new ResetConfirmRunnable(this);
 	
 	@Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig)
@@ -343,8 +343,8 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 			
 		setContentView(R.layout.activity_main);
 		browser = new FileBrowser(this, findViewById(R.id.layout_browseview), getIntent());
-		configController = new DeviceListController(this);
-		configController.setDeviceSelectListener(this);
+		deviceListController = new DeviceListController(this);
+		deviceListController.setDeviceSelectListener(this);
 		
 		storageMonitor = new MediaMountMonitor(this);
 		storageMonitor.setListener(new RefreshCallback(this));

@@ -3,7 +3,7 @@ package com.torletro.filemanager.app;
 import com.torletro.filemanager.Util.MediaEventListener;
 
 /**
- * Reloads the config controller whenever media changes are reported.
+ * Reloads the device list whenever media changes are reported.
  */
 class RefreshCallback implements MediaEventListener
 {
@@ -16,6 +16,6 @@ class RefreshCallback implements MediaEventListener
 	
 	@Override
 	public void onMediaChanged() {
-		activity.configController.refresh();
+		activity.deviceListController.refresh();
 	}
 }

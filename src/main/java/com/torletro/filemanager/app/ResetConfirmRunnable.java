@@ -16,6 +16,6 @@ class ResetConfirmRunnable implements Runnable
 	{
 		Log.d("FileManager", "mRunnableResetConfirm::run");
 		// This only sets the flag and never clears it.
-		activity.exitPending = true;
+		activity.warnBeforeExit = true;
 	}
 }
