@@ -44,8 +44,8 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 	FileListAdapter2 gridAdapter;
 	FileListView listBrowser = null;
 	ViewMode browserType = ViewMode.Grid;
-	boolean showHidden = false;
-	RowViewProvider itemListener = new RecentOpenRowAdapter(this);
+	boolean placeholdersOnly = false;
+	RowViewProvider rowProvider = new RecentOpenRowAdapter(this);
     ArrayList<Integer> popupItemIds;
     
     void setBrowserType(ViewMode v) {
@@ -98,7 +98,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 		listBrowser = new FileListView(this, listContainer, dataSource, R.id.list_view);
 		// The tag lets code holding only the container reach its FileListView.
 		listContainer.setTag(listBrowser);
-		listBrowser.setRowListener(itemListener);
+		listBrowser.setRowListener(rowProvider);
 		listBrowser.getListView().setOnItemClickListener(this);
 		listBrowser.getListView().setOnLongClickListener(new RecentOpenLongClickListener(this));
 		rootView.addView(listContainer);
@@ -161,7 +161,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 		
 		/*Grid*/
 		gridAdapter = new FileListAdapter2(this, dataSource);
-		gridAdapter.setShowThumbnail(showHidden);
+		gridAdapter.setShowThumbnail(placeholdersOnly);
 		
 		gridView = (HorizontalGridView) findViewById(R.id.grid_view_recent_open);
 		gridView.setAdapter(gridAdapter);

@@ -98,7 +98,7 @@ class RecentOpenRowAdapter implements RowViewProvider{
        	textinfo.setText(info);
 
 		ImageView thumbView = (ImageView)convertView.findViewById(R.id.file_thumbnail);
-		lister.loadThumbnail(position, thumbView, activity.showHidden, ViewMode.List);
+		lister.loadThumbnail(position, thumbView, activity.placeholdersOnly, ViewMode.List);
 
        	return convertView;
        }
