@@ -37,7 +37,7 @@ class RecentOpenRowAdapter implements RowViewProvider{
              String permissionInfo = "---";
              Object obj;
 
-             Long lastModel = 0l;
+             Long lastModified = 0l;
              Float size = 0f;
 
              // The date and the size decimal separator follow the device locale.
@@ -53,14 +53,14 @@ class RecentOpenRowAdapter implements RowViewProvider{
                  String path = item.getPath();
                  File f = new File(path);
 
-                 // A file that no longer exists leaves the size empty and lastModel at 0.
+                 // A file that no longer exists leaves the size empty and lastModified at 0.
                  if(item.getKind() == FileKind.File){
                     if(f.exists())
                     {
                         // Bytes to MB: 1572864 / 1024 / 1024 = 1.5, shown as "1.50 MB".
                         size = ((float)f.length()) / 1024.0f / 1024.0f;
                         infoSizeDate = String.format(Locale.getDefault() ,"%.2f", size) + " MB";
-                        lastModel = f.lastModified();
+                        lastModified = f.lastModified();
                     }
                  }else if(item.getKind() == FileKind.Folder &&  f.exists()){
                      // list() returns null when the folder cannot be read
@@ -71,7 +71,7 @@ class RecentOpenRowAdapter implements RowViewProvider{
                      if (file_count > 1)
                          file_desc += "s";
                      infoSizeDate = String.valueOf(file_count) + " " + file_desc;
-                    lastModel = f.lastModified();
+                    lastModified = f.lastModified();
                  }
 
                  // Permissions are read even when the path does not exist.
@@ -88,12 +88,12 @@ class RecentOpenRowAdapter implements RowViewProvider{
         if (infoSizeDate.length() > 0)
         {
           infoSizeDate += " / ";
-          infoSizeDate += dateFormat.format(lastModel);
+          infoSizeDate += dateFormat.format(lastModified);
           infoSizeDate += " / ";
           infoSizeDate += permissionInfo;
           info = infoSizeDate;
         } else
-            info = dateFormat.format(lastModel) + " / " + permissionInfo;
+            info = dateFormat.format(lastModified) + " / " + permissionInfo;
 
        	textinfo.setText(info);
 
