@@ -35,7 +35,6 @@ class RecentOpenRowAdapter implements RowViewProvider{
              String name = "";
              String infoSizeDate = "";
              String permissionInfo = "---";
-             Object obj;
 
              Long lastModified = 0l;
              Float size = 0f;
@@ -45,8 +44,8 @@ class RecentOpenRowAdapter implements RowViewProvider{
              FileItem item = null;
 
         	// With a null item the row shows an empty name, the date for time 0, and "---".
-        	if((obj = itemObject) != null){
-               item = (FileItem)obj;
+        	if(itemObject != null){
+               item = (FileItem)itemObject;
 
                  name = item.getName();
 
