@@ -38,7 +38,7 @@ class DownloadReceiver extends BroadcastReceiver
 	}
 	
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if(activity.downloadService != null) {
 			Log.d("FileManager", "DownloadReceiver");
 			// The status view is looked up on the first broadcast after the service binds, and again
@@ -50,8 +50,8 @@ class DownloadReceiver extends BroadcastReceiver
 			if ("error_cannot_download".equals(action)) {
 				Log.d("FileManager", "DownloadReceiver::ACTION_ERROR_CANNOT_DOWNLOAD");
 				// -1 is passed on when the extra is missing.
-				int state = intent.getIntExtra("error_message", -1);
-				activity.showCannotDownloadDialog(state);
+				int messageId = intent.getIntExtra("error_message", -1);
+				activity.showCannotDownloadDialog(messageId);
 			} else if ("status_update".equals(action)) {
 				int state = intent.getIntExtra("task_status", -1);
 				Log.d("FileManager", "DownloadReceiver::ACTION_UPDATE_STATUS status:" + state);
