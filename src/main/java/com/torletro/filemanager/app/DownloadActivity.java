@@ -108,14 +108,14 @@ public class DownloadActivity extends Activity {
 	 * Stores a percentage. For example, 512 of 2048 bytes gives 100 * 512 / 2048 = 25. A total of
 	 * zero or less stores 101, which setProgressBar shows as indeterminate.
 	 */
-	final void updateTaskProgress(int id, long progress, long total) {
+	final void updateTaskProgress(int id, long downloaded, long total) {
 		for (int i=0; i< downloadTasks.size(); i++) {
 			if (downloadTasks.keyAt(i) == id) {
 				int progress_value;
 				if (total <= 0 ) {
 					progress_value = 101;
 				} else {
-					progress_value = (int) (((long)100 * progress) / total);
+					progress_value = (int) ((100 * downloaded) / total);
 				}
 				Map<String, Object> map = taskList.get(i);
 				map.put("progress", progress_value);
