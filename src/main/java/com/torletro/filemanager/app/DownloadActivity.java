@@ -34,7 +34,7 @@ public class DownloadActivity extends Activity {
 	private TextView pathText;
 	private ImageButton backButton;
 	
-	private DownloadBroadcastReceiver statusReceiver = new DownloadBroadcastReceiver(this);
+	private DownloadListReceiver statusReceiver = new DownloadListReceiver(this);
 	private List<Map<String, Object>> taskList = new ArrayList<Map<String, Object>>();
 	private SimpleAdapter.ViewBinder viewBinder = new DownloadViewBinder(this);
 	private ServiceConnection serviceConnection = new DownloadServiceConnection(this);

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class DownloadBroadcastReceiver extends BroadcastReceiver
+class DownloadListReceiver extends BroadcastReceiver
 {
 	final DownloadActivity activity;
 
-	DownloadBroadcastReceiver(DownloadActivity activity)
+	DownloadListReceiver(DownloadActivity activity)
 	{
 		this.activity = activity;
 	}
