@@ -22,9 +22,8 @@ class DontShowAgainListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		boolean checkBoxResult = checkBox.isChecked();
 		// An unchecked box writes nothing, so an earlier saved value stays.
-		if (checkBoxResult)
+		if (checkBox.isChecked())
 		{
 			PreferencesUtil.savePreference(owner.activity, "prefs", "dont_show_again", String.valueOf(true));
 		}

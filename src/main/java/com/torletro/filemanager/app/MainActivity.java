@@ -366,8 +366,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 		{
 			if(!Boolean.valueOf(PreferencesUtil.getPreference(this, "prefs", "dont_show_again"))) 
 			{
-				Handler handler = new Handler();
-				handler.postDelayed(new WarningDialogRunnable(this), 500);
+				new Handler().postDelayed(new WarningDialogRunnable(this), 500);
 			}	
 		}
 	}
