@@ -58,7 +58,7 @@ class DownloadCallback implements com.box.androidlib.c.a {
 	@Override
 	public void a(String message) {
 		if (message.equals("download_ok")) {
-			// Rename to key to original filename
+			// Move into place under the original file name
 			String newFileName = FileUtils.uniqueFileName(task.path, localName(task.item.getName()), CopyMode.DOWNLOAD);
 			if (!tempFile.renameTo(new java.io.File(task.path, newFileName))) {
 				// A file that can't be moved into place fails like a broken download.

@@ -146,7 +146,7 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 							fileName += ".pdf";
 						}
 
-						// Rename to key to original filename
+						// Move into place under the original file name
 						String uniqueName = FileUtils.uniqueFileName(task.path, fileName, CopyMode.DOWNLOAD);
 						if(!tempFile.renameTo(new java.io.File(task.path, uniqueName)))
 							throw new IOException("Cannot move " + tempFile + " to " + task.path);
