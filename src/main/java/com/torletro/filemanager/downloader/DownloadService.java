@@ -11,8 +11,8 @@ import com.google.api.services.drive.Drive;
 import java.util.Date;
 
 /**
- * Bound service that holds every download ticket. It sends Drive tickets to DownloadManager2 and
- * Box tickets to DownloadManager, and reports their state in one notification and in broadcasts.
+ * Bound service that holds every download ticket. It sends Drive tickets to DriveDownloadManager and
+ * Box tickets to BoxDownloadManager, and reports their state in one notification and in broadcasts.
  */
 public class DownloadService extends Service {
 	private static final String TAG = DownloadService.class.getSimpleName();  
@@ -22,8 +22,8 @@ public class DownloadService extends Service {
 	 * (102) and failed (-101) tasks.
 	 */
 	SparseArray<DownloadTask> tasks;
-	private DownloadManager2 driveManager;
-	private DownloadManager boxManager;
+	private DriveDownloadManager driveManager;
+	private BoxDownloadManager boxManager;
 	/**
 	 * One counter serves both Drive and Box, so each ticket is unique across the two managers.
 	 */
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
 	 * Precondition: the ticket must be registered in tasks, or tasks.get returns null here.
 	 */
 	private void setTaskStatus(int ticket, int status) {
-		// Remove task from DownloadManager unless it is pending (100) or downloading (101)
+		// Remove task from both managers unless it is pending (100) or downloading (101)
 		if(status != 100 && status != 101) {
 			driveManager.removeTask(ticket);
 			boxManager.removeQueuedTask(ticket);			
@@ -189,9 +189,9 @@ public class DownloadService extends Service {
 	
 	@Override
     public void onCreate() {
-		driveManager = new DownloadManager2(getApplicationContext());
+		driveManager = new DriveDownloadManager(getApplicationContext());
 		driveManager.setCallback(new DriveDownloadListener(this));
-		boxManager = new DownloadManager(getApplicationContext());
+		boxManager = new BoxDownloadManager(getApplicationContext());
         boxManager.setListener(new BoxDownloadListener(this));
     }
 

@@ -115,9 +115,8 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 	            	// Create file in temp folder
 	            	tempFile = FileUtils.getExternalCacheFile(context, localName(file.getTitle()));
 					os = new FileOutputStream(tempFile);
-					int ticket = taskId;
 					if(listener != null) {
-						listener.onStatusChanged(ticket, 101);
+						listener.onStatusChanged(taskId, 101);
 					}
 					
 					// Read input stream and write to local file
@@ -147,7 +146,7 @@ public class DriveDownloadTask extends AsyncTask<ArrayList<DownloadTask>, Long, 
 							fileName += ".pdf";
 						}
 
-						// Rename to key to original filename
+						// Move into place under the original file name
 						String uniqueName = FileUtils.uniqueFileName(task.path, fileName, CopyMode.DOWNLOAD);
 						if(!tempFile.renameTo(new java.io.File(task.path, uniqueName)))
 							throw new IOException("Cannot move " + tempFile + " to " + task.path);

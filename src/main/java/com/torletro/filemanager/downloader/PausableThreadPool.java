@@ -21,9 +21,9 @@ class PausableThreadPool extends PausableThreadPoolExecutor {
 	 */
 	private volatile Thread currentThread = null;
 	
-	final DownloadManager manager;
+	final BoxDownloadManager manager;
 	
-	public PausableThreadPool(DownloadManager manager, int corePoolSize, int maximumPoolSize,
+	public PausableThreadPool(BoxDownloadManager manager, int corePoolSize, int maximumPoolSize,
 			long keepAliveTime, TimeUnit unit, BlockingQueue workQueue){
 		super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
 		this.manager = manager;
@@ -54,10 +54,9 @@ class PausableThreadPool extends PausableThreadPoolExecutor {
 	@Override
 	protected void beforeExecute(Thread t, Runnable r) {
 		currentThread = t;
-		Thread rt = (Thread)r;
 		// The worker takes the job's name (the ticket) so cancelCurrentThread can match it. Every
 		// job must be a Thread.
-		t.setName(rt.getName());
+		t.setName(((Thread)r).getName());
 		super.beforeExecute(t, r);
 		pauseLock.lock();
 		try {

@@ -1,10 +1,10 @@
 package com.torletro.filemanager.downloader;
 
 class ProgressForwarder implements DownloadProgressListener {
-    final DownloadManager2 manager;
+    final DriveDownloadManager manager;
 
-    ProgressForwarder(DownloadManager2 mgr) {
-        manager = mgr;
+    ProgressForwarder(DriveDownloadManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -15,8 +15,8 @@ class ProgressForwarder implements DownloadProgressListener {
     }
 
     @Override
-    public void onProgress(int taskId, long size, long progress) {
-        manager.callback.onTaskProgress(taskId, size, progress);
+    public void onProgress(int taskId, long downloadedSize, long totalSize) {
+        manager.callback.onTaskProgress(taskId, downloadedSize, totalSize);
     }
 
 }

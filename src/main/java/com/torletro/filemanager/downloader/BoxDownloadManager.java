@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  * Box downloader. A folder ticket is walked on one browse thread, then its files are fetched on
  * one download thread. Jobs are named by ticket so cancel can find them.
  */
-public class DownloadManager extends BaseTaskManager {
-	static String TAG = DownloadManager.class.getSimpleName();
+public class BoxDownloadManager extends BaseTaskManager {
+	static String TAG = BoxDownloadManager.class.getSimpleName();
     private final int browseCoreSize = 1;
 	private final int downloadCoreSize = 1;
 	private final int browseQueueCapacity = 1000;	// must greater than 0
@@ -164,7 +164,7 @@ public class DownloadManager extends BaseTaskManager {
     
     public void startDownloads(int ticket, ArrayList<DownloadTask> downloadItems){
     	// The cast applies after the multiplications, so a fraction of a gigabyte still counts.
-    	long externalCacheSize = (long) (FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath()) * 1024 * 1024 * 1024);
+    	long availableBytes = (long) (FileUtils.getAvailableStorageGb(FileUtils.getExternalCacheFile(context, "").getAbsolutePath()) * 1024 * 1024 * 1024);
 		
 		long totalFileSize = 0; 
 		for(DownloadTask task : downloadItems) {
@@ -172,7 +172,7 @@ public class DownloadManager extends BaseTaskManager {
 		}
 		
 		// The whole batch is refused if it does not fit. Nothing is queued partially.
-		if(totalFileSize > externalCacheSize) {
+		if(totalFileSize > availableBytes) {
 			// No enough space
 	        if(listener != null)
 	        	listener.removeTask(ticket);
@@ -189,9 +189,9 @@ public class DownloadManager extends BaseTaskManager {
 				// Each file is written to the external cache first and moved into task.path only
 				// on success.
 				java.io.File tempFile = FileUtils.getExternalCacheFile(context, localName(task.item.getName()));
-				DownloadCallback listener = new DownloadCallback(this, task, tempFile, totalFileSize, ticket);
+				DownloadCallback callback = new DownloadCallback(this, task, tempFile, totalFileSize, ticket);
 				try {
-					FileDownloadThread downloadThread = new FileDownloadThread(this, task, tempFile, listener);
+					FileDownloadThread downloadThread = new FileDownloadThread(this, task, tempFile, callback);
 					downloadThread.setName(String.valueOf(ticket));
 					downloadExecutor.execute(downloadThread);
 				} catch (RejectedExecutionException e) {
@@ -248,7 +248,7 @@ public class DownloadManager extends BaseTaskManager {
 		downloadExecutor.resume();    	
 	}
     
-    public DownloadManager(Context context) {
+    public BoxDownloadManager(Context context) {
     	this.context = context;
     	
     	// One worker per pool and a 1000-slot queue. When the queue is full, execute throws
