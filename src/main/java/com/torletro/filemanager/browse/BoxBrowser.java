@@ -16,7 +16,7 @@ import java.util.Collections;
  * Browses a Box account. path holds a numeric folder id. Account and token are kept in the "prefs"
  * preferences under "BoxAccount" and "AUTH_TOKEN".
  */
-public class BoxBrowser extends FileBrowser{
+public class BoxBrowser extends StorageBrowser{
 	private Activity activity;
 	private String account;
 	private String path;
@@ -76,7 +76,7 @@ public class BoxBrowser extends FileBrowser{
 		errorPrompt.setTitle(R.string.Error);
 		errorPrompt.setMessage(R.string.An_error_occurs_Please_try_again_later);
 		errorPrompt.setPositiveButton(R.string.Retry,
-				new RetryClickListener(this));
+				new BoxRetryClickListener(this));
 		errorPrompt.setNegativeButton(R.string.OK,
 				new DismissClickListener(this));
 		errorPrompt.show();

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Re-requests the current folder with the current search key, then closes the dialog.
  */
-class RetryClickListener implements DialogInterface.OnClickListener {
+class BoxRetryClickListener implements DialogInterface.OnClickListener {
 
 	final BoxBrowser owner;
 	
-	RetryClickListener(BoxBrowser owner) {
+	BoxRetryClickListener(BoxBrowser owner) {
 		this.owner = owner;
 	}
 	

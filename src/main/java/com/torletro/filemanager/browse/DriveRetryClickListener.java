@@ -2,10 +2,10 @@ package com.torletro.filemanager.browse;
 
 import android.content.DialogInterface;
 
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class DriveRetryClickListener implements DialogInterface.OnClickListener {
 	final GoogleDriveBrowser owner;
 	
-	RetryClickListener2(GoogleDriveBrowser owner) {
+	DriveRetryClickListener(GoogleDriveBrowser owner) {
 		this.owner = owner;
 	}
 	

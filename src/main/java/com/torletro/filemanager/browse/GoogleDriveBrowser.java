@@ -13,7 +13,7 @@ import com.google.api.services.drive.Drive;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class GoogleDriveBrowser extends FileBrowser {	
+public class GoogleDriveBrowser extends StorageBrowser {	
 	private static final String TAG = GoogleDriveBrowser.class.getSimpleName();
 
 	private Activity activity;
@@ -96,7 +96,7 @@ public class GoogleDriveBrowser extends FileBrowser {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.activity);
 		builder.setTitle(R.string.Error);
 		builder.setMessage(R.string.An_error_occurs_Please_try_again_later);
-		builder.setPositiveButton(R.string.Retry, new RetryClickListener2(this));
+		builder.setPositiveButton(R.string.Retry, new DriveRetryClickListener(this));
 		builder.setNegativeButton(R.string.OK, new CancelClickListener(this));
 		AlertDialog dialog = builder.show();
 		// The user must pick Retry or OK; touching outside does not dismiss.

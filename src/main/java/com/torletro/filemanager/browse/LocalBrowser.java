@@ -11,7 +11,7 @@ import java.util.Collections;
  * Browses the local file system. Loads run on a LoadFilesTask, the result is swapped in under the
  * object lock, and the listener hears about it through notifyChanged.
  */
-public class LocalBrowser extends FileBrowser{
+public class LocalBrowser extends StorageBrowser{
 	String searchKey;
 	SortField sortBy;
 	SortOrder sortOrder;

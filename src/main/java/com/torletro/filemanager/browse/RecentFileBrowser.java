@@ -12,7 +12,7 @@ import java.util.Map;
  * Lists recently opened files, rebuilt from the "recently_opened_list" preferences. Each key is a
  * full path, and at most MAX_SIZE entries are kept.
  */
-public class RecentFileBrowser extends FileBrowser{
+public class RecentFileBrowser extends StorageBrowser{
 	private Activity activity;
 	private static String TAG = RecentFileBrowser.class.getSimpleName();
 	private static int MAX_SIZE = 20;

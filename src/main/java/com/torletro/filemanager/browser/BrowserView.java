@@ -20,7 +20,7 @@ import com.torletro.android.widget.HorizontalGridView;
 import com.torletro.android.widget.OnItemClickListener;
 import com.torletro.android.widget.OnItemLongClickListener;
 import com.torletro.filemanager.HPF130219_01.R;
-import com.torletro.filemanager.browse.FileBrowser;
+import com.torletro.filemanager.browse.StorageBrowser;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.StorageType;
 import com.torletro.filemanager.widget.BrowserPagerAdapter;
@@ -48,7 +48,7 @@ public class BrowserView {
     CLViewPager viewPager; //view is in the parent view root
     BrowserPagerAdapter pagerAdapter = null;
     // Layout and events
-    private FileBrowser fileBrowser;
+    private StorageBrowser fileBrowser;
     LayoutInflater inflater = null;
     private Animation slideOutAnim = null;
     Runnable arrowRunnable = null;
@@ -411,7 +411,7 @@ public class BrowserView {
         gridAdapter.setShowThumbnail(loadThumbnail);
     }
 
-    public void setFileBrowser2(FileBrowser fb) {
+    public void setFileBrowser2(StorageBrowser fb) {
         // fb must be non-null, since even the log line calls getCount. Ends by rebuilding the
         // pager through resetViewPager.
         Log.d(TAG, "setFileBrowser " + fb.getCount());
@@ -519,7 +519,7 @@ public class BrowserView {
         }
     }
 
-    public void addNewBrowser(FileBrowser fb) {
+    public void addNewBrowser(StorageBrowser fb) {
         Log.d(TAG, "addNewBrowser");
 
         fileBrowser = fb;
@@ -633,12 +633,12 @@ public class BrowserView {
         gridAdapter.setFileList(fileBrowser);
     }
 
-    public FileBrowser getFileBrowser() {
+    public StorageBrowser getFileBrowser() {
         Log.d(TAG, "getFileBrowser");
         return fileBrowser;
     }
 
-    public FileBrowser getPreviousFileBrowser() {
+    public StorageBrowser getPreviousFileBrowser() {
         Log.d(TAG, "getPreviousFileBrowser");
         // Browser of the second-to-last pager child, or null when there is no such page.
         FileListView fileListView = getListViewAt(viewPager.getChildCount() - 2);

@@ -429,9 +429,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * browsers also get their auth listener here, so a browser made another way would miss auth
 	 * events.
 	 */
-	private com.torletro.filemanager.browse.FileBrowser createDeviceFileSystem(StorageType type)
+	private com.torletro.filemanager.browse.StorageBrowser createDeviceFileSystem(StorageType type)
 	{
-		com.torletro.filemanager.browse.FileBrowser browser = null;
+		com.torletro.filemanager.browse.StorageBrowser browser = null;
 
 		if (type == StorageType.LOCAL || type == StorageType.HDD || type == StorageType.SDCARD || type == StorageType.USB || type == StorageType.SHAREDFOLDER) {
 			browser = new LocalBrowser();

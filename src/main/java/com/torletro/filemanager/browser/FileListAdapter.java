@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.torletro.filemanager.browse.FileBrowser;
+import com.torletro.filemanager.browse.StorageBrowser;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.StorageType;
 import com.torletro.filemanager.thumbnail.ThumbnailManager;
 
 /**
- * List adapter over a FileBrowser. Row views come from viewListener, and thumbnails come from this
+ * List adapter over a StorageBrowser. Row views come from viewListener, and thumbnails come from this
  * adapter's own ThumbnailManager.
  */
 public class FileListAdapter extends BaseAdapter {
     private Activity activity = null;
-    private FileBrowser browser = null;
+    private StorageBrowser browser = null;
     private ThumbnailManager thumbnailLoader = null;
     private ViewProvider viewListener = null;
     /**
@@ -27,7 +27,7 @@ public class FileListAdapter extends BaseAdapter {
      */
     private int count;
 
-    public FileListAdapter(Activity activity, FileBrowser browser) {
+    public FileListAdapter(Activity activity, StorageBrowser browser) {
         count = 0;
         Log.d("CLListViewAdapter", "CLListViewAdapter");
         this.activity = activity;
@@ -37,7 +37,7 @@ public class FileListAdapter extends BaseAdapter {
                 .setUpdateListener(new ThumbnailUpdateListener(this));
     }
 
-    public FileBrowser getBrowser() {
+    public StorageBrowser getBrowser() {
         Log.d("CLListViewAdapter", "getFileBrowser");
         return browser;
     }
@@ -64,7 +64,7 @@ public class FileListAdapter extends BaseAdapter {
         thumbnailLoader.setDeviceType(type);
     }
 
-    public void setBrowser(FileBrowser filebrowser) {
+    public void setBrowser(StorageBrowser filebrowser) {
         Log.d("CLListViewAdapter", "setFileBrowser");
         browser = filebrowser;
     }

@@ -12,20 +12,20 @@ import android.widget.TextView;
 
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.Util.FileManagerApplication;
-import com.torletro.filemanager.browse.FileBrowser;
+import com.torletro.filemanager.browse.StorageBrowser;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.FileKind;
 import com.torletro.filemanager.browse.StorageType;
 import com.torletro.filemanager.thumbnail.ThumbnailManager;
 
 /**
- * Grid adapter over a FileBrowser. Each cell is a TextView whose top drawable is set later by
+ * Grid adapter over a StorageBrowser. Each cell is a TextView whose top drawable is set later by
  * ThumbnailManager through ThumbnailUpdater.
  */
 public class FileListAdapter2 extends BaseAdapter {
     static String TAG = FileListAdapter2.class.getSimpleName();
 
-    private FileBrowser fileList;
+    private StorageBrowser fileList;
     private LayoutInflater inflater;
 
     private boolean showThumbnail = true;
@@ -34,7 +34,7 @@ public class FileListAdapter2 extends BaseAdapter {
     private ThumbnailManager thumbnailService;
     private Activity activity;
 
-    public FileListAdapter2(Activity activity, FileBrowser fileList) {
+    public FileListAdapter2(Activity activity, StorageBrowser fileList) {
         this.fileList = fileList;
 
         inflater = LayoutInflater.from(activity);
@@ -65,7 +65,7 @@ public class FileListAdapter2 extends BaseAdapter {
         thumbnailService.setDeviceType(type);
     }
 
-    public void setFileList(FileBrowser fileList) {
+    public void setFileList(StorageBrowser fileList) {
         this.fileList = fileList;
     }
 

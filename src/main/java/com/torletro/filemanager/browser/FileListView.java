@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.torletro.android.widget.OnItemClickListener;
 import com.torletro.android.widget.OnItemLongClickListener;
 import com.torletro.filemanager.Util.FileManagerApplication;
-import com.torletro.filemanager.browse.FileBrowser;
+import com.torletro.filemanager.browse.StorageBrowser;
 import com.torletro.filemanager.browse.FileItem;
 import com.torletro.filemanager.browse.FileKind;
 import com.torletro.filemanager.browse.StorageType;
@@ -39,7 +39,7 @@ public class FileListView implements ViewProvider {
      * NullPointerException.
      */
     public FileListView(Activity activity, ViewGroup container,
-            FileBrowser browser, int listViewId) {
+            StorageBrowser browser, int listViewId) {
         Log.d("CLListView", "CLListView construct");
         this.activity = activity;
         this.container = container;
@@ -71,7 +71,7 @@ public class FileListView implements ViewProvider {
         }
     }
 
-    public FileBrowser getBrowser() {
+    public StorageBrowser getBrowser() {
         Log.d("CLListView", "setBrowser");
         return adapter.getBrowser();
     }
@@ -121,7 +121,7 @@ public class FileListView implements ViewProvider {
      * This does not change the row count. The adapter keeps its cached count until
      * notifyDataSetChanged.
      */
-    public void setBrowser(FileBrowser filebrowser) {
+    public void setBrowser(StorageBrowser filebrowser) {
         Log.d("CLListView", "setBrowser");
         adapter.setBrowser(filebrowser);
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.Util.FileUtils;
 import com.torletro.filemanager.Util.PreferencesUtil;
-import com.torletro.filemanager.browse.FileBrowser;
+import com.torletro.filemanager.browse.StorageBrowser;
 import com.torletro.filemanager.browse.SortField;
 import com.torletro.filemanager.browse.SortOrder;
 
@@ -27,7 +27,7 @@ public class SortPopupController {
     Activity activity;
     private SortField currentSortType;
     private String sortKey;
-    private FileBrowser fileList;
+    private StorageBrowser fileList;
     private boolean reloadRequired;
     ArrayList<Integer> sortViewIds;
 
@@ -49,7 +49,7 @@ public class SortPopupController {
         return originSort == SortOrder.INCREASE ? SortOrder.DECREASE : SortOrder.INCREASE;
     }
 
-    public void showSortPopup(View v, String sortKey, FileBrowser fileList, boolean reloadRequired) {
+    public void showSortPopup(View v, String sortKey, StorageBrowser fileList, boolean reloadRequired) {
         Log.d(TAG, "showSortPopup");
         this.sortKey = sortKey;
         this.fileList = fileList;

@@ -4,7 +4,7 @@ package com.torletro.filemanager.browse;
  * Shared by the local, recent and Box browsers. Each returns null from getFile for a position out
  * of range.
  */
-public abstract class FileBrowser {
+public abstract class StorageBrowser {
 	public abstract FileItem getFile(int position);
 	public abstract String getPath();
 	public abstract void search(String searchKey, boolean isCanceled);
