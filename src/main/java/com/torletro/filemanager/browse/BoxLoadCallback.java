@@ -14,7 +14,7 @@ class BoxLoadCallback implements LoadCallback {
 	}
 
 	@Override
-	public void onStart() {
+	public void onFinished() {
 		owner.loadTask = null;
 		if (this.owner.searchKey == null)
 			this.owner.sortFiles(this.owner.sortBy, this.owner.sortOrder);

@@ -116,8 +116,8 @@ public class BoxSearchTask extends AsyncTask<String, ArrayList<FileItem>, Throwa
             this.listener.onError(errorThrown);
         }
         else{
-            // A null result means the whole search ran; success is reported through onStart.
-            this.listener.onStart();
+            // A null result means the whole search ran; success is reported through onFinished.
+            this.listener.onFinished();
         }
     }
 }

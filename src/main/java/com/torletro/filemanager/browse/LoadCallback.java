@@ -3,10 +3,10 @@ package com.torletro.filemanager.browse;
 import java.util.ArrayList;
 
 /**
- * Reports a load's start, its failure, and batches of items.
+ * Reports batches of items, then a load's end or its failure.
  */
 public interface LoadCallback {
-	void onStart();
+	void onFinished();
 	void onError(Throwable error);
 	void onResult(ArrayList<FileItem> items);
 }
