@@ -8,14 +8,14 @@ import com.google.api.services.drive.model.File;
 public class DriveFileItem extends FileItem {
 
     File driveFile;
-    FileKind type;
-    FileCategory parent;
+    FileKind kind;
+    FileCategory category;
 
     public DriveFileItem(File f){
         driveFile = f;
         // Any mime type containing the Drive folder type counts as a folder; everything else is a
         // file.
-        type = (f.getMimeType().indexOf("application/vnd.google-apps.folder")>=0)? FileKind.Folder : FileKind.File;
+        kind = (f.getMimeType().indexOf("application/vnd.google-apps.folder")>=0)? FileKind.Folder : FileKind.File;
     }
 
     @Override
@@ -25,17 +25,17 @@ public class DriveFileItem extends FileItem {
 
     @Override
     public void setCategory(FileCategory category) {
-        parent = category;
+        this.category = category;
     }
 
     @Override
     public FileKind getKind() {
-        return type;
+        return kind;
     }
 
     @Override
     public FileCategory getCategory() {
-        return parent;
+        return category;
     }
 
     @Override
