@@ -40,8 +40,7 @@ public class DriveFileItem extends FileItem {
 
     @Override
     public String getPath() {
-        String id = driveFile.getId();
-        return id;
+        return driveFile.getId();
     }
 
     public File getDriveFile( ) {

@@ -716,8 +716,7 @@ public class FileOperationTask
         this.items = items; 
         this.targetPath = target;
         
-        Runnable r = new FileOperationRunnable(this);
-        worker = new Thread(r);        
+        worker = new Thread(new FileOperationRunnable(this));        
         worker.setPriority(Thread.MIN_PRIORITY);        
         worker.start();
         return true;
