@@ -40,7 +40,7 @@ public class BoxSearchTask extends AsyncTask<String, ArrayList<FileItem>, Throwa
             while (notSearchedFolders.size()>0){
                 ArrayList<FileItem> items = new ArrayList<FileItem>();
                 // The folderId field is overwritten with the folder now being visited.
-                folderId = (Long)notSearchedFolders.remove(0);
+                folderId = notSearchedFolders.remove(0);
                 com.box.androidlib.k fileManager;
                 fileManager = com.box.androidlib.k.a("YOUR_BOX_API_KEY");
                 com.box.androidlib.a.b folder = fileManager.a(authToken, folderId, new String[] {"onelevel", "show_path_ids", "show_path_names"}).a();

@@ -196,7 +196,7 @@ public class FileOperationTask
             String src = entry.getKey();            
             String tgt = entry.getValue();
             Log.d("LocalFileFunctions", "Move file from "+src+" to "+tgt);
-            sendProgress(src, (long)index);
+            sendProgress(src, index);
             
             if(src == null) {
                 Log.w("LocalFileFunctions", "Moving file error: source path is null");
@@ -379,7 +379,7 @@ public class FileOperationTask
             String src = entry.getKey();            
             String tgt = entry.getValue();
             Log.d("LocalFileFunctions", "Copy file from "+src+" to "+tgt);
-            sendProgress(src, (long)index);
+            sendProgress(src, index);
            
             if(src == null) {
                 Log.w("LocalFileFunctions", "Copying file error: source path is null");
@@ -502,7 +502,7 @@ public class FileOperationTask
 
         	String path = queue.remove(queue.size()-1);
             Log.d("LocalFileFunctions", "Delete file "+path);
-            sendProgress(path, (long)index);
+            sendProgress(path, index);
             
             if(path == null) {
                 Log.w("LocalFileFunctions", "Delete file error: target path is null");
@@ -605,7 +605,7 @@ public class FileOperationTask
             	totalBytes += file.length();
             
             // Progress carries the running byte total with no path.
-            sendProgress(null, (long)totalBytes);
+            sendProgress(null, totalBytes);
         }
         sendTotalSize(totalBytes);
     }
