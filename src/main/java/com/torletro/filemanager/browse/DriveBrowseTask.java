@@ -22,7 +22,7 @@ public class DriveBrowseTask extends AsyncTask<String, ArrayList<FileItem>, Thro
 	private Drive drive;
 	private String titleFilter;
 	private BrowseCallback callback = null;
-	private ArrayList<String> folderNames = new ArrayList<String>();
+	private ArrayList<String> folderIds = new ArrayList<String>();
 
 	public DriveBrowseTask(Drive drive, String titleFilter, BrowseCallback callback) {
 		this.drive = drive;
@@ -46,7 +46,7 @@ public class DriveBrowseTask extends AsyncTask<String, ArrayList<FileItem>, Thro
 					// listed and not their subfolders.
 					if (titleFilter != null && fileItem.getKind() == FileKind.Folder) {
 						// While searching, every folder is queued for traversal but only matching ones are shown
-						folderNames.add(fileItem.getPath());
+						folderIds.add(fileItem.getPath());
 						if (fileItem.getName().toLowerCase().contains(titleFilter)) items.add(fileItem);
 					} else {
 						items.add(fileItem);
@@ -78,17 +78,17 @@ public class DriveBrowseTask extends AsyncTask<String, ArrayList<FileItem>, Thro
 				// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so this null
 				// reaches no callback.
 				if (isCancelled()) return null;
-				folderNames.add(folderId);
+				folderIds.add(folderId);
 			}
 
-			while (folderNames.size() > 0 && !isCancelled()) {
+			while (folderIds.size() > 0 && !isCancelled()) {
 				// Removing from the front makes the search breadth-first. Each folder's subfolders
 				// are listed before its files.
-				String folderId = folderNames.remove(0);
+				String folderId = folderIds.remove(0);
 				listFolders(drive, folderId);
 				listFilesInFolder(drive, folderId);
 			}
-			folderNames.clear();
+			folderIds.clear();
 		} catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 			retval = e;
 		} catch (IllegalArgumentException e) {
@@ -107,7 +107,7 @@ public class DriveBrowseTask extends AsyncTask<String, ArrayList<FileItem>, Thro
 		this.maxResults = maxResults;
 	}	
 	
-	protected void handleError(Throwable result) {
+	protected void handleResult(Throwable result) {
 		if (result != null) callback.onError(result);
 		else callback.onFinished();
 	}
@@ -128,6 +128,6 @@ public class DriveBrowseTask extends AsyncTask<String, ArrayList<FileItem>, Thro
 	
 	@Override
 	protected void onPostExecute(Throwable result) {
-		handleError(result);
+		handleResult(result);
 	}
 }
