@@ -162,10 +162,10 @@ public class GoogleDriveBrowser extends StorageBrowser {
 	}
 	
 	@Override
-	public void search(String filter, boolean reload) {
-		// Empty filters and reload requests are ignored. repeat=true keeps the new filter through
-		// load().
-		if (filter != null && filter.length() > 0 && !reload) {
+	public void search(String filter, boolean isCanceled) {
+		// Empty filters and cancelled searches are ignored. keepSearchKey=true keeps the new filter
+		// through load().
+		if (filter != null && filter.length() > 0 && !isCanceled) {
 			this.filter = filter;
 			clearItems();
 			load(this.folderId, true, true, this.sortField, this.sortOrder);
@@ -173,10 +173,10 @@ public class GoogleDriveBrowser extends StorageBrowser {
 	}
 	
 	@Override
-	public void load(String folderId, boolean reload, boolean repeat, SortField sortField, SortOrder sortOrder) {
+	public void load(String folderId, boolean reload, boolean keepSearchKey, SortField sortField, SortOrder sortOrder) {
 		this.folderId = folderId;
-		// Only repeat keeps the current search filter; a plain load clears it.
-		this.filter = repeat ? this.filter : null;
+		// Only keepSearchKey keeps the current search filter; a plain load clears it.
+		this.filter = keepSearchKey ? this.filter : null;
 		this.sortField = sortField;
 		this.sortOrder = sortOrder;
 		this.items = new ArrayList<FileItem>();
