@@ -2,6 +2,7 @@ package com.torletro.filemanager.browse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -34,7 +35,7 @@ public class BoxBrowser extends StorageBrowser{
 	public BoxBrowser(Activity activity) {
 		this.activity = activity;
 		
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		account = prefs.getString("BoxAccount", null);
 		authToken = prefs.getString("AUTH_TOKEN", null);
 	}
@@ -56,7 +57,7 @@ public class BoxBrowser extends StorageBrowser{
 	 * Long.valueOf throws NumberFormatException.
 	 */
 	final void loadFiles() {
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		String authToken = prefs.getString("AUTH_TOKEN", null);
 		long folderId = Long.valueOf(path);
 		loadTask = new BoxSearchTask(authToken, folderId, searchKey, new BoxLoadCallback(this));
@@ -152,7 +153,7 @@ public class BoxBrowser extends StorageBrowser{
 				.a(authToken, new BoxLogoutListener(this));
 		}
 		
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditor = prefs.edit();
     	prefsEditor.putString("BoxAccount", str);
     	prefsEditor.putString("AUTH_TOKEN", token);
