@@ -70,12 +70,12 @@ public class RecentFileBrowser extends StorageBrowser{
 	@Override
 	public void load(String localPath, boolean reload, boolean keepSearchKey, SortField sortBy, SortOrder sortOrder) {
 		recentFiles.clear();
-	    for (Map.Entry<String, ?> key : PreferencesUtil.getAllPreferences(activity,
+	    for (Map.Entry<String, ?> entry : PreferencesUtil.getAllPreferences(activity,
 	    		"recently_opened_list").entrySet()) {
-	    	String keyStr = key.getKey();
+	    	String path = entry.getKey();
 	        recentFiles.add(new LocalFileItem(
-	        		keyStr.substring(keyStr.lastIndexOf("/") + 1, keyStr.length()),
-	        		keyStr.substring(0, keyStr.lastIndexOf("/"))));
+	        		path.substring(path.lastIndexOf("/") + 1, path.length()),
+	        		path.substring(0, path.lastIndexOf("/"))));
 	    }
 		// Trimming takes the newest first order, so the entries dropped are the ones opened longest
 		// ago; the rest then take the chosen order.
