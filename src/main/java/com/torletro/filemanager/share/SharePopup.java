@@ -61,8 +61,8 @@ public class SharePopup{
     */
    public void show(View anchor, String urls, ArrayList<Uri> uris, int mediaCount){
 		Log.d(TAG, "showShareToPopup: mediaCount:" + mediaCount + " urls:" + urls);
-		String[] array = urls.split(";");
-		mimeType = ((FileManagerApplication)activity.getApplication()).getMimeType(activity, array[0]);
+		String[] paths = urls.split(";");
+		mimeType = ((FileManagerApplication)activity.getApplication()).getMimeType(activity, paths[0]);
 		Log.d(TAG, "showShareToPopup: mMimeType:" + mimeType);
 
 		LayoutInflater inflater = (LayoutInflater) activity
@@ -125,10 +125,10 @@ public class SharePopup{
      * content Uris.
      */
     public void sendTo(String packageName, String className, String mimetype, String urls) {
-    	String[] strArray = urls.split(";");
-        ArrayList<Uri> arrayList = new ArrayList<Uri>(strArray.length );
-        for(int i=0; i < strArray.length; i++) {  
-        	arrayList.add(Uri.fromFile(new File(strArray[i])));  
+    	String[] paths = urls.split(";");
+        ArrayList<Uri> fileUris = new ArrayList<Uri>(paths.length );
+        for(int i=0; i < paths.length; i++) {  
+        	fileUris.add(Uri.fromFile(new File(paths[i])));  
         } 
     	
         Intent shareIntent = new Intent();
@@ -141,14 +141,14 @@ public class SharePopup{
 			if (packageName.equals("com.google.android.talk")) { 
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uris);
 			} else {
-				shareIntent.putExtra(Intent.EXTRA_STREAM, arrayList);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
 			}
         } else {
             shareIntent.setAction(Intent.ACTION_SEND);
             if (packageName.equals("com.google.android.talk")) { 
             	shareIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
            } else {
-        	   shareIntent.putExtra(Intent.EXTRA_STREAM, arrayList.get(0));
+        	   shareIntent.putExtra(Intent.EXTRA_STREAM, fileUris.get(0));
            }
         }
         Log.i(TAG, "startSendToIntent: packageName:" + packageName
