@@ -229,7 +229,7 @@ public class LocalBrowser extends StorageBrowser{
 			return success;
 		// Check for file with the same name
 		// if found, stop and return false
-		File toRename, oldRename;
+		File toRename, tempFile;
 		File folder = new File(item.getParentPath());
 		for (String filename : folder.list()) {
 			if (newName.equals(filename)) {
@@ -239,15 +239,15 @@ public class LocalBrowser extends StorageBrowser{
 		}
 		// rename through a temporary name first, then to the final name
 		toRename = item.getFile();
-		oldRename = new File(item.getParentPath() + "/" + newName + ".temp");
-		success = toRename.renameTo(oldRename);
-		if (oldRename != null && !success) {
+		tempFile = new File(item.getParentPath() + "/" + newName + ".temp");
+		success = toRename.renameTo(tempFile);
+		if (tempFile != null && !success) {
 			Log.e(TAG, "Cannot rename file " + toRename.getAbsolutePath() + " to " +
-						oldRename.getAbsolutePath());
+						tempFile.getAbsolutePath());
 		}
 		toRename = new File(item.getParentPath() + "/" + newName);
-		if (oldRename != null && success)
-			success = oldRename.renameTo(toRename);
+		if (tempFile != null && success)
+			success = tempFile.renameTo(toRename);
 		else
 			success = item.getFile().renameTo(toRename);
 		// On success the current path is reloaded in the background; the task notifies the
