@@ -41,9 +41,9 @@ public class BoxSearchTask extends AsyncTask<String, ArrayList<FileItem>, Throwa
                 ArrayList<FileItem> items = new ArrayList<FileItem>();
                 // The folderId field is overwritten with the folder now being visited.
                 folderId = notSearchedFolders.remove(0);
-                com.box.androidlib.k fileManager;
-                fileManager = com.box.androidlib.k.a("YOUR_BOX_API_KEY");
-                com.box.androidlib.a.b folder = fileManager.a(authToken, folderId, new String[] {"onelevel", "show_path_ids", "show_path_names"}).a();
+                com.box.androidlib.k boxClient;
+                boxClient = com.box.androidlib.k.a("YOUR_BOX_API_KEY");
+                com.box.androidlib.a.b folder = boxClient.a(authToken, folderId, new String[] {"onelevel", "show_path_ids", "show_path_names"}).a();
 
                 Iterator<? extends com.box.androidlib.a.b> iterFolder = folder.h().iterator();
                 while (iterFolder.hasNext() && !isCancelled()) {
