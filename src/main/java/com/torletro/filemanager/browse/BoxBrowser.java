@@ -146,8 +146,8 @@ public class BoxBrowser extends StorageBrowser{
 	 * A null account first logs out the current token. Both values are then written with commit,
 	 * which finishes before returning, so a later read sees them.
 	 */
-	public void setAccount(String str, String token) {
-		if(str==null) {
+	public void setAccount(String account, String token) {
+		if(account==null) {
 			a_2
 				.a("YOUR_BOX_API_KEY")
 				.a(authToken, new BoxLogoutListener(this));
@@ -155,10 +155,10 @@ public class BoxBrowser extends StorageBrowser{
 		
 		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditor = prefs.edit();
-    	prefsEditor.putString("BoxAccount", str);
+    	prefsEditor.putString("BoxAccount", account);
     	prefsEditor.putString("AUTH_TOKEN", token);
     	prefsEditor.commit();
-    	account = str;
+    	this.account = account;
     	authToken = token;
 	}
 	
