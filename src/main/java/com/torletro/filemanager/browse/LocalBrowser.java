@@ -134,7 +134,7 @@ public class LocalBrowser extends StorageBrowser{
 	 */
 	public void searchFiles(String path, String searchKey, SortField sortBy, SortOrder sortOrder) {
 		Log.d(TAG, "getSearchFileList path: " + path + " ,searchKey: " + searchKey);
-		File file, root;
+		File root;
 		final ArrayList<FileItem> result = new ArrayList<FileItem>();
 		ArrayList<File> remainList= new ArrayList<File>();
 		root = new File(path);
