@@ -111,9 +111,6 @@ public class FileUtils {
 				mimeString = queryMediaColumn(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, activity, fileName,
 						MediaStore.Images.Media.MIME_TYPE);
-				if (mimeString == null) {
-					mimeString = null;
-				}
 			}
 		}
 		return mimeString;
