@@ -11,7 +11,7 @@ import java.util.Comparator;
 public class FileComparator implements Comparator {
 
 	/**
-	 * Unused by the code shown.
+	 * Unused.
 	 */
 	private static final String TAG = FileComparator.class.getSimpleName();
 	
