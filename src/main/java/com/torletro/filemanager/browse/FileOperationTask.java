@@ -479,7 +479,7 @@ public class FileOperationTask
         ArrayList<String> queue = new ArrayList<String>();
         // Folders holding a child that could not be deleted; when such a folder comes up again it
         // is reported once and dropped rather than expanded again.
-        ArrayList<String> priority = new ArrayList<String>();        
+        ArrayList<String> blockedFolders = new ArrayList<String>();        
         for(FileItem item:items) {
         	queue.add(item.getPath());
         }
@@ -514,9 +514,9 @@ public class FileOperationTask
             	continue;
             
             if(file.isDirectory()) {
-            	if(priority.contains(path)) {
+            	if(blockedFolders.contains(path)) {
             		sendDeleteFailure(path);
-                priority.remove(path);
+                blockedFolders.remove(path);
             		continue;
             	}
             	String[] subfiles = file.list();
@@ -545,8 +545,8 @@ public class FileOperationTask
             	// While the parent is still queued, the failure is reported once for the parent
             	// instead of for each child.
             	if(queue.contains(file.getParent())) {
-            		if(!priority.contains(file.getParent())) {
-            			priority.add(file.getParent());
+            		if(!blockedFolders.contains(file.getParent())) {
+            			blockedFolders.add(file.getParent());
             		}
             	}
             	else
@@ -560,7 +560,7 @@ public class FileOperationTask
             }            
         }
         
-        priority.clear();
+        blockedFolders.clear();
         FileBrowser.triggerMediaScanner(activity, 1);
         sendTotalSize(index);
     }
