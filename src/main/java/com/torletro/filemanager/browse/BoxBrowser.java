@@ -2,6 +2,7 @@ package com.torletro.filemanager.browse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -16,7 +17,7 @@ import java.util.Collections;
  * Browses a Box account. path holds a numeric folder id. Account and token are kept in the "prefs"
  * preferences under "BoxAccount" and "AUTH_TOKEN".
  */
-public class BoxBrowser extends FileBrowser{
+public class BoxBrowser extends StorageBrowser{
 	private Activity activity;
 	private String account;
 	private String path;
@@ -34,7 +35,7 @@ public class BoxBrowser extends FileBrowser{
 	public BoxBrowser(Activity activity) {
 		this.activity = activity;
 		
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		account = prefs.getString("BoxAccount", null);
 		authToken = prefs.getString("AUTH_TOKEN", null);
 	}
@@ -56,7 +57,7 @@ public class BoxBrowser extends FileBrowser{
 	 * Long.valueOf throws NumberFormatException.
 	 */
 	final void loadFiles() {
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		String authToken = prefs.getString("AUTH_TOKEN", null);
 		long folderId = Long.valueOf(path);
 		loadTask = new BoxSearchTask(authToken, folderId, searchKey, new BoxLoadCallback(this));
@@ -76,7 +77,7 @@ public class BoxBrowser extends FileBrowser{
 		errorPrompt.setTitle(R.string.Error);
 		errorPrompt.setMessage(R.string.An_error_occurs_Please_try_again_later);
 		errorPrompt.setPositiveButton(R.string.Retry,
-				new RetryClickListener(this));
+				new BoxRetryClickListener(this));
 		errorPrompt.setNegativeButton(R.string.OK,
 				new DismissClickListener(this));
 		errorPrompt.show();
@@ -145,19 +146,19 @@ public class BoxBrowser extends FileBrowser{
 	 * A null account first logs out the current token. Both values are then written with commit,
 	 * which finishes before returning, so a later read sees them.
 	 */
-	public void setAccount(String str, String token) {
-		if(str==null) {
+	public void setAccount(String account, String token) {
+		if(account==null) {
 			a_2
 				.a("YOUR_BOX_API_KEY")
 				.a(authToken, new BoxLogoutListener(this));
 		}
 		
-		SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefsEditor = prefs.edit();
-    	prefsEditor.putString("BoxAccount", str);
+    	prefsEditor.putString("BoxAccount", account);
     	prefsEditor.putString("AUTH_TOKEN", token);
     	prefsEditor.commit();
-    	account = str;
+    	this.account = account;
     	authToken = token;
 	}
 	

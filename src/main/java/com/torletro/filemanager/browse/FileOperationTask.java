@@ -196,7 +196,7 @@ public class FileOperationTask
             String src = entry.getKey();            
             String tgt = entry.getValue();
             Log.d("LocalFileFunctions", "Move file from "+src+" to "+tgt);
-            sendProgress(src, (long)index);
+            sendProgress(src, index);
             
             if(src == null) {
                 Log.w("LocalFileFunctions", "Moving file error: source path is null");
@@ -379,7 +379,7 @@ public class FileOperationTask
             String src = entry.getKey();            
             String tgt = entry.getValue();
             Log.d("LocalFileFunctions", "Copy file from "+src+" to "+tgt);
-            sendProgress(src, (long)index);
+            sendProgress(src, index);
            
             if(src == null) {
                 Log.w("LocalFileFunctions", "Copying file error: source path is null");
@@ -479,7 +479,7 @@ public class FileOperationTask
         ArrayList<String> queue = new ArrayList<String>();
         // Folders holding a child that could not be deleted; when such a folder comes up again it
         // is reported once and dropped rather than expanded again.
-        ArrayList<String> priority = new ArrayList<String>();        
+        ArrayList<String> blockedFolders = new ArrayList<String>();        
         for(FileItem item:items) {
         	queue.add(item.getPath());
         }
@@ -502,7 +502,7 @@ public class FileOperationTask
 
         	String path = queue.remove(queue.size()-1);
             Log.d("LocalFileFunctions", "Delete file "+path);
-            sendProgress(path, (long)index);
+            sendProgress(path, index);
             
             if(path == null) {
                 Log.w("LocalFileFunctions", "Delete file error: target path is null");
@@ -514,9 +514,9 @@ public class FileOperationTask
             	continue;
             
             if(file.isDirectory()) {
-            	if(priority.contains(path)) {
+            	if(blockedFolders.contains(path)) {
             		sendDeleteFailure(path);
-                priority.remove(path);
+                blockedFolders.remove(path);
             		continue;
             	}
             	String[] subfiles = file.list();
@@ -545,8 +545,8 @@ public class FileOperationTask
             	// While the parent is still queued, the failure is reported once for the parent
             	// instead of for each child.
             	if(queue.contains(file.getParent())) {
-            		if(!priority.contains(file.getParent())) {
-            			priority.add(file.getParent());
+            		if(!blockedFolders.contains(file.getParent())) {
+            			blockedFolders.add(file.getParent());
             		}
             	}
             	else
@@ -560,7 +560,7 @@ public class FileOperationTask
             }            
         }
         
-        priority.clear();
+        blockedFolders.clear();
         FileBrowser.triggerMediaScanner(activity, 1);
         sendTotalSize(index);
     }
@@ -605,7 +605,7 @@ public class FileOperationTask
             	totalBytes += file.length();
             
             // Progress carries the running byte total with no path.
-            sendProgress(null, (long)totalBytes);
+            sendProgress(null, totalBytes);
         }
         sendTotalSize(totalBytes);
     }
@@ -716,8 +716,7 @@ public class FileOperationTask
         this.items = items; 
         this.targetPath = target;
         
-        Runnable r = new FileOperationRunnable(this);
-        worker = new Thread(r);        
+        worker = new Thread(new FileOperationRunnable(this));        
         worker.setPriority(Thread.MIN_PRIORITY);        
         worker.start();
         return true;

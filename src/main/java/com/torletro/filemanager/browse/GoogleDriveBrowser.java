@@ -13,7 +13,7 @@ import com.google.api.services.drive.Drive;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class GoogleDriveBrowser extends FileBrowser {	
+public class GoogleDriveBrowser extends StorageBrowser {	
 	private static final String TAG = GoogleDriveBrowser.class.getSimpleName();
 
 	private Activity activity;
@@ -96,7 +96,7 @@ public class GoogleDriveBrowser extends FileBrowser {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.activity);
 		builder.setTitle(R.string.Error);
 		builder.setMessage(R.string.An_error_occurs_Please_try_again_later);
-		builder.setPositiveButton(R.string.Retry, new RetryClickListener2(this));
+		builder.setPositiveButton(R.string.Retry, new DriveRetryClickListener(this));
 		builder.setNegativeButton(R.string.OK, new CancelClickListener(this));
 		AlertDialog dialog = builder.show();
 		// The user must pick Retry or OK; touching outside does not dismiss.
@@ -162,10 +162,10 @@ public class GoogleDriveBrowser extends FileBrowser {
 	}
 	
 	@Override
-	public void search(String filter, boolean reload) {
-		// Empty filters and reload requests are ignored. repeat=true keeps the new filter through
-		// load().
-		if (filter != null && filter.length() > 0 && !reload) {
+	public void search(String filter, boolean isCanceled) {
+		// Empty filters and cancelled searches are ignored. keepSearchKey=true keeps the new filter
+		// through load().
+		if (filter != null && filter.length() > 0 && !isCanceled) {
 			this.filter = filter;
 			clearItems();
 			load(this.folderId, true, true, this.sortField, this.sortOrder);
@@ -173,10 +173,10 @@ public class GoogleDriveBrowser extends FileBrowser {
 	}
 	
 	@Override
-	public void load(String folderId, boolean reload, boolean repeat, SortField sortField, SortOrder sortOrder) {
+	public void load(String folderId, boolean reload, boolean keepSearchKey, SortField sortField, SortOrder sortOrder) {
 		this.folderId = folderId;
-		// Only repeat keeps the current search filter; a plain load clears it.
-		this.filter = repeat ? this.filter : null;
+		// Only keepSearchKey keeps the current search filter; a plain load clears it.
+		this.filter = keepSearchKey ? this.filter : null;
 		this.sortField = sortField;
 		this.sortOrder = sortOrder;
 		this.items = new ArrayList<FileItem>();
