@@ -54,9 +54,9 @@ class LocalFileMessageHandler extends FileOperationHandler {
 		}
 
 		// The dialog is indeterminate and cancelable. Pressing back on it cancels the running
-		// operation through CancelDialogListener.
+		// operation through ProgressCancelListener.
 		browser.confirmDialog = ProgressDialog.show(browser.activity, title,
-				info, true, true, new CancelDialogListener(this));
+				info, true, true, new ProgressCancelListener(this));
 		browser.confirmDialog.setCanceledOnTouchOutside(false);
 	}
 
@@ -150,10 +150,10 @@ class LocalFileMessageHandler extends FileOperationHandler {
 		// setCanceledOnTouchOutside applies to the dialog returned by show().
 		new AlertDialog.Builder(browser.activity).setTitle(R.string.Error)
 				.setMessage(info)
-				.setNeutralButton(R.string.Skip, new NeutralRetryListener(this))
+				.setNeutralButton(R.string.Skip, new ReplaceErrorSkipListener(this))
 				.setNegativeButton(R.string.Cancel,
-						new NegativeDialogListener(this))
-				.setOnCancelListener(new CancelCloseListener(this)).show()
+						new ReplaceErrorCancelListener(this))
+				.setOnCancelListener(new ReplaceErrorBackListener(this)).show()
 				.setCanceledOnTouchOutside(false);
 	}
 
@@ -169,10 +169,10 @@ class LocalFileMessageHandler extends FileOperationHandler {
 		new AlertDialog.Builder(browser.activity)
 				.setTitle(R.string.Error)
 				.setMessage(info)
-				.setNeutralButton(R.string.Skip, new ClickRefreshListener(this))
+				.setNeutralButton(R.string.Skip, new DeleteErrorSkipListener(this))
 				.setNegativeButton(R.string.Cancel,
-						new DismissCloseListener(this))
-				.setOnCancelListener(new CancelBackListener(this)).show()
+						new DeleteErrorCancelListener(this))
+				.setOnCancelListener(new DeleteErrorBackListener(this)).show()
 				.setCanceledOnTouchOutside(false);
 	}
 
@@ -192,10 +192,10 @@ class LocalFileMessageHandler extends FileOperationHandler {
 		new AlertDialog.Builder(browser.activity)
 				.setTitle(R.string.Error)
 				.setMessage(info)
-				.setNeutralButton(R.string.Skip, new NeutralSkipListener(this))
+				.setNeutralButton(R.string.Skip, new FolderErrorSkipListener(this))
 				.setNegativeButton(R.string.Cancel,
-						new NegativeDialogListener2(this))
-				.setOnCancelListener(new CancelDialogListener2(this)).show()
+						new FolderErrorCancelListener(this))
+				.setOnCancelListener(new FolderErrorBackListener(this)).show()
 				.setCanceledOnTouchOutside(false);
 	}
 
@@ -209,10 +209,10 @@ class LocalFileMessageHandler extends FileOperationHandler {
 		new AlertDialog.Builder(browser.activity)
 				.setTitle(R.string.Error)
 				.setMessage(info)
-				.setNeutralButton(R.string.Skip, new NeutralSkipListener2(this))
+				.setNeutralButton(R.string.Skip, new SaveErrorSkipListener(this))
 				.setNegativeButton(R.string.Cancel,
-						new NegativeDialogListener3(this))
-				.setOnCancelListener(new CancelDialogListener3(this)).show()
+						new SaveErrorCancelListener(this))
+				.setOnCancelListener(new SaveErrorBackListener(this)).show()
 				.setCanceledOnTouchOutside(false);
 	}
 
@@ -246,12 +246,12 @@ class LocalFileMessageHandler extends FileOperationHandler {
 				.setTitle(R.string.Confirm_Replace)
 				.setMessage(info)
 				.setPositiveButton(R.string.Yes,
-						new ConfirmSearchListener(this, filename, dst))
+						new ReplaceConfirmYesListener(this, filename, dst))
 				.setNeutralButton(R.string.Skip,
-						new ConfirmActionListener(this, filename, dst))
+						new ReplaceConfirmSkipListener(this, filename, dst))
 				.setNegativeButton(R.string.Cancel,
-						new DismissBackListener(this))
-				.setOnCancelListener(new CancelShowListener(this)).show()
+						new ReplaceConfirmCancelListener(this))
+				.setOnCancelListener(new ReplaceConfirmBackListener(this)).show()
 				.setCanceledOnTouchOutside(false);
 	}
 
@@ -269,10 +269,10 @@ class LocalFileMessageHandler extends FileOperationHandler {
 				.setTitle(R.string.Error)
 				.setMessage(info)
 				.setNeutralButton(R.string.Skip,
-						new DismissRefreshListener(this))
+						new NoSpaceSkipListener(this))
 				.setNegativeButton(R.string.Cancel,
-						new DismissHideListener(this))
-				.setOnCancelListener(new CancelHideListener(this)).show()
+						new NoSpaceCancelListener(this))
+				.setOnCancelListener(new NoSpaceBackListener(this)).show()
 				.setCanceledOnTouchOutside(false);
 	}
 }

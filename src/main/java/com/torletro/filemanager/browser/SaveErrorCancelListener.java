@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class NegativeDialogListener3 implements DialogInterface.OnClickListener {
+class SaveErrorCancelListener implements DialogInterface.OnClickListener {
 	final LocalFileMessageHandler handler;
-	NegativeDialogListener3(LocalFileMessageHandler event){
+	SaveErrorCancelListener(LocalFileMessageHandler event){
 		this.handler = event;
 	}
 	@Override

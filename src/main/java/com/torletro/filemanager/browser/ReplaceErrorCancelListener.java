@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class NegativeDialogListener implements DialogInterface.OnClickListener {
+class ReplaceErrorCancelListener implements DialogInterface.OnClickListener {
 	final LocalFileMessageHandler handler;
-	NegativeDialogListener(LocalFileMessageHandler handler){
+	ReplaceErrorCancelListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override

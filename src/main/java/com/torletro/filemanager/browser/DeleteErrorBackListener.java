@@ -3,10 +3,10 @@ package com.torletro.filemanager.browser;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog, by any means, cancels the file operation.
+ * Cancelling the dialog cancels the file operator's current operation.
  */
-class CancelCloseListener implements DialogInterface.OnCancelListener {
-	CancelCloseListener(LocalFileMessageHandler parent) {
+class DeleteErrorBackListener implements DialogInterface.OnCancelListener {
+	DeleteErrorBackListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 

@@ -2,14 +2,14 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener3 implements DialogInterface.OnCancelListener {
+class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	final LocalFileMessageHandler handler;
-	CancelDialogListener3(LocalFileMessageHandler handler){
+	ProgressCancelListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Backing out of the save error cancels the operation, just like Cancel.
+		// Cancelling the progress dialog stops the whole file operation.
 		handler.browser.fileOperator.cancel();
 	}
 }

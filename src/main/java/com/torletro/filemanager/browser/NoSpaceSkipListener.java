@@ -3,16 +3,16 @@ package com.torletro.filemanager.browser;
 import android.content.DialogInterface;
 
 /**
- * Button handler that cancels the file operation first, then closes the dialog.
+ * Button handler that resumes the file operator, then closes the dialog.
  */
-class DismissHideListener implements DialogInterface.OnClickListener {
-	DismissHideListener(LocalFileMessageHandler parent) {
+class NoSpaceSkipListener implements DialogInterface.OnClickListener {
+	NoSpaceSkipListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		handler.browser.fileOperator.cancel();
+		handler.browser.fileOperator.resume();
 		dialog.dismiss();
 	}
 	final LocalFileMessageHandler handler;

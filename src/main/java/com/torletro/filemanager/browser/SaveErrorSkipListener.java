@@ -2,14 +2,15 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class NeutralSkipListener implements DialogInterface.OnClickListener {
+class SaveErrorSkipListener implements DialogInterface.OnClickListener {
 	final LocalFileMessageHandler handler;
-	NeutralSkipListener(LocalFileMessageHandler handler){
+	SaveErrorSkipListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Skip asks the operator to pass over the folder that failed.
+		// Skips the file that could not be saved, then closes the dialog.
 		handler.browser.fileOperator.resume();
+		dialog.dismiss();
 	}
 }

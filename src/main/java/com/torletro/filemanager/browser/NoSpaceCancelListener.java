@@ -3,16 +3,17 @@ package com.torletro.filemanager.browser;
 import android.content.DialogInterface;
 
 /**
- * Button handler that only cancels the operation and never calls dismiss itself.
+ * Button handler that cancels the file operation first, then closes the dialog.
  */
-class DismissBackListener implements DialogInterface.OnClickListener {
-	DismissBackListener(LocalFileMessageHandler parent) {
+class NoSpaceCancelListener implements DialogInterface.OnClickListener {
+	NoSpaceCancelListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		handler.browser.fileOperator.cancel();
+		dialog.dismiss();
 	}
 	final LocalFileMessageHandler handler;
 }

@@ -3,10 +3,10 @@ package com.torletro.filemanager.browser;
 import android.content.DialogInterface;
 
 /**
- * Button handler that cancels the operation without calling dismiss on the dialog.
+ * Button handler that only cancels the operation and never calls dismiss itself.
  */
-class DismissCloseListener implements DialogInterface.OnClickListener {
-	DismissCloseListener(LocalFileMessageHandler parent) {
+class ReplaceConfirmCancelListener implements DialogInterface.OnClickListener {
+	ReplaceConfirmCancelListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 

@@ -3,17 +3,16 @@ package com.torletro.filemanager.browser;
 import android.content.DialogInterface;
 
 /**
- * Button handler that refreshes through the file operator, then closes the dialog.
+ * Button handler that resumes the file operator without calling dismiss itself.
  */
-class DismissRefreshListener implements DialogInterface.OnClickListener {
-	DismissRefreshListener(LocalFileMessageHandler parent) {
+class DeleteErrorSkipListener implements DialogInterface.OnClickListener {
+	DeleteErrorSkipListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		handler.browser.fileOperator.resume();
-		dialog.dismiss();
 	}
 	final LocalFileMessageHandler handler;
 }

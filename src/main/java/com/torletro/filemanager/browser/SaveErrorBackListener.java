@@ -2,14 +2,14 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener implements DialogInterface.OnCancelListener {
+class SaveErrorBackListener implements DialogInterface.OnCancelListener {
 	final LocalFileMessageHandler handler;
-	CancelDialogListener(LocalFileMessageHandler handler){
+	SaveErrorBackListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling the progress dialog stops the whole file operation.
+		// Backing out of the save error cancels the operation, just like Cancel.
 		handler.browser.fileOperator.cancel();
 	}
 }

@@ -2,15 +2,14 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class NeutralSkipListener2 implements DialogInterface.OnClickListener {
+class ReplaceErrorSkipListener implements DialogInterface.OnClickListener {
 	final LocalFileMessageHandler handler;
-	NeutralSkipListener2(LocalFileMessageHandler handler){
+	ReplaceErrorSkipListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Skips the file that could not be saved, then closes the dialog.
+		// Skip asks the operator to pass over the file that could not be replaced.
 		handler.browser.fileOperator.resume();
-		dialog.dismiss();
 	}
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * A dialog cancel, such as a back press, also cancels the file operation.
  */
-class CancelShowListener implements DialogInterface.OnCancelListener {
-	CancelShowListener(LocalFileMessageHandler parent) {
+class ReplaceConfirmBackListener implements DialogInterface.OnCancelListener {
+	ReplaceConfirmBackListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 

@@ -2,14 +2,14 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class NeutralRetryListener implements DialogInterface.OnClickListener {
+class FolderErrorSkipListener implements DialogInterface.OnClickListener {
 	final LocalFileMessageHandler handler;
-	NeutralRetryListener(LocalFileMessageHandler handler){
+	FolderErrorSkipListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Skip asks the operator to pass over the file that could not be replaced.
+		// Skip asks the operator to pass over the folder that failed.
 		handler.browser.fileOperator.resume();
 	}
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the running file operation when the dialog itself is cancelled.
  */
-class CancelHideListener implements DialogInterface.OnCancelListener {
-	CancelHideListener(LocalFileMessageHandler parent) {
+class NoSpaceBackListener implements DialogInterface.OnCancelListener {
+	NoSpaceBackListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 

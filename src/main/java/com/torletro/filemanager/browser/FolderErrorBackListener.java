@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener2 implements DialogInterface.OnCancelListener {
+class FolderErrorBackListener implements DialogInterface.OnCancelListener {
 	final LocalFileMessageHandler handler;
-	CancelDialogListener2(LocalFileMessageHandler handler){
+	FolderErrorBackListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override

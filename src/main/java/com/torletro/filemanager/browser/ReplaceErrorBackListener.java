@@ -3,10 +3,10 @@ package com.torletro.filemanager.browser;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog cancels the file operator's current operation.
+ * Cancelling the dialog, by any means, cancels the file operation.
  */
-class CancelBackListener implements DialogInterface.OnCancelListener {
-	CancelBackListener(LocalFileMessageHandler parent) {
+class ReplaceErrorBackListener implements DialogInterface.OnCancelListener {
+	ReplaceErrorBackListener(LocalFileMessageHandler parent) {
 		this.handler = parent;
 	}
 

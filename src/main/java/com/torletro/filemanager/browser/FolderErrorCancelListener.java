@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class NegativeDialogListener2 implements DialogInterface.OnClickListener {
+class FolderErrorCancelListener implements DialogInterface.OnClickListener {
 	final LocalFileMessageHandler handler;
-	NegativeDialogListener2(LocalFileMessageHandler handler){
+	FolderErrorCancelListener(LocalFileMessageHandler handler){
 		this.handler = handler;
 	}
 	@Override
