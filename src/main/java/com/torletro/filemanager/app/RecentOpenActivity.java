@@ -21,7 +21,7 @@ import com.torletro.filemanager.browse.RecentFileBrowser;
 import com.torletro.filemanager.browse.SortField;
 import com.torletro.filemanager.browse.SortOrder;
 import com.torletro.filemanager.browser.FileBrowser;
-import com.torletro.filemanager.browser.FileListAdapter2;
+import com.torletro.filemanager.browser.FileGridAdapter;
 import com.torletro.filemanager.browser.FileListView;
 import com.torletro.filemanager.browser.RowViewProvider;
 import com.torletro.filemanager.browser.ViewMode;
@@ -41,7 +41,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 	private ViewGroup listContainer;
 	private HorizontalGridView gridView;
 	RecentFileBrowser dataSource;
-	FileListAdapter2 gridAdapter;
+	FileGridAdapter gridAdapter;
 	FileListView listBrowser = null;
 	ViewMode browserType = ViewMode.Grid;
 	boolean showHidden = false;
@@ -160,7 +160,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 		dataSource.setListener(changedListener);
 		
 		/*Grid*/
-		gridAdapter = new FileListAdapter2(this, dataSource);
+		gridAdapter = new FileGridAdapter(this, dataSource);
 		gridAdapter.setShowThumbnail(showHidden);
 		
 		gridView = (HorizontalGridView) findViewById(R.id.grid_view_recent_open);

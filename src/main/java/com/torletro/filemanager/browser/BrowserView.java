@@ -40,7 +40,7 @@ public class BrowserView {
     private ViewGroup pagerViewRoot;
     // grid view
     private HorizontalGridView gridView = null;
-    FileListAdapter2 gridAdapter; //view is in the parent view
+    FileGridAdapter gridAdapter; //view is in the parent view
     // ListView
     private FileListView listView = null;
     private ViewGroup listViewRoot;
@@ -346,7 +346,7 @@ public class BrowserView {
         gridView = (HorizontalGridView) parentView.findViewById(R.id.grid_view);
         // fileBrowser can still be null here. setFileBrowser2 and addNewBrowser hand the adapter
         // the real list later.
-        gridAdapter = new FileListAdapter2(activity, getFileBrowser());
+        gridAdapter = new FileGridAdapter(activity, getFileBrowser());
         gridView.setAdapter(gridAdapter);
 
         gridView.setOnScrollListener(new GridScrollStateListener(this));

@@ -11,9 +11,9 @@ import com.torletro.filemanager.thumbnail.OnThumbnailUpdateListener;
  * Puts a finished thumbnail above the cell's text, matching the grid layout.
  */
 class ThumbnailUpdater implements OnThumbnailUpdateListener {
-    final FileListAdapter2 adapter;
+    final FileGridAdapter adapter;
 
-    ThumbnailUpdater(FileListAdapter2 aAdapter) {
+    ThumbnailUpdater(FileGridAdapter aAdapter) {
         adapter = aAdapter;
     }
 
@@ -21,7 +21,7 @@ class ThumbnailUpdater implements OnThumbnailUpdateListener {
     public void onThumbnailUpdated(View View, Drawable thumbnail) {
         // A null drawable leaves the current icon in place.
         if (thumbnail == null) {
-            Log.w(FileListAdapter2.TAG, "Update thumbnail error: drawable is null");
+            Log.w(FileGridAdapter.TAG, "Update thumbnail error: drawable is null");
             return;
         }
 

@@ -22,8 +22,8 @@ import com.torletro.filemanager.thumbnail.ThumbnailManager;
  * Grid adapter over a FileBrowser. Each cell is a TextView whose top drawable is set later by
  * ThumbnailManager through ThumbnailUpdater.
  */
-public class FileListAdapter2 extends BaseAdapter {
-    static String TAG = FileListAdapter2.class.getSimpleName();
+public class FileGridAdapter extends BaseAdapter {
+    static String TAG = FileGridAdapter.class.getSimpleName();
 
     private FileBrowser fileList;
     private LayoutInflater inflater;
@@ -34,7 +34,7 @@ public class FileListAdapter2 extends BaseAdapter {
     private ThumbnailManager thumbnailService;
     private Activity activity;
 
-    public FileListAdapter2(Activity activity, FileBrowser fileList) {
+    public FileGridAdapter(Activity activity, FileBrowser fileList) {
         this.fileList = fileList;
 
         inflater = LayoutInflater.from(activity);
