@@ -3,11 +3,11 @@ package com.torletro.filemanager.browser;
 import android.view.View;
 
 class AttachPostTask implements Runnable {
-   final AttachStateListener parent;
+   final PageAttachListener parent;
    final View view;
 
 
-   AttachPostTask(AttachStateListener parent, View view) {
+   AttachPostTask(PageAttachListener parent, View view) {
       this.parent = parent;
       this.view = view;
    }

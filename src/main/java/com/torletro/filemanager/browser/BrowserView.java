@@ -593,7 +593,7 @@ public class BrowserView {
         }
         // Only pages after the first get the attach listener.
         if (pagerAdapter.getPageCount() > 0) {
-            childView.addOnAttachStateChangeListener(new AttachStateListener(this));
+            childView.addOnAttachStateChangeListener(new PageAttachListener(this));
         }
 
         int index = pagerAdapter.addView(childView);

@@ -147,7 +147,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		this.activity = activity;
 		this.mBrowseView = browseView;
 
-		mBrowseView.addOnAttachStateChangeListener(new AttachStateListener2(FileBrowser.this));
+		mBrowseView.addOnAttachStateChangeListener(new BrowseViewAttachListener(FileBrowser.this));
 
 		isSelectMode = false;
 		currentDevice = null;

@@ -1,8 +1,8 @@
 package com.torletro.filemanager.browser;
 
 class ListRefreshRunnable implements Runnable {
-	final AttachStateListener2 panel;
-	ListRefreshRunnable(AttachStateListener2 panel){
+	final BrowseViewAttachListener panel;
+	ListRefreshRunnable(BrowseViewAttachListener panel){
 		this.panel = panel;
 	}
 	@Override

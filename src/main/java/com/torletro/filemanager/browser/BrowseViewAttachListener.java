@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Posts a {@link ListRefreshRunnable} to the view once it is attached to a window.
  */
-class AttachStateListener2 implements View.OnAttachStateChangeListener
+class BrowseViewAttachListener implements View.OnAttachStateChangeListener
 {
-    AttachStateListener2(FileBrowser parent){
+    BrowseViewAttachListener(FileBrowser parent){
         owner = parent;
     }
 

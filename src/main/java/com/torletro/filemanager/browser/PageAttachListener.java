@@ -2,12 +2,12 @@ package com.torletro.filemanager.browser;
 
 import android.view.View;
 
-class AttachStateListener implements View.OnAttachStateChangeListener {
+class PageAttachListener implements View.OnAttachStateChangeListener {
    final BrowserView owner;
    final int initialIndex;
 
 
-   AttachStateListener(BrowserView owner) {
+   PageAttachListener(BrowserView owner) {
       this.owner = owner;
       // Captured when the listener is created, not when the view attaches.
       this.initialIndex = owner.pagerAdapter.getCurrentIndex();
