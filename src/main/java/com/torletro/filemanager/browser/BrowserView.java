@@ -336,7 +336,7 @@ public class BrowserView {
         // 200 ms, the same duration as the slide-out in removeView.
         viewPager.setAppearingDuration(200);
         viewPager.setOnPageChangeListener(new PagerScrollListener(this));
-        viewPager.setAppearingEndCallBack(new MaskHideTask(this));
+        viewPager.setAppearingEndCallBack(new AppearingEndTask(this));
         viewPager.setFocusable(false);
     }
 

@@ -131,9 +131,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	private SortPopupController dialogHelper;
 
-	RefreshListener itemListener = new FileOperationListener(FileBrowser.this);
+	RefreshListener itemListener = new LoadStateListener(FileBrowser.this);
 
-	DialogInterface.OnClickListener cancelListener = new ClickHideListener(FileBrowser.this);
+	DialogInterface.OnClickListener cancelListener = new SelectModeOffListener(FileBrowser.this);
 
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(FileBrowser.this);
 
@@ -187,7 +187,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		dialogHelper = new SortPopupController(activity);
-		dialogHelper.setSortListener(new FileOperationCallback(this));
+		dialogHelper.setSortListener(new BrowserSortListener(this));
 
 		Log.i(TAG, "INTENT " + intent.getExtras());
 
@@ -346,7 +346,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	private void scrollPathToEnd()
 	{
-		pathScrollView.post(new ScrollToBottomRunnable(this));
+		pathScrollView.post(new PathScrollToEndRunnable(this));
 	}
 
 	private void showCloudConnectionError()
@@ -439,11 +439,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		} else if (type == StorageType.GOOGLE) {
 			browser = new GoogleDriveBrowser(activity);
 			browser.setListener(itemListener);
-			((GoogleDriveBrowser) browser).setAuthListener(new TaskRefreshListener(FileBrowser.this));
+			((GoogleDriveBrowser) browser).setAuthListener(new DriveAuthListener(FileBrowser.this));
 		} else if (type == StorageType.BOX) {
 			browser = new BoxBrowser(activity);
 			browser.setListener(itemListener);
-			((BoxBrowser) browser).setAuthErrorListener(new TaskRefreshRequester(FileBrowser.this));
+			((BoxBrowser) browser).setAuthErrorListener(new BoxAuthErrorListener(FileBrowser.this));
 		} else {
 			Log.e(TAG, "DeviceType: " + type + " not found!");
 		}
@@ -1188,7 +1188,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		b.setTitle(R.string.Info);
 		// The dialog opens with size 0. The size calculation starts after the dialog is shown.
 		b.setMessage(getSelectionSizeText(0));
-		b.setPositiveButton(R.string.OK,new CancelDeleteListener(FileBrowser.this));
+		b.setPositiveButton(R.string.OK,new InfoCloseListener(FileBrowser.this));
 		infoDialog = b.show();
 		infoDialog.setCanceledOnTouchOutside(false);
 		// No target path is needed for a size calculation.
@@ -1386,7 +1386,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 */
 	public void setLoadingOnUi(boolean visible)
 	{
-		activity.runOnUiThread(new ShowBrowserRunnable(FileBrowser.this, visible));
+		activity.runOnUiThread(new ActiveBottombarVisibility(FileBrowser.this, visible));
 	}
 
 	public void setOperationVisible(boolean visible)
@@ -1401,12 +1401,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	public void setBottombarVisible(boolean visible)
 	{
-		activity.runOnUiThread(new ShowTaskRunnable(FileBrowser.this, visible));
+		activity.runOnUiThread(new PasteBottombarVisibility(FileBrowser.this, visible));
 	}
 
 	public void setDrivePanelVisible(boolean visible)
 	{
-		activity.runOnUiThread(new UiUpdateTask(FileBrowser.this, visible));
+		activity.runOnUiThread(new DrivePanelVisibility(FileBrowser.this, visible));
 	}
 
 	public void setDownloadVisible(boolean visible)
@@ -1649,7 +1649,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		for (int i = 0; i < popupMenuIds.size(); i ++) {
 			int id = popupMenuIds.get(i);
 			popupview.findViewById(id).setEnabled(true);
-			popupview.findViewById(id).setOnClickListener(new ViewClickListener(FileBrowser.this));
+			popupview.findViewById(id).setOnClickListener(new SettingPopupClickListener(FileBrowser.this));
 		}
 
 		// -1 means no entry is disabled.

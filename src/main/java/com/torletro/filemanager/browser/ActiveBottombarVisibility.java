@@ -1,9 +1,9 @@
 package com.torletro.filemanager.browser;
 
-class ShowBrowserRunnable implements Runnable {
+class ActiveBottombarVisibility implements Runnable {
 	final FileBrowser browser;
 	final boolean visible;
-	ShowBrowserRunnable(FileBrowser browser, boolean visible){
+	ActiveBottombarVisibility(FileBrowser browser, boolean visible){
 			this.browser = browser;
 			this.visible = visible;
 	}

@@ -4,10 +4,10 @@ import android.view.ViewGroup;
 
 import com.torletro.filemanager.HPF130219_01.R;
 
-class MaskHideTask implements Runnable {
+class AppearingEndTask implements Runnable {
    final BrowserView owner;
 
-   MaskHideTask(BrowserView owner) {
+   AppearingEndTask(BrowserView owner) {
       this.owner = owner;
    }
 

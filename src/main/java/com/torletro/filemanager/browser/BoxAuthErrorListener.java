@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import com.torletro.filemanager.browse.AuthErrorListener;
 
-class TaskRefreshRequester implements AuthErrorListener {
+class BoxAuthErrorListener implements AuthErrorListener {
 	final FileBrowser browser;
-	TaskRefreshRequester(FileBrowser browser){
+	BoxAuthErrorListener(FileBrowser browser){
 		this.browser = browser;
 	}
 	@Override

@@ -1,10 +1,10 @@
 package com.torletro.filemanager.browser;
 
-class ShowTaskRunnable implements Runnable {
+class PasteBottombarVisibility implements Runnable {
 	final FileBrowser browser;
 	final boolean visible;
 	
-	ShowTaskRunnable(FileBrowser browser, boolean visible){
+	PasteBottombarVisibility(FileBrowser browser, boolean visible){
 		this.browser = browser;
 		this.visible = visible;
 	}

@@ -3,9 +3,9 @@ package com.torletro.filemanager.browser;
 /**
  * Restores the selection after a sort and forwards the refresh flag to setOperationVisible.
  */
-class FileOperationCallback implements SortPopupListener {
+class BrowserSortListener implements SortPopupListener {
 	final FileBrowser browser;
-	FileOperationCallback(FileBrowser browser){
+	BrowserSortListener(FileBrowser browser){
 		this.browser = browser;
 	}
 	@Override

@@ -2,8 +2,8 @@ package com.torletro.filemanager.browser;
 
 import android.content.DialogInterface;
 
-class CancelDeleteListener implements DialogInterface.OnClickListener{
-    CancelDeleteListener(FileBrowser parent){
+class InfoCloseListener implements DialogInterface.OnClickListener{
+    InfoCloseListener(FileBrowser parent){
         owner = parent;
     }
 

@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import android.view.View;
 
-class ScrollToBottomRunnable implements Runnable {
+class PathScrollToEndRunnable implements Runnable {
 	final FileBrowser browser;
-	ScrollToBottomRunnable(FileBrowser browser){
+	PathScrollToEndRunnable(FileBrowser browser){
 		this.browser = browser;
 	}
 	@Override

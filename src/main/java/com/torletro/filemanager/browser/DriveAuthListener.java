@@ -2,9 +2,9 @@ package com.torletro.filemanager.browser;
 
 import com.torletro.filemanager.browse.TaskFinishListener;
 
-class TaskRefreshListener implements TaskFinishListener {
+class DriveAuthListener implements TaskFinishListener {
 	final FileBrowser browser;
-	TaskRefreshListener(final FileBrowser browser){
+	DriveAuthListener(final FileBrowser browser){
 		this.browser = browser;
 	}
 	@Override

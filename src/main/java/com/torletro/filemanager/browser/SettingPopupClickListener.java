@@ -6,8 +6,8 @@ import android.view.View;
 import com.torletro.filemanager.HPF130219_01.R;
 import com.torletro.filemanager.Util.FileUtils;
 
-class ViewClickListener implements View.OnClickListener{
-    ViewClickListener(FileBrowser parent){
+class SettingPopupClickListener implements View.OnClickListener{
+    SettingPopupClickListener(FileBrowser parent){
         owner = parent;
     }
 

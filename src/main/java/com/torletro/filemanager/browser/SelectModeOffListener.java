@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Clears select mode
  */
-class ClickHideListener implements DialogInterface.OnClickListener {
-	ClickHideListener(FileBrowser browser) {
+class SelectModeOffListener implements DialogInterface.OnClickListener {
+	SelectModeOffListener(FileBrowser browser) {
 		this.browser = browser;
 	}
 

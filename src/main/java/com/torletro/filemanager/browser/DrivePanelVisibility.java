@@ -17,12 +17,12 @@ import com.torletro.filemanager.browse.StorageType;
  * With visible true, shows the drive info panel in place of the file list and hides the toolbar
  * buttons. With false, it reverses this.
  */
-class UiUpdateTask implements Runnable {
+class DrivePanelVisibility implements Runnable {
    final FileBrowser owner;
    final boolean visible;
 
 
-   UiUpdateTask(FileBrowser owner, boolean visible) {
+   DrivePanelVisibility(FileBrowser owner, boolean visible) {
       this.owner = owner;
       this.visible = visible;
    }
