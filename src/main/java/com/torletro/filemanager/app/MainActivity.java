@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 				if(data != null && data.getExtras() != null) {
 					String authAccount = data.getStringExtra("authAccount");
 					if(authAccount != null) {
-						browser.applySearch(authAccount, null);
+						browser.setAccount(authAccount, null);
 					}
 				}					
 			}
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 					String login = data.getStringExtra("LOGIN");
 					String authToken = data.getStringExtra("AUTH_TOKEN");
 					if(login != null) {
-						browser.applySearch(login, authToken);
+						browser.setAccount(login, authToken);
 					}
 				}
 				break;
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 				browser.showSearchDialog();
 				break;
 			case R.id.btn_logout:
-				browser.resetSearch();
+				browser.signOut();
 				break;
 			case R.id.btn_download_task:
 				// The download list opens only once the receiver exists, and the receiver's status
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements DeviceSelectListener {
 				browser.toggleBottombar();
 				break;
 			case R.id.btn_copy:
-				browser.selectAll();
+				browser.copySelected();
 				break;
 			case R.id.btn_cut:
 				browser.cutSelected();

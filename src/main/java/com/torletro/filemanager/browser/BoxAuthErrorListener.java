@@ -9,7 +9,7 @@ class BoxAuthErrorListener implements AuthErrorListener {
 	}
 	@Override
 	public void onAuthError() {
-		// An authorization error resets the search, just as a finished task does.
-		browser.resetSearch();
+		// An authorization error signs the browser out, just as DriveAuthListener does.
+		browser.signOut();
 	}
 }

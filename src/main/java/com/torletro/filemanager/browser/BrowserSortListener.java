@@ -1,7 +1,7 @@
 package com.torletro.filemanager.browser;
 
 /**
- * Restores the selection after a sort and forwards the refresh flag to setOperationVisible.
+ * Restores the selection after a sort and forwards the refresh flag to setLoadingVisible.
  */
 class BrowserSortListener implements SortPopupListener {
 	final FileBrowser browser;
@@ -14,6 +14,6 @@ class BrowserSortListener implements SortPopupListener {
 	}
 	@Override
 	public void onSortRefresh(boolean flag) {
-		browser.setOperationVisible(flag);
+		browser.setLoadingVisible(flag);
 	}
 }

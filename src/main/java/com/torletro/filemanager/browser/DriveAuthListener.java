@@ -9,7 +9,7 @@ class DriveAuthListener implements TaskFinishListener {
 	}
 	@Override
 	public void onFinished() {
-		// A finished task resets the browser's search state.
-		browser.resetSearch();
+		// A selected account that is not on this device signs the browser out.
+		browser.signOut();
 	}
 }

@@ -84,12 +84,12 @@ class DrivePanelVisibility implements Runnable {
          // with a pending copy or move and a non-empty selection, and it is restored under the
          // same condition.
          if(this.owner.isSelectMode) {
-            this.owner.setLoadingOnUi(false);
+            this.owner.setActiveBottombarVisible(false);
          } else if((this.owner.hasPendingCopy || this.owner.hasPendingMove) && this.owner.selectedItems != null && this.owner.selectedItems.size() > 0) {
-            this.owner.setBottombarVisible(false);
+            this.owner.setPasteBottombarVisible(false);
          }
 
-         this.owner.setDriveVisible(false);
+         this.owner.setRefreshVisible(false);
          // 8 is View.GONE, so the hidden buttons take no layout space.
          this.owner.activity.findViewById(R.id.btn_tools).setVisibility(8);
          ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(8);
@@ -102,12 +102,12 @@ class DrivePanelVisibility implements Runnable {
          this.owner.driveInfoView.setVisibility(4);
          this.owner.listController.setVisibility2(0);
          if(this.owner.isSelectMode) {
-            this.owner.setLoadingOnUi(true);
+            this.owner.setActiveBottombarVisible(true);
          } else if((this.owner.hasPendingCopy || this.owner.hasPendingMove) && this.owner.selectedItems != null && this.owner.selectedItems.size() > 0) {
-            this.owner.setBottombarVisible(true);
+            this.owner.setPasteBottombarVisible(true);
          }
 
-         this.owner.setDriveVisible(true);
+         this.owner.setRefreshVisible(true);
          this.owner.activity.findViewById(R.id.btn_tools).setVisibility(0);
          ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(0);
          View searchButton = this.owner.activity.findViewById(R.id.btn_search);

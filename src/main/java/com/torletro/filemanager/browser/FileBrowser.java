@@ -237,7 +237,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		((ViewGroup) activity.findViewById(R.id.layout_browseview_root)).removeView(activity.findViewById(R.id.layout_browseview));
 		((ViewGroup) activity.findViewById(R.id.layout_browseview_root)).addView(mBrowseView);
 
-		updateTitle();
+		toggleToolsBar();
 		refreshUi();
 	}
 
@@ -334,7 +334,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * The refresh methods below post to the UI thread so they can be called from worker-thread
 	 * callbacks.
 	 */
-	private void refreshListOnUi()
+	private void updateCopyMoveStatus()
 	{
 		activity.runOnUiThread(new CopyMoveStatusUpdater(this));
 	}
@@ -751,7 +751,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 					Log.w(TAG, "Switch to device error: '" + file + "' is NOT exist");
 
 					if (driveInfoView.getVisibility() == View.VISIBLE)
-						setDriveVisible(false);
+						setRefreshVisible(false);
 
 					if (infoDialog != null && infoDialog.isShowing()) {
 						infoDialog.dismiss();
@@ -775,7 +775,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		if (driveInfoView.getVisibility() == View.VISIBLE)
-			setDriveVisible(false);
+			setRefreshVisible(false);
 
 		if (listController.getFileBrowser() != null) {
 			listController.getFileBrowser().search(null, true);
@@ -790,7 +790,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
-			setPasteVisible(false);
+			setLogoutVisible(false);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.HDD || location.type == StorageType.SDCARD
 				   || location.type == StorageType.USB || location.type == StorageType.SHAREDFOLDER) {
@@ -800,24 +800,24 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
-			setPasteVisible(false);
+			setLogoutVisible(false);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.GOOGLE) {
 			// Google Drive keeps the plain Root title.
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.GOOGLE));
 			activeBottombar = downloadBottombar;
 
-			setPasteVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getAccountName().length() > 0);
+			setLogoutVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getAccountName().length() > 0);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.BOX) {
 			title = activity.getResources().getString(R.string.Box);
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.BOX));
 			activeBottombar = downloadBottombar;
 
-			setPasteVisible(((BoxBrowser)listController.getFileBrowser()).getAccount().length() > 0);
+			setLogoutVisible(((BoxBrowser)listController.getFileBrowser()).getAccount().length() > 0);
 			setDownloadVisible(mPendingDownload);
 			// Box also hides the main bottom bar and drops any pending copy or move.
-			setBottombarVisible(false);
+			setPasteBottombarVisible(false);
 			setPendingOperation(false, false);
 		}
 
@@ -844,16 +844,16 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			bottombarLeftShown = true;
 
 			if (isSelectMode) {
-				setLoadingOnUi(true);
-				setBottombarVisible(false);
+				setActiveBottombarVisible(true);
+				setPasteBottombarVisible(false);
 				listController.setChoiceMode2(2);
 				listController.requestLayout2();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
-				setLoadingOnUi(false);
+				setActiveBottombarVisible(false);
 				selectionHelper.clear();
 
-				// With forceClearChoices false, the checked positions are kept. selectAll and
+				// With forceClearChoices false, the checked positions are kept. copySelected and
 				// cutSelected rely on this after they have copied the selection.
 				if (forceClearChoices){
 					listController.clearChoices2();
@@ -867,7 +867,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				// When leaving select mode with a pending copy or move and saved items, the paste
 				// bar is shown again.
 				if ((hasPendingCopy || hasPendingMove) && selectedItems != null && selectedItems.size() > 0){
-					setBottombarVisible(true);
+					setPasteBottombarVisible(true);
 				}
 
 			}
@@ -928,7 +928,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * Takes the checked items as the source of a pending copy. setPendingOperation runs before
 	 * leaving select mode so that step sees the pending state.
 	 */
-	public void selectAll()
+	public void copySelected()
 	{
 		if (!isLocalDevice()) {
 			return;
@@ -936,12 +936,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		selectedItems = getSelectedItems();
 		setPendingOperation(true, false);
-		refreshListOnUi();
+		updateCopyMoveStatus();
 		setSelectMode(false, false);
 	}
 
 	/**
-	 * Same as selectAll, but marks a pending move.
+	 * Same as copySelected, but marks a pending move.
 	 */
 	public void cutSelected()
 	{
@@ -951,7 +951,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		selectedItems = getSelectedItems();
 		setPendingOperation(false, true);
-		refreshListOnUi();
+		updateCopyMoveStatus();
 		setSelectMode(false, false);
 	}
 
@@ -999,7 +999,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		selectedItems = null;
 		setPendingOperation(false, false);
-		setBottombarVisible(false);
+		setPasteBottombarVisible(false);
 	}
 
 	public void cancelPaste()
@@ -1008,7 +1008,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		clearSelection();
 		selectedItems = null;
 		setPendingOperation(false, false);
-		setBottombarVisible(false);
+		setPasteBottombarVisible(false);
 	}
 
 	public void showSortPopup(View view)
@@ -1166,7 +1166,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		setSelectModeOn(false);
-		setLoadingOnUi(false);
+		setActiveBottombarVisible(false);
 		setDownloadVisible(true);
 	}
 
@@ -1329,21 +1329,21 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		shareHelper.show(v, absolutePath, uris, selectedList.size());
 	}
 
-	public void applySearch(String searchText, String path)
+	public void setAccount(String account, String authToken)
 	{
 		if(listController.getFileBrowser() instanceof GoogleDriveBrowser) {
-			((GoogleDriveBrowser) listController.getFileBrowser()).setAccountName(searchText);
+			((GoogleDriveBrowser) listController.getFileBrowser()).setAccountName(account);
 		} else if(listController.getFileBrowser() instanceof BoxBrowser) {
-			((BoxBrowser) listController.getFileBrowser()).setAccount(searchText, path);
+			((BoxBrowser) listController.getFileBrowser()).setAccount(account, authToken);
 		}
 
-		// The stack must be non-empty. The browser is rebuilt from the storage root, so the search
-		// runs from the top of the device. A null searchText clears the search.
+		// The stack must be non-empty. The browser is rebuilt from the storage root, so the account
+		// is browsed from the top of the device. A null account signs out.
 		FileEntry rootEntry = pathStack.get(0);  // back to storage location
 		pathStack.clear();
 		listController.resetViewPager();
 		switchToPath(rootEntry);
-		setPasteVisible(searchText != null);
+		setLogoutVisible(account != null);
 	}
 
 	public void loadPath(String path, boolean isNetworkUp, boolean search, boolean forceReload)
@@ -1384,22 +1384,22 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	/**
 	 * These setters only post a runnable, so the change takes effect later on the UI thread.
 	 */
-	public void setLoadingOnUi(boolean visible)
+	public void setActiveBottombarVisible(boolean visible)
 	{
 		activity.runOnUiThread(new ActiveBottombarVisibility(FileBrowser.this, visible));
 	}
 
-	public void setOperationVisible(boolean visible)
+	public void setLoadingVisible(boolean visible)
 	{
 		activity.runOnUiThread(new ToggleProgressTask(FileBrowser.this, visible));
 	}
 
-	public void setDriveVisible(boolean visible)
+	public void setRefreshVisible(boolean visible)
 	{
 		activity.runOnUiThread(new RefreshButtonVisibility(FileBrowser.this, visible));
 	}
 
-	public void setBottombarVisible(boolean visible)
+	public void setPasteBottombarVisible(boolean visible)
 	{
 		activity.runOnUiThread(new PasteBottombarVisibility(FileBrowser.this, visible));
 	}
@@ -1414,12 +1414,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		activity.runOnUiThread(new DownloadButtonVisibility(this, visible));
 	}
 
-	public void setPasteVisible(boolean visible)
+	public void setLogoutVisible(boolean visible)
 	{
 		activity.runOnUiThread(new LogoutButtonVisibility(FileBrowser.this, visible));
 	}
 
-	public void updateTitle()
+	public void toggleToolsBar()
 	{
 		activity.runOnUiThread(new ToolsBarToggleTask(FileBrowser.this));
 	}
@@ -1622,11 +1622,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			   pathStack.get(pathStack.size() - 1).title : null;
 	}
 
-	public void resetSearch()
+	public void signOut()
 	{
-		applySearch(null, null);
+		setAccount(null, null);
 		if(driveInfoView.getVisibility() == View.VISIBLE) {
-			setDriveVisible(false);
+			setRefreshVisible(false);
 		}
 	}
 
@@ -1712,13 +1712,13 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			bottombarLeftShown = true;
 
 			if (isSelectMode) {
-				setLoadingOnUi(true);
-				setBottombarVisible(false);
+				setActiveBottombarVisible(true);
+				setPasteBottombarVisible(false);
 				listController.setChoiceMode2(2);
 				listController.requestLayout2();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
-				setLoadingOnUi(false);
+				setActiveBottombarVisible(false);
 				listController.clearChoices2();
 				selectionHelper.clear();
 				for (int i = 0; i < listController.getChildCount2(); i++) {
@@ -1728,7 +1728,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				listController.requestLayout2();
 
 				if ((hasPendingCopy || hasPendingMove) && selectedItems != null && selectedItems.size() > 0){
-					setBottombarVisible(true);
+					setPasteBottombarVisible(true);
 				}
 			}
 		}

@@ -10,7 +10,7 @@ class LoadStateListener implements com.torletro.filemanager.browse.RefreshListen
 
         // Once loading ends the loading view is hidden; the list refreshes either way.
         if (! isLoading){
-            owner.setOperationVisible(false);
+            owner.setLoadingVisible(false);
         }
 
         owner.listController.notifyDataSetChanged2();

@@ -38,7 +38,7 @@ class SearchClickListener implements DialogInterface.OnClickListener{
 
             owner.activity.findViewById(R.id.btn_views).setVisibility(View.GONE);
 
-            owner.setOperationVisible(true);
+            owner.setLoadingVisible(true);
             if (owner.isSelectMode){
                 owner.setSelectModeOn(false);
             }

@@ -22,7 +22,7 @@ class ToolsBarToggleTask implements Runnable{
             // INVISIBLE, not GONE, so the list keeps its layout space while hidden.
             owner.listController.setVisibility2(View.INVISIBLE);
 
-            owner.setDriveVisible(false);
+            owner.setRefreshVisible(false);
             owner.activity.findViewById(R.id.btn_tools).setVisibility(View.GONE);
             ((LinearLayout)owner.activity.findViewById(R.id.btn_sort)).setVisibility(View.GONE);
             owner.activity.findViewById(R.id.btn_search).setVisibility(View.GONE);
@@ -32,7 +32,7 @@ class ToolsBarToggleTask implements Runnable{
         {
             owner.listController.setVisibility2(View.VISIBLE);
 
-            owner.setDriveVisible(true);
+            owner.setRefreshVisible(true);
             owner.activity.findViewById(R.id.btn_tools).setVisibility(View.VISIBLE);
             ((LinearLayout)owner.activity.findViewById(R.id.btn_sort)).setVisibility(View.VISIBLE);
             // Search shows only when enabled in MainActivity; the view-mode button stays hidden in
