@@ -151,7 +151,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		isSelectMode = false;
 		currentDevice = null;
-		// Each entry's title is the path that gets loaded. The last entry is the folder currently
+		// Each entry's path is the one that gets loaded. The last entry is the folder currently
 		// shown.
 		pathStack = new ArrayList<FileEntry>();
 
@@ -651,7 +651,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	}
 
 	/**
-	 * A null entry, or one with a null title, means go up one level. Any other entry is opened as
+	 * A null entry, or one with a null path, means go up one level. Any other entry is opened as
 	 * a new level.
 	 */
 	public void switchToPath(FileEntry newEntry)
@@ -674,12 +674,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		listController.setChoiceMode2(0);
 		listController.requestLayout2();
 
-		if (newEntry != null && newEntry.title != null) {
-			path = newEntry.title;
+		if (newEntry != null && newEntry.path != null) {
+			path = newEntry.path;
 			if (pathStack.size() > 0) {
 				// Re-opening the folder already on top adds no entry and no browser. It only
 				// reloads.
-				if (!pathStack.get(pathStack.size() - 1).title.equals(newEntry.title)) {
+				if (!pathStack.get(pathStack.size() - 1).path.equals(newEntry.path)) {
 					pathStack.add(newEntry);
 					listController.addNewBrowser(createDeviceFileSystem(currentDevice.type));
 				}
@@ -693,21 +693,21 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (pathStack.size() < 2)
 				return;
 
-			// The entry's folder flag doubles as the search flag. Search entries share the browser
+			// The entry's isSearch flag marks a search entry. Search entries share the browser
 			// below them, so only non-search entries remove a browser.
-			if (!(pathStack.get(pathStack.size() - 1).folder))
+			if (!(pathStack.get(pathStack.size() - 1).isSearch))
 				listController.removeBrowser();
 
 			pathStack.remove(pathStack.size() - 1);
-			path = pathStack.get(pathStack.size() - 1).title;
-			search = pathStack.get(pathStack.size() - 1).folder;
+			path = pathStack.get(pathStack.size() - 1).path;
+			search = pathStack.get(pathStack.size() - 1).isSearch;
 		}
 
 		loadPath(path, authorized, search, false);
 
-		// For a search entry, mimeType holds the query to run again.
+		// For a search entry, searchQuery holds the query to run again.
 		if (search) {
-			String query = pathStack.get(pathStack.size() - 1).mimeType;
+			String query = pathStack.get(pathStack.size() - 1).searchQuery;
 			listController.getFileBrowser().search(query, false);
 			listController.showSearchResult(query);
 
@@ -768,7 +768,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (driveInfoView.getVisibility() != View.VISIBLE) {
 				boolean auth = checkCloudAuthorized();
 				setDrivePanelVisible(!auth);
-				loadPath(getCurrentPath(), auth, pathStack.get(pathStack.size() - 1).folder, true);
+				loadPath(getCurrentPath(), auth, pathStack.get(pathStack.size() - 1).isSearch, true);
 			}
 
 			return;
@@ -1619,7 +1619,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	public String getCurrentPath()
 	{
 		return (pathStack != null && pathStack.size() != 0) ?
-			   pathStack.get(pathStack.size() - 1).title : null;
+			   pathStack.get(pathStack.size() - 1).path : null;
 	}
 
 	public void signOut()
@@ -1754,7 +1754,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			String mPath = "";
 
 			if (action == 1) {
-				mPath = pathStack.get(pathStack.size() - 1).title;
+				mPath = pathStack.get(pathStack.size() - 1).path;
 			} else {
 				mPath = FileUtils.getDownloadDirectory();
 			}

@@ -5,20 +5,20 @@ package com.torletro.filemanager.browser;
  */
 class FileEntry {
 	final FileBrowser outer;
-	public String title;
 	public String path;
-	public boolean folder;
-	public String mimeType;
+	public String title;
+	public boolean isSearch;
+	public String searchQuery;
 
 	public FileEntry(FileBrowser parent,
-					 String title,
 					 String path,
-					 boolean folder,
-					 String mimeType) {
+					 String title,
+					 boolean isSearch,
+					 String searchQuery) {
 		this.outer = parent;
-		this.title = title;
 		this.path = path;
-		this.folder = folder;
-		this.mimeType = mimeType;
+		this.title = title;
+		this.isSearch = isSearch;
+		this.searchQuery = searchQuery;
 	}
 }

@@ -15,44 +15,44 @@ class PathLabelUpdater implements Runnable{
         // com.box.androidlib.l.a.
         if (owner.currentDevice.type == com.torletro.filemanager.browse.StorageType.GOOGLE) {
             // GOOGLE: entries are joined with " | ", and a search node shows as (Search "query").
-            String path = ((FileEntry) FileBrowser.pathStack.get(0)).path;
+            String path = FileBrowser.pathStack.get(0).title;
             for (i = 1; i < FileBrowser.pathStack.size(); i++) {
-                if (((FileEntry) FileBrowser.pathStack.get(i)).folder)
+                if (FileBrowser.pathStack.get(i).isSearch)
                     path += " | (" + owner.activity.getResources().getString(R.string.Search) + " \"" + owner.searchQuery + "\") ";
                 else
-                    path += " | " + ((FileEntry) FileBrowser.pathStack.get(i)).path;
+                    path += " | " + FileBrowser.pathStack.get(i).title;
             }
             owner.pathText.setText(path);
             com.box.androidlib.l.a = path;
         } else if (owner.currentDevice.type == com.torletro.filemanager.browse.StorageType.BOX) {
-            // BOX: first entry's path, then each segment of the top entry's path. E.g. "/a/b"
+            // BOX: first entry's title, then each segment of the top entry's title. E.g. "/a/b"
             // splits to "", "a", "b" and adds " | a | b".
-            String[] paths = ((FileEntry) FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 1)).path.split("/");
+            String[] paths = FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 1).title.split("/");
 
-            String path = ((FileEntry) FileBrowser.pathStack.get(0)).path;
+            String path = FileBrowser.pathStack.get(0).title;
             for (i = 1; i < paths.length; i++)
                 path += " | " + paths[i];
             owner.pathText.setText(path);
             com.box.androidlib.l.a = path;
         } else {
 
-            // Taken when the current path has more than one '/'-segment beyond the title of the
+            // Taken when the current path has more than one '/'-segment beyond the path of the
             // entry below the top.
             if (FileBrowser.pathStack.size() > 1 &&
-                    owner.getCurrentPath().split("/").length - ((FileEntry) FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 2)).title.split("/").length > 1){
+                    owner.getCurrentPath().split("/").length - FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 2).path.split("/").length > 1){
 
-                String[] paths = ((FileEntry) FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 2)).title.split("/");
+                String[] paths = FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 2).path.split("/");
                 String[] pathCurrent = owner.getCurrentPath().split("/");
 
                 String path = "";
-                // Joins every entry except the top one, skipping empty paths.
+                // Joins every entry except the top one, skipping empty titles.
                 for (i = 0; i < FileBrowser.pathStack.size() - 1; i++) {
-                    if (((FileEntry) FileBrowser.pathStack.get(i)).path.isEmpty())
+                    if (FileBrowser.pathStack.get(i).title.isEmpty())
                         continue;
 
                     if (! path.isEmpty())
                         path += " | ";
-                    path += ((FileEntry) FileBrowser.pathStack.get(i)).path;
+                    path += FileBrowser.pathStack.get(i).title;
                 }
 
                 // Append the path segments below the last common ancestor
@@ -77,13 +77,13 @@ class PathLabelUpdater implements Runnable{
                 String path = "";
                 for (Iterator iterator = FileBrowser.pathStack.iterator(); iterator.hasNext();) {
                     FileEntry entry = (FileEntry) iterator.next();
-                    // Entries with an empty path add neither text nor a separator.
-                    if (entry.path.isEmpty())
+                    // Entries with an empty title add neither text nor a separator.
+                    if (entry.title.isEmpty())
                         continue;
 
                     if (!path.isEmpty())
                         path += " | ";
-                    path += entry.path;
+                    path += entry.title;
                 }
 
                 owner.pathText.setText(path);

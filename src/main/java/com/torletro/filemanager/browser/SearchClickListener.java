@@ -45,7 +45,7 @@ class SearchClickListener implements DialogInterface.OnClickListener{
 
             // A search node already on top is replaced, not stacked, so at most one search node
             // sits last. The stack must not be empty here.
-            if (((FileEntry) FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 1)).folder) {
+            if (FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 1).isSearch) {
                 Log.i(FileBrowser.TAG, "Search in '" + currentPath + "' again");
                 FileBrowser.pathStack.remove(FileBrowser.pathStack.size() - 1);
             }
