@@ -129,7 +129,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	PrintManager printManager = null;
 	private SharePopup shareHelper;
 
-	private SortPopupController dialogHelper;
+	private SortPopupController sortPopup;
 
 	RefreshListener itemListener = new LoadStateListener(FileBrowser.this);
 
@@ -186,8 +186,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
 		}
 
-		dialogHelper = new SortPopupController(activity);
-		dialogHelper.setSortListener(new BrowserSortListener(this));
+		sortPopup = new SortPopupController(activity);
+		sortPopup.setSortListener(new BrowserSortListener(this));
 
 		Log.i(TAG, "INTENT " + intent.getExtras());
 
@@ -639,9 +639,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * as different. With search true the query test always passes. With search false it passes
 	 * only when the browser's query is null.
 	 */
-	private boolean isSameSetting(String title, boolean isCloud, boolean search, SortField field, SortOrder sort)
+	private boolean isSettingChanged(String path, boolean isNetworkUp, boolean search, SortField field, SortOrder sort)
 	{
-		if (listController.getFileBrowser().getPath() == title && listController.getFileBrowser().getSearchKey() == (search ? listController.getFileBrowser().getSearchKey() : null)
+		if (listController.getFileBrowser().getPath() == path && listController.getFileBrowser().getSearchKey() == (search ? listController.getFileBrowser().getSearchKey() : null)
 				&& listController.getFileBrowser().getSortBy() == field && listController.getFileBrowser().getSortOrder() == sort) {
 			Log.w(TAG, "Same setting, do nothing!");
 			return false;
@@ -1019,7 +1019,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		saveSelectedItems();
-		dialogHelper.showSortPopup(view, currentPath, listController.getFileBrowser(),
+		sortPopup.showSortPopup(view, currentPath, listController.getFileBrowser(),
 								   checkCloudAuthorized());
 	}
 
@@ -1093,11 +1093,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		setPendingOperation(false, false);
 		// Printing needs every selected item to be an image, or every one to be a document. A
 		// mixed selection returns while still in select mode.
-		int numIllegalImageItems = selectionHelper.getImageFiles().size();
-		int numIllegalDocumentItems = selectionHelper.getPdfFiles().size();
+		int numImageItems = selectionHelper.getImageFiles().size();
+		int numDocumentItems = selectionHelper.getPdfFiles().size();
 
 		ArrayList<FileItem> selectedList = getSelectedItems();
-		if ((selectedList.size() == 0) || ((selectedList.size() != numIllegalImageItems) && (selectedList.size() != numIllegalDocumentItems))) {
+		if ((selectedList.size() == 0) || ((selectedList.size() != numImageItems) && (selectedList.size() != numDocumentItems))) {
 			return;
 		}
 		setSelectModeOn(false);
@@ -1108,7 +1108,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			}
 
 			// Each image becomes a separate print job, decoded as a full-size bitmap.
-			if (selectedList.size() == numIllegalImageItems) {
+			if (selectedList.size() == numImageItems) {
 				// print image file
 				for (FileItem fi : selectedList) {
 					String imagePath = fi.getPath();
@@ -1349,14 +1349,14 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	public void loadPath(String path, boolean isNetworkUp, boolean search, boolean forceReload)
 	{
 		if (path != null) {
-			SortField field = dialogHelper.loadSortType(path);
-			SortOrder order = dialogHelper.loadSortOrder(path);
-			dialogHelper.applySortField(field);
+			SortField field = sortPopup.loadSortType(path);
+			SortOrder order = sortPopup.loadSortOrder(path);
+			sortPopup.applySortField(field);
 
-			// In list view without forceReload, load is skipped when isSameSetting returns false.
+			// In list view without forceReload, load is skipped when isSettingChanged returns false.
 			// Grid view and forced reloads always load.
 			if (!forceReload && listController.getViewType() == ViewMode.List
-				&& !isSameSetting(path, isNetworkUp, search, field, order)) {
+				&& !isSettingChanged(path, isNetworkUp, search, field, order)) {
 				setDrivePanelVisible(false);
 			} else {
 				listController.getFileBrowser().load(path, isNetworkUp, search, field, order);
@@ -1484,8 +1484,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				}
 				listController.setChoiceMode2(2);
 				for(FileItem item : selectedItems){
-					int deselectIndex = list.indexOf(item);
-					listController.setItemChecked2(deselectIndex, true);
+					int checkIndex = list.indexOf(item);
+					listController.setItemChecked2(checkIndex, true);
 				}
 
 				listController.requestLayout2();
