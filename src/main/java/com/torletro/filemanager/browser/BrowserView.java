@@ -277,7 +277,7 @@ public class BrowserView {
             Log.e(TAG, "Cannot get Child At " + index);
             return;
         }
-        RelativeLayout nextArrowRoot = (RelativeLayout) ((ViewGroup) viewPager.getChildAt(index)).findViewById(R.id.next_page_arrow_root);
+        RelativeLayout nextArrowRoot = (RelativeLayout) pageView.findViewById(R.id.next_page_arrow_root);
         nextArrowRoot.setVisibility(View.VISIBLE);
 
         RelativeLayout nextArrow = (RelativeLayout) nextArrowRoot.findViewById(R.id.next_page_arrow);

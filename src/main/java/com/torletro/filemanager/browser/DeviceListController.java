@@ -128,7 +128,7 @@ public class DeviceListController implements OnHierarchyChangeListener, OnItemCl
         // walking them.
         ArrayList<StorageLocation> list = new ArrayList<StorageLocation>();
         for (int i = 0; i < devices.size(); i++) {
-            list.add((StorageLocation) devices.valueAt(i));
+            list.add(devices.valueAt(i));
         }
 
         ArrayList<StorageLocation> newDevices = buildDeviceList();

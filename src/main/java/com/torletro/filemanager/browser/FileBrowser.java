@@ -715,7 +715,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		} else {
 			searchQuery = null;
 			listController.getFileBrowser().search(null, true);
-			listController.showSearchResult((String) null);
+			listController.showSearchResult(null);
 
 			// homePath is cleared the first time the home path is reached or a non-local device is
 			// shown. At that point the views button comes back.
