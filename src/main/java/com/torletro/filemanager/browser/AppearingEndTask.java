@@ -1,5 +1,6 @@
 package com.torletro.filemanager.browser;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.torletro.filemanager.HPF130219_01.R;
@@ -20,8 +21,7 @@ class AppearingEndTask implements Runnable {
       if(page == null) {
          this.owner.setBusy(false);
       } else {
-         // 0 is View.VISIBLE.
-         page.findViewById(R.id.list_view_mask).setVisibility(0);
+         page.findViewById(R.id.list_view_mask).setVisibility(View.VISIBLE);
          this.owner.setBusy(false);
          // setCurrentPage is called under the listAnimating lock, as in ScrollToPreviousTask.
          synchronized(this.owner.listAnimating) {

@@ -14,7 +14,7 @@ class PagerScrollListener implements ViewPager.OnPageChangeListener {
     * pauses thumbnail loading.
     */
    public void onPageScrollStateChanged(int state) {
-      if(state == 0) {
+      if(state == ViewPager.SCROLL_STATE_IDLE) {
          this.owner.pagerAdapter.resumeThumbnails();
          this.owner.pagerAdapter.refresh();
          this.owner.setPageMask(this.owner.viewPager.getChildCount() - 3, false);
