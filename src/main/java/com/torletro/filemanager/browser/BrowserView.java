@@ -40,7 +40,7 @@ public class BrowserView {
     private ViewGroup pagerViewRoot;
     // grid view
     private HorizontalGridView gridView = null;
-    FileListAdapter2 gridAdapter; //view is in the parent view
+    FileGridAdapter gridAdapter; //view is in the parent view
     // ListView
     private FileListView listView = null;
     private ViewGroup listViewRoot;
@@ -277,7 +277,7 @@ public class BrowserView {
             Log.e(TAG, "Cannot get Child At " + index);
             return;
         }
-        RelativeLayout nextArrowRoot = (RelativeLayout) ((ViewGroup) viewPager.getChildAt(index)).findViewById(R.id.next_page_arrow_root);
+        RelativeLayout nextArrowRoot = (RelativeLayout) pageView.findViewById(R.id.next_page_arrow_root);
         nextArrowRoot.setVisibility(View.VISIBLE);
 
         RelativeLayout nextArrow = (RelativeLayout) nextArrowRoot.findViewById(R.id.next_page_arrow);
@@ -336,7 +336,7 @@ public class BrowserView {
         // 200 ms, the same duration as the slide-out in removeView.
         viewPager.setAppearingDuration(200);
         viewPager.setOnPageChangeListener(new PagerScrollListener(this));
-        viewPager.setAppearingEndCallBack(new MaskHideTask(this));
+        viewPager.setAppearingEndCallBack(new AppearingEndTask(this));
         viewPager.setFocusable(false);
     }
 
@@ -346,7 +346,7 @@ public class BrowserView {
         gridView = (HorizontalGridView) parentView.findViewById(R.id.grid_view);
         // fileBrowser can still be null here. setFileBrowser2 and addNewBrowser hand the adapter
         // the real list later.
-        gridAdapter = new FileListAdapter2(activity, getFileBrowser());
+        gridAdapter = new FileGridAdapter(activity, getFileBrowser());
         gridView.setAdapter(gridAdapter);
 
         gridView.setOnScrollListener(new GridScrollStateListener(this));
@@ -593,7 +593,7 @@ public class BrowserView {
         }
         // Only pages after the first get the attach listener.
         if (pagerAdapter.getPageCount() > 0) {
-            childView.addOnAttachStateChangeListener(new AttachStateListener(this));
+            childView.addOnAttachStateChangeListener(new PageAttachListener(this));
         }
 
         int index = pagerAdapter.addView(childView);

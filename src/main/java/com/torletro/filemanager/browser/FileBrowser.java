@@ -129,11 +129,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	PrintManager printManager = null;
 	private SharePopup shareHelper;
 
-	private SortPopupController dialogHelper;
+	private SortPopupController sortPopup;
 
-	RefreshListener itemListener = new FileOperationListener(FileBrowser.this);
+	RefreshListener itemListener = new LoadStateListener(FileBrowser.this);
 
-	DialogInterface.OnClickListener cancelListener = new ClickHideListener(FileBrowser.this);
+	DialogInterface.OnClickListener cancelListener = new SelectModeOffListener(FileBrowser.this);
 
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(FileBrowser.this);
 
@@ -147,11 +147,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		this.activity = activity;
 		this.mBrowseView = browseView;
 
-		mBrowseView.addOnAttachStateChangeListener(new AttachStateListener2(FileBrowser.this));
+		mBrowseView.addOnAttachStateChangeListener(new BrowseViewAttachListener(FileBrowser.this));
 
 		isSelectMode = false;
 		currentDevice = null;
-		// Each entry's title is the path that gets loaded. The last entry is the folder currently
+		// Each entry's path is the one that gets loaded. The last entry is the folder currently
 		// shown.
 		pathStack = new ArrayList<FileEntry>();
 
@@ -186,8 +186,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
 		}
 
-		dialogHelper = new SortPopupController(activity);
-		dialogHelper.setSortListener(new FileOperationCallback(this));
+		sortPopup = new SortPopupController(activity);
+		sortPopup.setSortListener(new BrowserSortListener(this));
 
 		Log.i(TAG, "INTENT " + intent.getExtras());
 
@@ -237,7 +237,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		((ViewGroup) activity.findViewById(R.id.layout_browseview_root)).removeView(activity.findViewById(R.id.layout_browseview));
 		((ViewGroup) activity.findViewById(R.id.layout_browseview_root)).addView(mBrowseView);
 
-		updateTitle();
+		toggleToolsBar();
 		refreshUi();
 	}
 
@@ -334,7 +334,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * The refresh methods below post to the UI thread so they can be called from worker-thread
 	 * callbacks.
 	 */
-	private void refreshListOnUi()
+	private void updateCopyMoveStatus()
 	{
 		activity.runOnUiThread(new CopyMoveStatusUpdater(this));
 	}
@@ -346,7 +346,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 	private void scrollPathToEnd()
 	{
-		pathScrollView.post(new ScrollToBottomRunnable(this));
+		pathScrollView.post(new PathScrollToEndRunnable(this));
 	}
 
 	private void showCloudConnectionError()
@@ -439,11 +439,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		} else if (type == StorageType.GOOGLE) {
 			browser = new GoogleDriveBrowser(activity);
 			browser.setListener(itemListener);
-			((GoogleDriveBrowser) browser).setAuthListener(new TaskRefreshListener(FileBrowser.this));
+			((GoogleDriveBrowser) browser).setAuthListener(new DriveAuthListener(FileBrowser.this));
 		} else if (type == StorageType.BOX) {
 			browser = new BoxBrowser(activity);
 			browser.setListener(itemListener);
-			((BoxBrowser) browser).setAuthErrorListener(new TaskRefreshRequester(FileBrowser.this));
+			((BoxBrowser) browser).setAuthErrorListener(new BoxAuthErrorListener(FileBrowser.this));
 		} else {
 			Log.e(TAG, "DeviceType: " + type + " not found!");
 		}
@@ -639,9 +639,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * as different. With search true the query test always passes. With search false it passes
 	 * only when the browser's query is null.
 	 */
-	private boolean isSameSetting(String title, boolean isCloud, boolean search, SortField field, SortOrder sort)
+	private boolean isSettingChanged(String path, boolean isNetworkUp, boolean search, SortField field, SortOrder sort)
 	{
-		if (listController.getFileBrowser().getPath() == title && listController.getFileBrowser().getSearchKey() == (search ? listController.getFileBrowser().getSearchKey() : null)
+		if (listController.getFileBrowser().getPath() == path && listController.getFileBrowser().getSearchKey() == (search ? listController.getFileBrowser().getSearchKey() : null)
 				&& listController.getFileBrowser().getSortBy() == field && listController.getFileBrowser().getSortOrder() == sort) {
 			Log.w(TAG, "Same setting, do nothing!");
 			return false;
@@ -651,7 +651,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	}
 
 	/**
-	 * A null entry, or one with a null title, means go up one level. Any other entry is opened as
+	 * A null entry, or one with a null path, means go up one level. Any other entry is opened as
 	 * a new level.
 	 */
 	public void switchToPath(FileEntry newEntry)
@@ -674,12 +674,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		listController.setChoiceMode2(0);
 		listController.requestLayout2();
 
-		if (newEntry != null && newEntry.title != null) {
-			path = newEntry.title;
+		if (newEntry != null && newEntry.path != null) {
+			path = newEntry.path;
 			if (pathStack.size() > 0) {
 				// Re-opening the folder already on top adds no entry and no browser. It only
 				// reloads.
-				if (!pathStack.get(pathStack.size() - 1).title.equals(newEntry.title)) {
+				if (!pathStack.get(pathStack.size() - 1).path.equals(newEntry.path)) {
 					pathStack.add(newEntry);
 					listController.addNewBrowser(createDeviceFileSystem(currentDevice.type));
 				}
@@ -693,21 +693,21 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (pathStack.size() < 2)
 				return;
 
-			// The entry's folder flag doubles as the search flag. Search entries share the browser
+			// The entry's isSearch flag marks a search entry. Search entries share the browser
 			// below them, so only non-search entries remove a browser.
-			if (!(pathStack.get(pathStack.size() - 1).folder))
+			if (!(pathStack.get(pathStack.size() - 1).isSearch))
 				listController.removeBrowser();
 
 			pathStack.remove(pathStack.size() - 1);
-			path = pathStack.get(pathStack.size() - 1).title;
-			search = pathStack.get(pathStack.size() - 1).folder;
+			path = pathStack.get(pathStack.size() - 1).path;
+			search = pathStack.get(pathStack.size() - 1).isSearch;
 		}
 
 		loadPath(path, authorized, search, false);
 
-		// For a search entry, mimeType holds the query to run again.
+		// For a search entry, searchQuery holds the query to run again.
 		if (search) {
-			String query = pathStack.get(pathStack.size() - 1).mimeType;
+			String query = pathStack.get(pathStack.size() - 1).searchQuery;
 			listController.getFileBrowser().search(query, false);
 			listController.showSearchResult(query);
 
@@ -715,7 +715,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		} else {
 			searchQuery = null;
 			listController.getFileBrowser().search(null, true);
-			listController.showSearchResult((String) null);
+			listController.showSearchResult(null);
 
 			// homePath is cleared the first time the home path is reached or a non-local device is
 			// shown. At that point the views button comes back.
@@ -751,7 +751,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 					Log.w(TAG, "Switch to device error: '" + file + "' is NOT exist");
 
 					if (driveInfoView.getVisibility() == View.VISIBLE)
-						setDriveVisible(false);
+						setRefreshVisible(false);
 
 					if (infoDialog != null && infoDialog.isShowing()) {
 						infoDialog.dismiss();
@@ -768,14 +768,14 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (driveInfoView.getVisibility() != View.VISIBLE) {
 				boolean auth = checkCloudAuthorized();
 				setDrivePanelVisible(!auth);
-				loadPath(getCurrentPath(), auth, pathStack.get(pathStack.size() - 1).folder, true);
+				loadPath(getCurrentPath(), auth, pathStack.get(pathStack.size() - 1).isSearch, true);
 			}
 
 			return;
 		}
 
 		if (driveInfoView.getVisibility() == View.VISIBLE)
-			setDriveVisible(false);
+			setRefreshVisible(false);
 
 		if (listController.getFileBrowser() != null) {
 			listController.getFileBrowser().search(null, true);
@@ -790,7 +790,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
-			setPasteVisible(false);
+			setLogoutVisible(false);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.HDD || location.type == StorageType.SDCARD
 				   || location.type == StorageType.USB || location.type == StorageType.SHAREDFOLDER) {
@@ -800,24 +800,24 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
-			setPasteVisible(false);
+			setLogoutVisible(false);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.GOOGLE) {
 			// Google Drive keeps the plain Root title.
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.GOOGLE));
 			activeBottombar = downloadBottombar;
 
-			setPasteVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getAccountName().length() > 0);
+			setLogoutVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getAccountName().length() > 0);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.BOX) {
 			title = activity.getResources().getString(R.string.Box);
 			listController.setFileBrowser2(createDeviceFileSystem(StorageType.BOX));
 			activeBottombar = downloadBottombar;
 
-			setPasteVisible(((BoxBrowser)listController.getFileBrowser()).getAccount().length() > 0);
+			setLogoutVisible(((BoxBrowser)listController.getFileBrowser()).getAccount().length() > 0);
 			setDownloadVisible(mPendingDownload);
 			// Box also hides the main bottom bar and drops any pending copy or move.
-			setBottombarVisible(false);
+			setPasteBottombarVisible(false);
 			setPendingOperation(false, false);
 		}
 
@@ -844,16 +844,16 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			bottombarLeftShown = true;
 
 			if (isSelectMode) {
-				setLoadingOnUi(true);
-				setBottombarVisible(false);
+				setActiveBottombarVisible(true);
+				setPasteBottombarVisible(false);
 				listController.setChoiceMode2(2);
 				listController.requestLayout2();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
-				setLoadingOnUi(false);
+				setActiveBottombarVisible(false);
 				selectionHelper.clear();
 
-				// With forceClearChoices false, the checked positions are kept. selectAll and
+				// With forceClearChoices false, the checked positions are kept. copySelected and
 				// cutSelected rely on this after they have copied the selection.
 				if (forceClearChoices){
 					listController.clearChoices2();
@@ -867,7 +867,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				// When leaving select mode with a pending copy or move and saved items, the paste
 				// bar is shown again.
 				if ((hasPendingCopy || hasPendingMove) && selectedItems != null && selectedItems.size() > 0){
-					setBottombarVisible(true);
+					setPasteBottombarVisible(true);
 				}
 
 			}
@@ -928,7 +928,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * Takes the checked items as the source of a pending copy. setPendingOperation runs before
 	 * leaving select mode so that step sees the pending state.
 	 */
-	public void selectAll()
+	public void copySelected()
 	{
 		if (!isLocalDevice()) {
 			return;
@@ -936,12 +936,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		selectedItems = getSelectedItems();
 		setPendingOperation(true, false);
-		refreshListOnUi();
+		updateCopyMoveStatus();
 		setSelectMode(false, false);
 	}
 
 	/**
-	 * Same as selectAll, but marks a pending move.
+	 * Same as copySelected, but marks a pending move.
 	 */
 	public void cutSelected()
 	{
@@ -951,7 +951,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		selectedItems = getSelectedItems();
 		setPendingOperation(false, true);
-		refreshListOnUi();
+		updateCopyMoveStatus();
 		setSelectMode(false, false);
 	}
 
@@ -999,7 +999,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		selectedItems = null;
 		setPendingOperation(false, false);
-		setBottombarVisible(false);
+		setPasteBottombarVisible(false);
 	}
 
 	public void cancelPaste()
@@ -1008,7 +1008,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		clearSelection();
 		selectedItems = null;
 		setPendingOperation(false, false);
-		setBottombarVisible(false);
+		setPasteBottombarVisible(false);
 	}
 
 	public void showSortPopup(View view)
@@ -1019,7 +1019,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		saveSelectedItems();
-		dialogHelper.showSortPopup(view, currentPath, listController.getFileBrowser(),
+		sortPopup.showSortPopup(view, currentPath, listController.getFileBrowser(),
 								   checkCloudAuthorized());
 	}
 
@@ -1093,11 +1093,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		setPendingOperation(false, false);
 		// Printing needs every selected item to be an image, or every one to be a document. A
 		// mixed selection returns while still in select mode.
-		int numIllegalImageItems = selectionHelper.getImageFiles().size();
-		int numIllegalDocumentItems = selectionHelper.getPdfFiles().size();
+		int numImageItems = selectionHelper.getImageFiles().size();
+		int numDocumentItems = selectionHelper.getPdfFiles().size();
 
 		ArrayList<FileItem> selectedList = getSelectedItems();
-		if ((selectedList.size() == 0) || ((selectedList.size() != numIllegalImageItems) && (selectedList.size() != numIllegalDocumentItems))) {
+		if ((selectedList.size() == 0) || ((selectedList.size() != numImageItems) && (selectedList.size() != numDocumentItems))) {
 			return;
 		}
 		setSelectModeOn(false);
@@ -1108,7 +1108,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			}
 
 			// Each image becomes a separate print job, decoded as a full-size bitmap.
-			if (selectedList.size() == numIllegalImageItems) {
+			if (selectedList.size() == numImageItems) {
 				// print image file
 				for (FileItem fi : selectedList) {
 					String imagePath = fi.getPath();
@@ -1166,7 +1166,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		}
 
 		setSelectModeOn(false);
-		setLoadingOnUi(false);
+		setActiveBottombarVisible(false);
 		setDownloadVisible(true);
 	}
 
@@ -1188,7 +1188,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		b.setTitle(R.string.Info);
 		// The dialog opens with size 0. The size calculation starts after the dialog is shown.
 		b.setMessage(getSelectionSizeText(0));
-		b.setPositiveButton(R.string.OK,new CancelDeleteListener(FileBrowser.this));
+		b.setPositiveButton(R.string.OK,new InfoCloseListener(FileBrowser.this));
 		infoDialog = b.show();
 		infoDialog.setCanceledOnTouchOutside(false);
 		// No target path is needed for a size calculation.
@@ -1329,34 +1329,34 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		shareHelper.show(v, absolutePath, uris, selectedList.size());
 	}
 
-	public void applySearch(String searchText, String path)
+	public void setAccount(String account, String authToken)
 	{
 		if(listController.getFileBrowser() instanceof GoogleDriveBrowser) {
-			((GoogleDriveBrowser) listController.getFileBrowser()).setAccountName(searchText);
+			((GoogleDriveBrowser) listController.getFileBrowser()).setAccountName(account);
 		} else if(listController.getFileBrowser() instanceof BoxBrowser) {
-			((BoxBrowser) listController.getFileBrowser()).setAccount(searchText, path);
+			((BoxBrowser) listController.getFileBrowser()).setAccount(account, authToken);
 		}
 
-		// The stack must be non-empty. The browser is rebuilt from the storage root, so the search
-		// runs from the top of the device. A null searchText clears the search.
+		// The stack must be non-empty. The browser is rebuilt from the storage root, so the account
+		// is browsed from the top of the device. A null account signs out.
 		FileEntry rootEntry = pathStack.get(0);  // back to storage location
 		pathStack.clear();
 		listController.resetViewPager();
 		switchToPath(rootEntry);
-		setPasteVisible(searchText != null);
+		setLogoutVisible(account != null);
 	}
 
 	public void loadPath(String path, boolean isNetworkUp, boolean search, boolean forceReload)
 	{
 		if (path != null) {
-			SortField field = dialogHelper.loadSortType(path);
-			SortOrder order = dialogHelper.loadSortOrder(path);
-			dialogHelper.applySortField(field);
+			SortField field = sortPopup.loadSortType(path);
+			SortOrder order = sortPopup.loadSortOrder(path);
+			sortPopup.applySortField(field);
 
-			// In list view without forceReload, load is skipped when isSameSetting returns false.
+			// In list view without forceReload, load is skipped when isSettingChanged returns false.
 			// Grid view and forced reloads always load.
 			if (!forceReload && listController.getViewType() == ViewMode.List
-				&& !isSameSetting(path, isNetworkUp, search, field, order)) {
+				&& !isSettingChanged(path, isNetworkUp, search, field, order)) {
 				setDrivePanelVisible(false);
 			} else {
 				listController.getFileBrowser().load(path, isNetworkUp, search, field, order);
@@ -1384,29 +1384,29 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	/**
 	 * These setters only post a runnable, so the change takes effect later on the UI thread.
 	 */
-	public void setLoadingOnUi(boolean visible)
+	public void setActiveBottombarVisible(boolean visible)
 	{
-		activity.runOnUiThread(new ShowBrowserRunnable(FileBrowser.this, visible));
+		activity.runOnUiThread(new ActiveBottombarVisibility(FileBrowser.this, visible));
 	}
 
-	public void setOperationVisible(boolean visible)
+	public void setLoadingVisible(boolean visible)
 	{
 		activity.runOnUiThread(new ToggleProgressTask(FileBrowser.this, visible));
 	}
 
-	public void setDriveVisible(boolean visible)
+	public void setRefreshVisible(boolean visible)
 	{
 		activity.runOnUiThread(new RefreshButtonVisibility(FileBrowser.this, visible));
 	}
 
-	public void setBottombarVisible(boolean visible)
+	public void setPasteBottombarVisible(boolean visible)
 	{
-		activity.runOnUiThread(new ShowTaskRunnable(FileBrowser.this, visible));
+		activity.runOnUiThread(new PasteBottombarVisibility(FileBrowser.this, visible));
 	}
 
 	public void setDrivePanelVisible(boolean visible)
 	{
-		activity.runOnUiThread(new UiUpdateTask(FileBrowser.this, visible));
+		activity.runOnUiThread(new DrivePanelVisibility(FileBrowser.this, visible));
 	}
 
 	public void setDownloadVisible(boolean visible)
@@ -1414,12 +1414,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		activity.runOnUiThread(new DownloadButtonVisibility(this, visible));
 	}
 
-	public void setPasteVisible(boolean visible)
+	public void setLogoutVisible(boolean visible)
 	{
 		activity.runOnUiThread(new LogoutButtonVisibility(FileBrowser.this, visible));
 	}
 
-	public void updateTitle()
+	public void toggleToolsBar()
 	{
 		activity.runOnUiThread(new ToolsBarToggleTask(FileBrowser.this));
 	}
@@ -1484,8 +1484,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				}
 				listController.setChoiceMode2(2);
 				for(FileItem item : selectedItems){
-					int deselectIndex = list.indexOf(item);
-					listController.setItemChecked2(deselectIndex, true);
+					int checkIndex = list.indexOf(item);
+					listController.setItemChecked2(checkIndex, true);
 				}
 
 				listController.requestLayout2();
@@ -1619,14 +1619,14 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	public String getCurrentPath()
 	{
 		return (pathStack != null && pathStack.size() != 0) ?
-			   pathStack.get(pathStack.size() - 1).title : null;
+			   pathStack.get(pathStack.size() - 1).path : null;
 	}
 
-	public void resetSearch()
+	public void signOut()
 	{
-		applySearch(null, null);
+		setAccount(null, null);
 		if(driveInfoView.getVisibility() == View.VISIBLE) {
-			setDriveVisible(false);
+			setRefreshVisible(false);
 		}
 	}
 
@@ -1649,7 +1649,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		for (int i = 0; i < popupMenuIds.size(); i ++) {
 			int id = popupMenuIds.get(i);
 			popupview.findViewById(id).setEnabled(true);
-			popupview.findViewById(id).setOnClickListener(new ViewClickListener(FileBrowser.this));
+			popupview.findViewById(id).setOnClickListener(new SettingPopupClickListener(FileBrowser.this));
 		}
 
 		// -1 means no entry is disabled.
@@ -1712,13 +1712,13 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			bottombarLeftShown = true;
 
 			if (isSelectMode) {
-				setLoadingOnUi(true);
-				setBottombarVisible(false);
+				setActiveBottombarVisible(true);
+				setPasteBottombarVisible(false);
 				listController.setChoiceMode2(2);
 				listController.requestLayout2();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
-				setLoadingOnUi(false);
+				setActiveBottombarVisible(false);
 				listController.clearChoices2();
 				selectionHelper.clear();
 				for (int i = 0; i < listController.getChildCount2(); i++) {
@@ -1728,7 +1728,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				listController.requestLayout2();
 
 				if ((hasPendingCopy || hasPendingMove) && selectedItems != null && selectedItems.size() > 0){
-					setBottombarVisible(true);
+					setPasteBottombarVisible(true);
 				}
 			}
 		}
@@ -1754,7 +1754,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			String mPath = "";
 
 			if (action == 1) {
-				mPath = pathStack.get(pathStack.size() - 1).title;
+				mPath = pathStack.get(pathStack.size() - 1).path;
 			} else {
 				mPath = FileUtils.getDownloadDirectory();
 			}

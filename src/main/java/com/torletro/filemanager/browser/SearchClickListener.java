@@ -38,14 +38,14 @@ class SearchClickListener implements DialogInterface.OnClickListener{
 
             owner.activity.findViewById(R.id.btn_views).setVisibility(View.GONE);
 
-            owner.setOperationVisible(true);
+            owner.setLoadingVisible(true);
             if (owner.isSelectMode){
                 owner.setSelectModeOn(false);
             }
 
             // A search node already on top is replaced, not stacked, so at most one search node
             // sits last. The stack must not be empty here.
-            if (((FileEntry) FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 1)).folder) {
+            if (FileBrowser.pathStack.get(FileBrowser.pathStack.size() - 1).isSearch) {
                 Log.i(FileBrowser.TAG, "Search in '" + currentPath + "' again");
                 FileBrowser.pathStack.remove(FileBrowser.pathStack.size() - 1);
             }
