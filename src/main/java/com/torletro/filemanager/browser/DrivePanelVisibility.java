@@ -80,9 +80,9 @@ class DrivePanelVisibility implements Runnable {
          // held.
          this.owner.driveInfoView.setVisibility(0);
          this.owner.listController.setVisibility2(4);
-         // In select mode only the loading state changes. Otherwise the bottom bar is hidden only
-         // with a pending copy or move and a non-empty selection, and it is restored under the
-         // same condition.
+         // In select mode only the active bottom bar is hidden. Otherwise the paste bar is hidden
+         // only with a pending copy or move and a non-empty selection, and it is restored under
+         // the same condition.
          if(this.owner.isSelectMode) {
             this.owner.setActiveBottombarVisible(false);
          } else if((this.owner.hasPendingCopy || this.owner.hasPendingMove) && this.owner.selectedItems != null && this.owner.selectedItems.size() > 0) {
