@@ -11,7 +11,7 @@ class FileMessage {
 	final String path;
 	final String name;
 	final long value;
-	boolean selected;
+	boolean cancelled;
 
 	FileMessage(FileAction action, int type, String path, String name, long value) {
 		this.action = action;

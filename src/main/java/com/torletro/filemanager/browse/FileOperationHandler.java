@@ -8,25 +8,25 @@ import android.os.Message;
  * switch, so every message sent here must carry one, whatever its what code.
  */
 public abstract class FileOperationHandler extends Handler {
-	public abstract void onCreate(FileAction f, String destinationPath, String fileName);
-	public abstract void onOpen(FileAction f);
-	public abstract void onDelete(FileAction f);
-	public abstract void onRename(FileAction f, String name);
-	public abstract void onCopy(FileAction f, String destinationPath);
-	public abstract void onMove(FileAction f, String destinationPath, String fileName);
-	public abstract void onMkdir(FileAction f, String folderName);
+	public abstract void onConflict(FileAction f, String source, String target);
+	public abstract void onStarted(FileAction f);
+	public abstract void onFinished(FileAction f);
+	public abstract void onDeleteFailure(FileAction f, String name);
+	public abstract void onCopyFailure(FileAction f, String name);
+	public abstract void onOverwriteFailure(FileAction f, String source, String target);
+	public abstract void onMkdirFailure(FileAction f, String folderName);
 	public abstract void onUpdate(FileAction f, String destinationPath, long update);
-	public abstract void onSelect(FileAction f);
-	public abstract void onShare(FileAction f, String destinationPath);
+	public abstract void onCancelled(FileAction f);
+	public abstract void onTooLarge(FileAction f, String name);
 	
 	/**
-	 * A selected result goes to onSelect; any other result goes to onDelete.
+	 * A cancelled result goes to onCancelled; any other result goes to onFinished.
 	 */
 	public void dispatchResult(FileMessage msg) {
-		if (msg.selected) {
-			onSelect(msg.action);
+		if (msg.cancelled) {
+			onCancelled(msg.action);
 		} else {
-			onDelete(msg.action);
+			onFinished(msg.action);
 		}
 	}
 	
@@ -37,22 +37,22 @@ public abstract class FileOperationHandler extends Handler {
 	public void dispatchOperation(FileMessage operation) {
 		switch (operation.type) {
 		case 1:
-			onCreate(operation.action, operation.path, operation.name);
+			onConflict(operation.action, operation.path, operation.name);
 			break;
 		case 2:
-			onRename(operation.action, operation.name);
+			onDeleteFailure(operation.action, operation.name);
 			break;
 		case 3:
-			onMove(operation.action, operation.path, operation.name);
+			onOverwriteFailure(operation.action, operation.path, operation.name);
 			break;
 		case 4:
-			onMkdir(operation.action, operation.name);
+			onMkdirFailure(operation.action, operation.name);
 			break;
 		case 5:
-			onCopy(operation.action, operation.name);
+			onCopyFailure(operation.action, operation.name);
 			break;
 		case 6:
-			onShare(operation.action, operation.name);
+			onTooLarge(operation.action, operation.name);
 			break;
 		}
 	}
@@ -64,7 +64,7 @@ public abstract class FileOperationHandler extends Handler {
 		// holds a typed file operation. Other codes are ignored.
 		switch (msg.what) {
 		case 1:
-			onOpen(operation.action);
+			onStarted(operation.action);
 			break;
 			
 		case 2:

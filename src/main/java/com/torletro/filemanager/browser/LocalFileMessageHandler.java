@@ -24,7 +24,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onOpen(final FileAction action) {
+	public void onStarted(final FileAction action) {
 		Log.d(FileBrowser.TAG, "LocalFileAsyncTask.MessageHandler.onPreExecute");
 		// Size calculation opens no progress dialog. Its progress goes to infoDialog in onUpdate
 		// instead.
@@ -61,7 +61,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onSelect(final FileAction action) {
+	public void onCancelled(final FileAction action) {
 		Log.d(FileBrowser.TAG, "LocalFileAsyncTask.MessageHandler.onCancelled");
 		// The current device is refreshed only when a progress dialog was open.
 		if (browser.confirmDialog != null) {
@@ -112,7 +112,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onDelete(FileAction action) {
+	public void onFinished(FileAction action) {
 		Log.d(FileBrowser.TAG, "LocalFileAsyncTask.MessageHandler.onPostExecute");
 		if (action == FileAction.CALCULATE_SIZE) {
 			return;
@@ -137,7 +137,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onMove(final FileAction action, final String filename,
+	public void onOverwriteFailure(final FileAction action, final String filename,
 			final String dst) {
 		// dst fills the placeholder that follows the app name.
 		String info = browser.activity.getResources().getString(
@@ -158,7 +158,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onRename(FileAction action, String filename) {
+	public void onDeleteFailure(FileAction action, String filename) {
 		String info = browser.activity.getResources().getString(
 				R.string.Cannot_delete, browser.activity.getString(R.string.app_name), filename);
 
@@ -177,7 +177,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onMkdir(final FileAction action, final String filename) {
+	public void onMkdirFailure(final FileAction action, final String filename) {
 		// A failed MOVE reports the folder as not movable; any other action reports it as not
 		// creatable.
 		String info = (action == FileAction.MOVE) ? browser.activity
@@ -200,7 +200,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onCopy(final FileAction action, final String filename) {
+	public void onCopyFailure(final FileAction action, final String filename) {
 		String info = browser.activity.getResources().getString(
 				R.string.Cannot_save, browser.activity.getString(R.string.app_name), filename);
 		info += "\n"
@@ -217,7 +217,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onCreate(final FileAction action, final String filename,
+	public void onConflict(final FileAction action, final String filename,
 			final String dst) {
 
 		File file = new File(filename);
@@ -256,7 +256,7 @@ class LocalFileMessageHandler extends FileOperationHandler {
 	}
 
 	@Override
-	public void onShare(final FileAction action, final String filename) {
+	public void onTooLarge(final FileAction action, final String filename) {
 		// The free-space text follows the save error directly; only the skip question goes on a
 		// new line.
 		String info = browser.activity.getResources().getString(
