@@ -12,7 +12,7 @@ class ActionButtonsUpdater implements Runnable{
     }
 
     public void run(){
-        int checkedCount = owner.listController.getCheckedItemCount2();
+        int checkedCount = owner.listController.getCheckedItemCount();
 
         boolean enablePrint = false;
 

@@ -77,7 +77,7 @@ public class BrowserView {
     /**
      * The context must be an Activity or the cast throws. screenWidth is computed before
      * initViewPager because the page margin is derived from it. The grid and list are built while
-     * fileBrowser is still null, and setFileBrowser2 supplies it later.
+     * fileBrowser is still null, and setFileBrowser supplies it later.
      */
     public BrowserView(Context context, ViewGroup parentView) {
         Log.d(TAG, "BrowserView create");
@@ -121,7 +121,7 @@ public class BrowserView {
         }
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         Log.d(TAG, "setVisibility " + visibility);
         if (viewType == ViewMode.Grid) {
             gridView.setVisibility(visibility);
@@ -139,13 +139,13 @@ public class BrowserView {
      * Checks the position in both the grid and the current list, so the two agree after a mode
      * toggle.
      */
-    public void setItemChecked2(int position, boolean value) {
+    public void setItemChecked(int position, boolean value) {
         Log.d(TAG, "setItemChecked " + position + " " + value);
         gridView.setItemChecked(position, value);
         listView.getListView().setItemChecked(position, value);
     }
 
-    public View getChildAt2(int position) {
+    public View getChildAt(int position) {
         Log.d(TAG, "getChildAt " + position + " " + (viewType == ViewMode.Grid));
         return (viewType == ViewMode.Grid) ? gridView.getChildAt(position) : listView.getListView().getChildAt(position);
     }
@@ -154,7 +154,7 @@ public class BrowserView {
      * Notifies the grid, the current list and the list on the second-to-last pager page, if there
      * is one.
      */
-    public void notifyDataSetChanged2() {
+    public void notifyDataSetChanged() {
         Log.d(TAG, "notifyDataSetChanged");
         if (gridAdapter == null)
 			Log.d(TAG, "notifyDataSetChanged: mGridViewAdapter==null");
@@ -170,28 +170,28 @@ public class BrowserView {
         if (fileListView != null) fileListView.getAdapter().notifyDataSetChanged();
     }
 
-    public int getCheckedItemCount2() {
+    public int getCheckedItemCount() {
         Log.d(TAG, "getCheckedItemCount");
         return (viewType == ViewMode.Grid) ?
                 gridView.getCheckedItemCount() :
                 listView.getListView().getCheckedItemCount();
     }
 
-    public boolean isItemChecked2(int position) {
+    public boolean isItemChecked(int position) {
         Log.d(TAG, "isItemChecked " + position + " " + (viewType == ViewMode.Grid));
         return (viewType == ViewMode.Grid) ?
                 gridView.isItemChecked(position) :
                 listView.getListView().isItemChecked(position);
     }
 
-    public FileItem getItemAtPosition2(int position) {
+    public FileItem getItemAtPosition(int position) {
         Log.d(TAG, "getItemAtPosition " + position);
         return (viewType == ViewMode.Grid) ?
                 (FileItem) gridView.getItemAtPosition(position) :
                 (FileItem) listView.getListView().getItemAtPosition(position);
     }
 
-    public void requestLayout2() {
+    public void requestLayout() {
         Log.d(TAG, "requestLayout");
         if (viewType == ViewMode.Grid) {
             gridView.requestLayout();
@@ -200,7 +200,7 @@ public class BrowserView {
         }
     }
 
-    public void clearChoices2() {
+    public void clearChoices() {
         Log.d(TAG, "clearChoices");
         gridView.clearChoices();
         listView.getListView().clearChoices();
@@ -212,12 +212,12 @@ public class BrowserView {
         listView.getListView().setTag(Index);
     }
 
-    public int getChildCount2() {
+    public int getChildCount() {
         Log.d(TAG, "getChildCount " + (viewType == ViewMode.Grid));
         return (viewType == ViewMode.Grid) ? gridView.getChildCount() : listView.getListView().getChildCount();
     }
 
-    public SparseBooleanArray getCheckedItemPositions2() {
+    public SparseBooleanArray getCheckedItemPositions() {
         Log.d(TAG, "getCheckedItemPositions");
         return (viewType == ViewMode.Grid) ? gridView.getCheckedItemPositions() : listView.getListView().getCheckedItemPositions();
     }
@@ -344,7 +344,7 @@ public class BrowserView {
         Log.d(TAG, "initGridView");
 
         gridView = (HorizontalGridView) parentView.findViewById(R.id.grid_view);
-        // fileBrowser can still be null here. setFileBrowser2 and addNewBrowser hand the adapter
+        // fileBrowser can still be null here. setFileBrowser and addNewBrowser hand the adapter
         // the real list later.
         gridAdapter = new FileGridAdapter(activity, getFileBrowser());
         gridView.setAdapter(gridAdapter);
@@ -374,7 +374,7 @@ public class BrowserView {
         listViewRoot.findViewById(R.id.list_view_mask).setOnClickListener(maskClickListener);
     }
 
-    public void setOnItemClickListener2(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         Log.d(TAG, "setOnItemClickListener");
 
         // The listener must also implement the AdapterView interface, or the cast throws
@@ -384,7 +384,7 @@ public class BrowserView {
         listView.getListView().setOnItemClickListener(itemClickListener);
     }
 
-    public void setOnItemLongClickListener2(OnItemLongClickListener listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         Log.d(TAG, "setOnItemLongClickListener");
 
         // The same cast rule applies as for item clicks. The listener is stored for pages created
@@ -411,7 +411,7 @@ public class BrowserView {
         gridAdapter.setShowThumbnail(loadThumbnail);
     }
 
-    public void setFileBrowser2(StorageBrowser fb) {
+    public void setFileBrowser(StorageBrowser fb) {
         // fb must be non-null, since even the log line calls getCount. Ends by rebuilding the
         // pager through resetViewPager.
         Log.d(TAG, "setFileBrowser " + fb.getCount());
@@ -473,7 +473,7 @@ public class BrowserView {
         initViewPager();
     }
 
-    public void setChoiceMode2(int choiceMode) {
+    public void setChoiceMode(int choiceMode) {
         // Unchanged modes are skipped. Otherwise the grid, the grid adapter and the current list
         // change together, and earlier list pages keep their old mode.
         if (this.choiceMode != choiceMode){

@@ -79,7 +79,7 @@ class DrivePanelVisibility implements Runnable {
          // For device types outside both branches, driveInfoView keeps whichever panel it last
          // held.
          this.owner.driveInfoView.setVisibility(0);
-         this.owner.listController.setVisibility2(4);
+         this.owner.listController.setVisibility(4);
          // In select mode only the active bottom bar is hidden. Otherwise the paste bar is hidden
          // only with a pending copy or move and a non-empty selection, and it is restored under
          // the same condition.
@@ -100,7 +100,7 @@ class DrivePanelVisibility implements Runnable {
          this.owner.disabledMenuId = -1;
          // 4 is View.INVISIBLE, so the panel keeps its layout space while the list is shown again.
          this.owner.driveInfoView.setVisibility(4);
-         this.owner.listController.setVisibility2(0);
+         this.owner.listController.setVisibility(0);
          if(this.owner.isSelectMode) {
             this.owner.setActiveBottombarVisible(true);
          } else if((this.owner.hasPendingCopy || this.owner.hasPendingMove) && this.owner.selectedItems != null && this.owner.selectedItems.size() > 0) {

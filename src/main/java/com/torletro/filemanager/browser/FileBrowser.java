@@ -177,8 +177,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		activeBottombar = mainBottombar;
 
 		// Set up item listeners
-		listController.setOnItemClickListener2(this);
-		listController.setOnItemLongClickListener2(this);
+		listController.setOnItemClickListener(this);
+		listController.setOnItemLongClickListener(this);
 
 		fileOperator = new FileOperationTask(new LocalFileMessageHandler(FileBrowser.this));
 
@@ -317,13 +317,13 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	{
 		ArrayList<FileItem> items = new ArrayList<FileItem>();
 
-		SparseBooleanArray pos = listController.getCheckedItemPositions2();
+		SparseBooleanArray pos = listController.getCheckedItemPositions();
 
 		// The SparseBooleanArray can keep unchecked positions with a false value, so only true
 		// entries are collected. Returns an empty list, never null, when nothing is checked.
 		for (int i=0; i<pos.size(); i++) {
 			if (pos.valueAt(i)) {
-				items.add(listController.getItemAtPosition2(pos.keyAt(i)));
+				items.add(listController.getItemAtPosition(pos.keyAt(i)));
 			}
 		}
 
@@ -670,9 +670,9 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		setDrivePanelVisible(!authorized);
 
-		listController.clearChoices2();
-		listController.setChoiceMode2(0);
-		listController.requestLayout2();
+		listController.clearChoices();
+		listController.setChoiceMode(0);
+		listController.requestLayout();
 
 		if (newEntry != null && newEntry.path != null) {
 			path = newEntry.path;
@@ -787,7 +787,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		if (location.type == StorageType.LOCAL) {
 			title = activity.getResources().getString(R.string.My_Storage);
-			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
+			listController.setFileBrowser(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
 			setLogoutVisible(false);
@@ -797,21 +797,21 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			// The title becomes the Root string plus the formatted path, for example "Root |
 			// storage | sdcard1".
 			title += formatPath(location.getPath());
-			listController.setFileBrowser2(createDeviceFileSystem(StorageType.LOCAL));
+			listController.setFileBrowser(createDeviceFileSystem(StorageType.LOCAL));
 			activeBottombar = mainBottombar;
 
 			setLogoutVisible(false);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.GOOGLE) {
 			// Google Drive keeps the plain Root title.
-			listController.setFileBrowser2(createDeviceFileSystem(StorageType.GOOGLE));
+			listController.setFileBrowser(createDeviceFileSystem(StorageType.GOOGLE));
 			activeBottombar = downloadBottombar;
 
 			setLogoutVisible(((GoogleDriveBrowser) listController.getFileBrowser()).getAccountName().length() > 0);
 			setDownloadVisible(false);
 		} else if (location.type == StorageType.BOX) {
 			title = activity.getResources().getString(R.string.Box);
-			listController.setFileBrowser2(createDeviceFileSystem(StorageType.BOX));
+			listController.setFileBrowser(createDeviceFileSystem(StorageType.BOX));
 			activeBottombar = downloadBottombar;
 
 			setLogoutVisible(((BoxBrowser)listController.getFileBrowser()).getAccount().length() > 0);
@@ -846,8 +846,8 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (isSelectMode) {
 				setActiveBottombarVisible(true);
 				setPasteBottombarVisible(false);
-				listController.setChoiceMode2(2);
-				listController.requestLayout2();
+				listController.setChoiceMode(2);
+				listController.requestLayout();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
 				setActiveBottombarVisible(false);
@@ -856,12 +856,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				// With forceClearChoices false, the checked positions are kept. copySelected and
 				// cutSelected rely on this after they have copied the selection.
 				if (forceClearChoices){
-					listController.clearChoices2();
-					for (int i = 0; i < listController.getChildCount2(); i++) {
-						((Checkable) listController.getChildAt2(i)).setChecked(false);
+					listController.clearChoices();
+					for (int i = 0; i < listController.getChildCount(); i++) {
+						((Checkable) listController.getChildAt(i)).setChecked(false);
 					}
-					listController.setChoiceMode2(0);
-					listController.requestLayout2();
+					listController.setChoiceMode(0);
+					listController.requestLayout();
 				}
 
 				// When leaving select mode with a pending copy or move and saved items, the paste
@@ -1467,12 +1467,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	 * Matching uses FileItem.equals through indexOf.
 	 */
 	public void restoreSelection(){
-		listController.clearChoices2();
-		for (int i = 0; i < listController.getChildCount2(); i++) {
-			((Checkable) listController.getChildAt2(i)).setChecked(false);
+		listController.clearChoices();
+		for (int i = 0; i < listController.getChildCount(); i++) {
+			((Checkable) listController.getChildAt(i)).setChecked(false);
 		}
-		listController.setChoiceMode2(0);
-		listController.requestLayout2();
+		listController.setChoiceMode(0);
+		listController.requestLayout();
 
 		if (isSelectMode){
 			if(selectedItems == null){
@@ -1480,15 +1480,15 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			} else {
 				ArrayList<FileItem> list = new ArrayList<FileItem>();
 				for(int i = 0; i < listController.getFileBrowser().getCount(); i++){
-					list.add(listController.getItemAtPosition2(i));
+					list.add(listController.getItemAtPosition(i));
 				}
-				listController.setChoiceMode2(2);
+				listController.setChoiceMode(2);
 				for(FileItem item : selectedItems){
 					int checkIndex = list.indexOf(item);
-					listController.setItemChecked2(checkIndex, true);
+					listController.setItemChecked(checkIndex, true);
 				}
 
-				listController.requestLayout2();
+				listController.requestLayout();
 			}
 		}
 	}
@@ -1558,14 +1558,14 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			selectionHelper = new FileCollector(FileBrowser.this);
 		}
 
-		listController.setChoiceMode2(2);
+		listController.setChoiceMode(2);
 		// Checks every item in the browser, not just the visible rows. Each item is added to the
 		// selection helper too.
 		for (int i = 0; i < listController.getFileBrowser().getCount(); i++) {
-			listController.setItemChecked2(i, true);
-			selectionHelper.add(listController.getItemAtPosition2(i));
+			listController.setItemChecked(i, true);
+			selectionHelper.add(listController.getItemAtPosition(i));
 		}
-		listController.requestLayout2();
+		listController.requestLayout();
 		notifyListChanged();
 	}
 
@@ -1575,17 +1575,17 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			return;
 		}
 
-		listController.clearChoices2();
+		listController.clearChoices();
 		selectionHelper.clear();
 		for (int i = 0; i < listController.getFileBrowser().getCount(); i++) {
-			listController.setItemChecked2(i, false);
+			listController.setItemChecked(i, false);
 		}
 		// Visible row views hold their own checked state, so they are unchecked directly as well
 		// as through the choice positions.
-		for (int i = 0; i < listController.getChildCount2(); i++) {
-			((Checkable) listController.getChildAt2(i)).setChecked(false);
+		for (int i = 0; i < listController.getChildCount(); i++) {
+			((Checkable) listController.getChildAt(i)).setChecked(false);
 		}
-		listController.requestLayout2();
+		listController.requestLayout();
 		notifyListChanged();
 	}
 
@@ -1714,18 +1714,18 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (isSelectMode) {
 				setActiveBottombarVisible(true);
 				setPasteBottombarVisible(false);
-				listController.setChoiceMode2(2);
-				listController.requestLayout2();
+				listController.setChoiceMode(2);
+				listController.requestLayout();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
 				setActiveBottombarVisible(false);
-				listController.clearChoices2();
+				listController.clearChoices();
 				selectionHelper.clear();
-				for (int i = 0; i < listController.getChildCount2(); i++) {
-					((Checkable) listController.getChildAt2(i)).setChecked(false);
+				for (int i = 0; i < listController.getChildCount(); i++) {
+					((Checkable) listController.getChildAt(i)).setChecked(false);
 				}
-				listController.setChoiceMode2(0);
-				listController.requestLayout2();
+				listController.setChoiceMode(0);
+				listController.requestLayout();
 
 				if ((hasPendingCopy || hasPendingMove) && selectedItems != null && selectedItems.size() > 0){
 					setPasteBottombarVisible(true);
@@ -1799,10 +1799,10 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		if (isSelectMode) {
 			// With no item left checked, select mode is turned off;
 			// otherwise the selection helper follows the checked state.
-			if (listController.getCheckedItemCount2() == 0) {
+			if (listController.getCheckedItemCount() == 0) {
 				setSelectModeOn(false);
 			} else {
-				if (listController.isItemChecked2(position)){
+				if (listController.isItemChecked(position)){
 					selectionHelper.add((FileItem) parent.getItemAtPosition(position));
 				} else {
 					selectionHelper.remove((FileItem) parent.getItemAtPosition(position));
@@ -1846,10 +1846,10 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		if (isSelectMode) {
 			// With no item left checked, select mode is turned off;
 			// otherwise the selection helper follows the checked state.
-			if (listController.getCheckedItemCount2() == 0) {
+			if (listController.getCheckedItemCount() == 0) {
 				setSelectModeOn(false);
 			} else {
-				if (listController.isItemChecked2(position)) {
+				if (listController.isItemChecked(position)) {
 					selectionHelper.add((FileItem) parent.getItemAtPosition(position));
 				} else {
 					selectionHelper.remove((FileItem) parent.getItemAtPosition(position));
@@ -1887,7 +1887,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		setSelectModeOn(true);
 
-		listController.setItemChecked2(position, true);
+		listController.setItemChecked(position, true);
 
 		selectionHelper.add((FileItem) parent.getItemAtPosition(position));
 
@@ -1911,7 +1911,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		setSelectModeOn(true);
 
-		listController.setItemChecked2(position, true);
+		listController.setItemChecked(position, true);
 
 		selectionHelper.add((FileItem) parent.getItemAtPosition(position));
 

@@ -13,7 +13,7 @@ class LoadStateListener implements com.torletro.filemanager.browse.RefreshListen
             owner.setLoadingVisible(false);
         }
 
-        owner.listController.notifyDataSetChanged2();
+        owner.listController.notifyDataSetChanged();
 
     }
     final FileBrowser owner;

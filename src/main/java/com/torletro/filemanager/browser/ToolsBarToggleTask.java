@@ -20,7 +20,7 @@ class ToolsBarToggleTask implements Runnable{
         if (owner.driveInfoView.getVisibility() == View.VISIBLE)
         {
             // INVISIBLE, not GONE, so the list keeps its layout space while hidden.
-            owner.listController.setVisibility2(View.INVISIBLE);
+            owner.listController.setVisibility(View.INVISIBLE);
 
             owner.setRefreshVisible(false);
             owner.activity.findViewById(R.id.btn_tools).setVisibility(View.GONE);
@@ -30,7 +30,7 @@ class ToolsBarToggleTask implements Runnable{
         }
         else
         {
-            owner.listController.setVisibility2(View.VISIBLE);
+            owner.listController.setVisibility(View.VISIBLE);
 
             owner.setRefreshVisible(true);
             owner.activity.findViewById(R.id.btn_tools).setVisibility(View.VISIBLE);
