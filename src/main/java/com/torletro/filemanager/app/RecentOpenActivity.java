@@ -161,7 +161,7 @@ public class RecentOpenActivity extends Activity implements AdapterView.OnItemCl
 		
 		/*Grid*/
 		gridAdapter = new FileGridAdapter(this, dataSource);
-		gridAdapter.setShowThumbnail(placeholdersOnly);
+		gridAdapter.setPlaceholdersOnly(placeholdersOnly);
 		
 		gridView = (HorizontalGridView) findViewById(R.id.grid_view_recent_open);
 		gridView.setAdapter(gridAdapter);

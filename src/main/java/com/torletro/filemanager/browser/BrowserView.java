@@ -53,7 +53,7 @@ public class BrowserView {
     private Animation slideOutAnim = null;
     Runnable arrowRunnable = null;
     private StorageType loadThumbnailType = StorageType.LOCAL;
-    boolean loadThumbnail = true;
+    boolean placeholdersOnly = true;
     Boolean listAnimating = false;
     Integer arrowIndex = 0;
     /**
@@ -397,9 +397,9 @@ public class BrowserView {
     public void setLoadThumbnailType(StorageType type) {
         Log.d(TAG, "setLoadThumbnailType " + type);
 
-        // Thumbnails are shown only for types outside this list. LOCAL or GOOGLE gives false, and
-        // any other type gives true.
-        loadThumbnail = (type != StorageType.LOCAL &&
+        // Only placeholders are shown for types outside this list. LOCAL or GOOGLE gives false,
+        // and any other type gives true.
+        placeholdersOnly = (type != StorageType.LOCAL &&
                 type != StorageType.SDCARD &&
                 type != StorageType.USB &&
                 type != StorageType.BOX &&
@@ -408,7 +408,7 @@ public class BrowserView {
 
         loadThumbnailType = type;
         gridAdapter.setThumbnailType(loadThumbnailType);
-        gridAdapter.setShowThumbnail(loadThumbnail);
+        gridAdapter.setPlaceholdersOnly(placeholdersOnly);
     }
 
     public void setFileBrowser(StorageBrowser fb) {

@@ -28,7 +28,7 @@ public class FileGridAdapter extends BaseAdapter {
     private StorageBrowser fileList;
     private LayoutInflater inflater;
 
-    private boolean showThumbnail = true;
+    private boolean placeholdersOnly = true;
     private int checkMode = ListView.CHOICE_MODE_NONE;
 
     private ThumbnailManager thumbnailService;
@@ -69,8 +69,8 @@ public class FileGridAdapter extends BaseAdapter {
         this.fileList = fileList;
     }
 
-    public void setShowThumbnail(boolean showThumbnail) {
-        this.showThumbnail = showThumbnail;
+    public void setPlaceholdersOnly(boolean placeholdersOnly) {
+        this.placeholdersOnly = placeholdersOnly;
     }
 
     public void resumeThumbnails() {
@@ -128,7 +128,7 @@ public class FileGridAdapter extends BaseAdapter {
             }
             // Passes the view along so ThumbnailUpdater can set its top drawable when the
             // thumbnail is ready; the mode is always Grid here.
-            thumbnailService.loadThumbnail(position, fileItem, view, showThumbnail, ViewMode.Grid);
+            thumbnailService.loadThumbnail(position, fileItem, view, placeholdersOnly, ViewMode.Grid);
         } else {
             Log.d(TAG, "getView: fileObject==null");
         }

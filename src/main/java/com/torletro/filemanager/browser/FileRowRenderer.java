@@ -87,8 +87,8 @@ class FileRowRenderer implements RowViewProvider {
       }
 
       ((TextView)rowView.findViewById(R.id.text_info)).setText(sizeText);
-      // Rows always request thumbnails in List mode, using the owner's loadThumbnail flag.
-      listView.loadThumbnail(position, (ImageView)rowView.findViewById(R.id.file_thumbnail), this.owner.loadThumbnail, ViewMode.List);
+      // Rows always request thumbnails in List mode, using the owner's placeholdersOnly flag.
+      listView.loadThumbnail(position, (ImageView)rowView.findViewById(R.id.file_thumbnail), this.owner.placeholdersOnly, ViewMode.List);
       // The row layout must implement Checkable. When choiceMode is 0, a recycled row can still
       // carry a check from its earlier use, so the check is cleared.
       if(this.owner.choiceMode == 0 && ((Checkable)rowView).isChecked()) {

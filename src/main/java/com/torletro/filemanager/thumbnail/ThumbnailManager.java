@@ -259,12 +259,12 @@ public class ThumbnailManager {
 	}
 
     // Returns false only when a cacheable thumbnail is missing from the cache and still has to be loaded.
-    private boolean applyCachedThumbnail(String contentUrl, FileItem fileItem, ViewMode viewMode, View view, boolean reloadWhileGUITouch) {
+    private boolean applyCachedThumbnail(String contentUrl, FileItem fileItem, ViewMode viewMode, View view, boolean placeholdersOnly) {
         boolean bApplyThumbnail = true;
         Drawable cacheDrawable = null;
 
         FileKind fileKind = fileItem.getKind();
-        if ( reloadWhileGUITouch
+        if ( placeholdersOnly
           || fileKind == FileKind.Folder
           || contentUrl == null
           || contentUrl.length() == 0) {
@@ -290,7 +290,7 @@ public class ThumbnailManager {
      * A null item or view is logged and ignored.
      */
     public void loadThumbnail(int position, FileItem fileItem, View view,
-            boolean reloadWhileGUITouch, ViewMode viewMode) {
+            boolean placeholdersOnly, ViewMode viewMode) {
         if ((fileItem == null) || (view == null)) {
             Log.e(TAG, "loadThumbnailToView fileItem | view == null " + position);
             return;
@@ -301,7 +301,7 @@ public class ThumbnailManager {
         view.setTag(new ThumbnailTag(this, position));
 
         String contentUrl = fileItem.getPath();
-        boolean bApplyThumbnail = applyCachedThumbnail(contentUrl, fileItem, viewMode, view, reloadWhileGUITouch);
+        boolean bApplyThumbnail = applyCachedThumbnail(contentUrl, fileItem, viewMode, view, placeholdersOnly);
 
         if (bApplyThumbnail == false) {
             // Only a cache miss queues a background load. The placeholder stays until the load
