@@ -19,14 +19,14 @@ class BrowserScrollListener implements AbsListView.OnScrollListener {
     */
    public void onScrollStateChanged(AbsListView view, int scrollState) {
       switch(scrollState) {
-      case 0:
+      case SCROLL_STATE_IDLE:
          this.owner.adapter.resumeThumbnails();
          this.owner.adapter.notifyDataSetChanged();
          break;
-      case 1:
+      case SCROLL_STATE_TOUCH_SCROLL:
          this.owner.adapter.pauseThumbnails();
          break;
-      case 2:
+      case SCROLL_STATE_FLING:
          this.owner.adapter.pauseThumbnails();
          break;
       }

@@ -55,7 +55,7 @@ class DrivePanelVisibility implements Runnable {
             ((TextView)this.owner.driveInfoView.findViewById(R.id.text_availablespace)).setText(resources.getString(R.string.Available_) + availableText);
             ((TextView)this.owner.driveInfoView.findViewById(R.id.text_downloadpath)).setText(resources.getString(2131099699) + downloadDir);
             ((TextView)this.owner.driveInfoView.findViewById(R.id.text_filemanagerversionnum)).setText(FileUtils.getAppVersionName(this.owner.activity));
-            ((TextView)this.owner.driveInfoView.findViewById(R.id.text_downloadpath)).setVisibility(8);
+            ((TextView)this.owner.driveInfoView.findViewById(R.id.text_downloadpath)).setVisibility(View.GONE);
             // With 16 GB total, 4 GB available and a max of 100, progress is 75. A zero total with
             // zero available gives NaN, which casts to 0.
             ProgressBar progressBar = (ProgressBar)this.owner.driveInfoView.findViewById(R.id.availablespace_progress_bar);
@@ -78,8 +78,8 @@ class DrivePanelVisibility implements Runnable {
 
          // For device types outside both branches, driveInfoView keeps whichever panel it last
          // held.
-         this.owner.driveInfoView.setVisibility(0);
-         this.owner.listController.setVisibility(4);
+         this.owner.driveInfoView.setVisibility(View.VISIBLE);
+         this.owner.listController.setVisibility(View.INVISIBLE);
          // In select mode only the active bottom bar is hidden. Otherwise the paste bar is hidden
          // only with a pending copy or move and a non-empty selection, and it is restored under
          // the same condition.
@@ -90,17 +90,17 @@ class DrivePanelVisibility implements Runnable {
          }
 
          this.owner.setRefreshVisible(false);
-         // 8 is View.GONE, so the hidden buttons take no layout space.
-         this.owner.activity.findViewById(R.id.btn_tools).setVisibility(8);
-         ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(8);
-         this.owner.activity.findViewById(R.id.btn_search).setVisibility(8);
-         this.owner.activity.findViewById(R.id.btn_views).setVisibility(8);
+         // GONE, so the hidden buttons take no layout space.
+         this.owner.activity.findViewById(R.id.btn_tools).setVisibility(View.GONE);
+         ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(View.GONE);
+         this.owner.activity.findViewById(R.id.btn_search).setVisibility(View.GONE);
+         this.owner.activity.findViewById(R.id.btn_views).setVisibility(View.GONE);
       } else {
          // driveInfoView must already hold a panel from an earlier show.
          this.owner.disabledMenuId = -1;
-         // 4 is View.INVISIBLE, so the panel keeps its layout space while the list is shown again.
-         this.owner.driveInfoView.setVisibility(4);
-         this.owner.listController.setVisibility(0);
+         // INVISIBLE, so the panel keeps its layout space while the list is shown again.
+         this.owner.driveInfoView.setVisibility(View.INVISIBLE);
+         this.owner.listController.setVisibility(View.VISIBLE);
          if(this.owner.isSelectMode) {
             this.owner.setActiveBottombarVisible(true);
          } else if((this.owner.hasPendingCopy || this.owner.hasPendingMove) && this.owner.selectedItems != null && this.owner.selectedItems.size() > 0) {
@@ -108,25 +108,25 @@ class DrivePanelVisibility implements Runnable {
          }
 
          this.owner.setRefreshVisible(true);
-         this.owner.activity.findViewById(R.id.btn_tools).setVisibility(0);
-         ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(0);
+         this.owner.activity.findViewById(R.id.btn_tools).setVisibility(View.VISIBLE);
+         ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(View.VISIBLE);
          View searchButton = this.owner.activity.findViewById(R.id.btn_search);
          int searchVisibility;
          // Search reappears only when MainActivity.searchButtonEnabled is set. The views button
          // stays gone in search mode.
          if(MainActivity.searchButtonEnabled) {
-            searchVisibility = 0;
+            searchVisibility = View.VISIBLE;
          } else {
-            searchVisibility = 8;
+            searchVisibility = View.GONE;
          }
 
          searchButton.setVisibility(searchVisibility);
          View viewsButton = this.owner.activity.findViewById(R.id.btn_views);
          int viewsVisibility;
          if(this.owner.isSearchMode) {
-            viewsVisibility = 8;
+            viewsVisibility = View.GONE;
          } else {
-            viewsVisibility = 0;
+            viewsVisibility = View.VISIBLE;
          }
 
          viewsButton.setVisibility(viewsVisibility);

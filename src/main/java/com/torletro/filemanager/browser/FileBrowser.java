@@ -671,7 +671,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		setDrivePanelVisible(!authorized);
 
 		listController.clearChoices();
-		listController.setChoiceMode(0);
+		listController.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		listController.requestLayout();
 
 		if (newEntry != null && newEntry.path != null) {
@@ -846,7 +846,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (isSelectMode) {
 				setActiveBottombarVisible(true);
 				setPasteBottombarVisible(false);
-				listController.setChoiceMode(2);
+				listController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				listController.requestLayout();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
@@ -860,7 +860,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 					for (int i = 0; i < listController.getChildCount(); i++) {
 						((Checkable) listController.getChildAt(i)).setChecked(false);
 					}
-					listController.setChoiceMode(0);
+					listController.setChoiceMode(ListView.CHOICE_MODE_NONE);
 					listController.requestLayout();
 				}
 
@@ -1471,7 +1471,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		for (int i = 0; i < listController.getChildCount(); i++) {
 			((Checkable) listController.getChildAt(i)).setChecked(false);
 		}
-		listController.setChoiceMode(0);
+		listController.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		listController.requestLayout();
 
 		if (isSelectMode){
@@ -1482,7 +1482,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				for(int i = 0; i < listController.getFileBrowser().getCount(); i++){
 					list.add(listController.getItemAtPosition(i));
 				}
-				listController.setChoiceMode(2);
+				listController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				for(FileItem item : selectedItems){
 					int checkIndex = list.indexOf(item);
 					listController.setItemChecked(checkIndex, true);
@@ -1558,7 +1558,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			selectionHelper = new FileCollector(FileBrowser.this);
 		}
 
-		listController.setChoiceMode(2);
+		listController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// Checks every item in the browser, not just the visible rows. Each item is added to the
 		// selection helper too.
 		for (int i = 0; i < listController.getFileBrowser().getCount(); i++) {
@@ -1714,7 +1714,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 			if (isSelectMode) {
 				setActiveBottombarVisible(true);
 				setPasteBottombarVisible(false);
-				listController.setChoiceMode(2);
+				listController.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				listController.requestLayout();
 				selectionHelper = new FileCollector(FileBrowser.this);
 			} else {
@@ -1724,7 +1724,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 				for (int i = 0; i < listController.getChildCount(); i++) {
 					((Checkable) listController.getChildAt(i)).setChecked(false);
 				}
-				listController.setChoiceMode(0);
+				listController.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				listController.requestLayout();
 
 				if ((hasPendingCopy || hasPendingMove) && selectedItems != null && selectedItems.size() > 0){

@@ -3,6 +3,7 @@ package com.torletro.filemanager.browser;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ class FileRowRenderer implements RowViewProvider {
       String name = "";
       Long modified = Long.valueOf(0L);
       // Style 2 is DateFormat.MEDIUM, in the default locale.
-      DateFormat dateFormat = DateFormat.getDateInstance(2, Locale.getDefault());
+      DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
       if(item != null) {
          FileItem fileItem = (FileItem)item;
          name = fileItem.getName();
@@ -89,9 +90,9 @@ class FileRowRenderer implements RowViewProvider {
       ((TextView)rowView.findViewById(R.id.text_info)).setText(sizeText);
       // Rows always request thumbnails in List mode, using the owner's placeholdersOnly flag.
       listView.loadThumbnail(position, (ImageView)rowView.findViewById(R.id.file_thumbnail), this.owner.placeholdersOnly, ViewMode.List);
-      // The row layout must implement Checkable. When choiceMode is 0, a recycled row can still
+      // The row layout must implement Checkable. When choiceMode is NONE, a recycled row can still
       // carry a check from its earlier use, so the check is cleared.
-      if(this.owner.choiceMode == 0 && ((Checkable)rowView).isChecked()) {
+      if(this.owner.choiceMode == AbsListView.CHOICE_MODE_NONE && ((Checkable)rowView).isChecked()) {
          Log.w(BrowserView.TAG, "OnCLListViewListener wrong checked state at position: " + position);
          ((Checkable)rowView).setChecked(false);
       }

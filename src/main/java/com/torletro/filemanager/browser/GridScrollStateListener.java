@@ -14,19 +14,19 @@ class GridScrollStateListener implements OnScrollListener {
    }
 
    /**
-    * State 0 resumes thumbnail loading and rebinds the grid. States 1 and 2 pause loading, so
-    * thumbnails only load in state 0.
+    * Idle resumes thumbnail loading and rebinds the grid. Touch scroll and fling pause loading, so
+    * thumbnails only load while the grid is idle.
     */
    public void onScrollStateChanged(AbsListView view, int scrollState) {
       switch(scrollState) {
-      case 0:
+      case SCROLL_STATE_IDLE:
          this.owner.gridAdapter.resumeThumbnails();
          this.owner.gridAdapter.notifyDataSetChanged();
          break;
-      case 1:
+      case SCROLL_STATE_TOUCH_SCROLL:
          this.owner.gridAdapter.pauseThumbnails();
          break;
-      case 2:
+      case SCROLL_STATE_FLING:
          this.owner.gridAdapter.pauseThumbnails();
          break;
       }
