@@ -150,7 +150,7 @@ public class BoxDownloadManager extends BaseTaskManager {
     	// The cancel flag exists before any thread for this ticket can read it.
     	cancelled.put(ticket, false);
     	// Read for each task, so a login after the service started is seen.
-    	authToken = context.getSharedPreferences("prefs", 0).getString("AUTH_TOKEN", null);
+    	authToken = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("AUTH_TOKEN", null);
     	
     	if(task.item.getKind() == FileKind.Folder) {
     		startBrowseThread(ticket, task); 
@@ -259,6 +259,6 @@ public class BoxDownloadManager extends BaseTaskManager {
     	handler = new Handler();
     	cancelled = new HashMap<Integer, Boolean>();
     	
-    	authToken = this.context.getSharedPreferences("prefs", 0).getString("AUTH_TOKEN", null);
+    	authToken = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("AUTH_TOKEN", null);
     }
 }
