@@ -15,8 +15,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
 		// Other actions are ignored.
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 			// A broadcast without the no-connectivity extra counts as connected and sets
-			// isAuthorized true.
-			browser.isAuthorized = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+			// isNetworkUp true.
+			browser.isNetworkUp = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	AlertDialog confirmDialog;
 	AlertDialog infoDialog;
 
-	boolean isAuthorized = false;
+	boolean isNetworkUp = false;
 	boolean isSearchMode = false;
 
 	View localDriveInfo, googleDriveInfo;
@@ -519,11 +519,11 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 	/**
 	 *  Shows a connection error dialog if the current cloud drive is offline.
 	 */
-	public boolean checkCloudAuthorized()
+	public boolean checkCloudConnected()
 	{
-		// Local devices always pass. Only Google Drive and Box are gated by isAuthorized. The
+		// Local devices always pass. Only Google Drive and Box are gated by isNetworkUp. The
 		// error dialog is shown as a side effect, so callers should not show their own.
-		if ((currentDevice.type == StorageType.GOOGLE || currentDevice.type == StorageType.BOX) && !isAuthorized) {
+		if ((currentDevice.type == StorageType.GOOGLE || currentDevice.type == StorageType.BOX) && !isNetworkUp) {
 			showCloudConnectionError();
 			return false;
 		}
@@ -663,7 +663,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		// On an unauthorized cloud drive, navigation stops once the stack has a root. The very
 		// first entry is still pushed, so switchToDevice always leaves a root behind.
-		boolean authorized = checkCloudAuthorized();
+		boolean authorized = checkCloudConnected();
 		if (!authorized && pathStack.size() > 0) {
 			return;
 		}
@@ -766,7 +766,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 		// drive info panel is hidden.
 		if (location.isSameAs(currentDevice)) {
 			if (driveInfoView.getVisibility() != View.VISIBLE) {
-				boolean auth = checkCloudAuthorized();
+				boolean auth = checkCloudConnected();
 				setDrivePanelVisible(!auth);
 				loadPath(getCurrentPath(), auth, pathStack.get(pathStack.size() - 1).isSearch, true);
 			}
@@ -1020,7 +1020,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
 		saveSelectedItems();
 		sortPopup.showSortPopup(view, currentPath, listController.getFileBrowser(),
-								   checkCloudAuthorized());
+								   checkCloudConnected());
 	}
 
 	public void deleteSelected()
