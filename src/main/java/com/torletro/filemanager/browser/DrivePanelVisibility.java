@@ -90,7 +90,7 @@ class DrivePanelVisibility implements Runnable {
          }
 
          this.owner.setRefreshVisible(false);
-         // GONE, so the hidden buttons take no layout space.
+         // The hidden buttons are GONE, so they take no layout space.
          this.owner.activity.findViewById(R.id.btn_tools).setVisibility(View.GONE);
          ((LinearLayout)this.owner.activity.findViewById(R.id.btn_sort)).setVisibility(View.GONE);
          this.owner.activity.findViewById(R.id.btn_search).setVisibility(View.GONE);
@@ -98,7 +98,7 @@ class DrivePanelVisibility implements Runnable {
       } else {
          // driveInfoView must already hold a panel from an earlier show.
          this.owner.disabledMenuId = -1;
-         // INVISIBLE, so the panel keeps its layout space while the list is shown again.
+         // The panel is INVISIBLE, so it keeps its layout space while the list is shown again.
          this.owner.driveInfoView.setVisibility(View.INVISIBLE);
          this.owner.listController.setVisibility(View.VISIBLE);
          if(this.owner.isSelectMode) {
